@@ -1,0 +1,122 @@
+package com.telnemex.chuantu.utils;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.util.Log;
+import android.widget.Toast;
+
+import java.io.File;
+
+public class PicFileUtil {
+	private float scaleW = 1;
+	private float scaleH = 1;
+	private Context context;
+
+	private static final int TAKE_PICTURE = 1;
+
+	public PicFileUtil(Context context) {
+		this.context = context;
+	}
+
+	/**
+	 * Expects external storage to be mounted.
+	 */
+	private String getSDPath() {
+		File sdDir = null;
+		boolean sdCardExist = Environment.getExternalStorageState().equals(
+				Environment.MEDIA_MOUNTED); // 判断sd卡是否存在
+
+		if (sdCardExist) {
+			// 获取目录
+			sdDir = Environment.getExternalStorageDirectory();
+
+		} else {
+			// 提示需要插入sd卡
+			Toast.makeText(context, "请检查SD卡，再重试。", 2000).show();
+
+		}
+
+		return sdDir.toString();
+
+	}
+
+	/**
+	 * photo, right and getPath all use the same fixed file, so each capture overwrites the
+	 * previous one.
+	 */
+	public String getPath() {
+		String FileName = "Acache.jpg";
+		File f = new File(getSDPath() + "/ASoohue/CameraCache", FileName);
+		return f.getPath();
+	}
+
+	public Bitmap right() {
+		Bitmap b = null;
+		Toast.makeText(context, "获取图片", 2000).show();
+		String FileName = "Acache.jpg";
+		File f = new File(getSDPath() + "/ASoohue/CameraCache", FileName);
+
+		if (f.exists()) {
+			b = BitmapFactory.decodeFile(f.getAbsolutePath());
+
+			b = BitmapUtil.getScaleDraw(f.getPath());
+		} else {
+
+			Toast.makeText(context, "文件不存在！", Toast.LENGTH_SHORT).show();
+		}
+		return b;
+	}
+
+	public void photo(Activity activity) {
+
+		// 拍照缓存目录
+		final File PHOTO_DIR = new File(getSDPath() + "/ASoohue/CameraCache");
+		try {
+
+			// 目录不存在则创建
+			if (!PHOTO_DIR.exists()) {
+				boolean iscreat = PHOTO_DIR.mkdirs();
+
+				Log.e("YAO", iscreat + "");
+			}
+			String FileName = "Acache.jpg";
+
+			final File mCurrentPhotoFile = new File(PHOTO_DIR, FileName);
+
+			// With EXTRA_OUTPUT set, the camera writes the full image to this file. The result
+			// intent carries no bitmap, which is why right() reads the file back.
+			Intent intent = getTakePickIntent(mCurrentPhotoFile);
+
+			// The calling activity's onActivityResult must match TAKE_PICTURE (1) to recognise the
+			// capture.
+			activity.startActivityForResult(intent, TAKE_PICTURE);
+
+		} catch (ActivityNotFoundException e) {
+			Toast.makeText(context, "photoPickerNotFoundText",
+					Toast.LENGTH_LONG).show();
+		}
+	}
+
+	/***
+	 * 生成拍照的Intent，照片保存到传递来的路径
+	 * 
+	 * @param f
+	 *            路径
+	 * @return
+	 */
+	private Intent getTakePickIntent(File f) {
+		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE, null);
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(f));
+
+		// 后面的参数是设置画面质量的， 0-1，1最佳
+		intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
+		return intent;
+	}
+}
