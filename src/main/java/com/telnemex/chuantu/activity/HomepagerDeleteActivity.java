@@ -388,7 +388,7 @@ public class HomepagerDeleteActivity extends Activity implements View.OnClickLis
             for (int i=0;i<data.size();i++){
                 if (check.get(i)){
                     String test  = data.get(i).getImageUrl();
-                    String test2 = "http://203.0.113.10:8080/img";   //裁剪的正则表达式
+                    String test2 = HttpUtil.mapUrl("http://203.0.113.10:8080/img");   //裁剪的正则表达式
                     String[] newTest=test.split(test2);
                     if (imageKeyStr==null){
                         imageKeyStr = newTest[1].toString();

@@ -1115,7 +1115,7 @@ public class HomepagerDetailedActivity extends Activity implements OnClickListen
 					adapter.getData().get(position).setPraised(true);
 					if (bean.getCreateUserId() != Long.parseLong(ACache.get(HomepagerDetailedActivity.this).getAsString(MD5.md5("userId")))) {
 						String imageurl = adapter.getData().get(position).getImageUrl();
-						String image = "http://203.0.113.1:8080/img";
+						String image = HttpUtil.mapUrl("http://203.0.113.1:8080/img");
 						String[] imageKey = imageurl.split(image);
 						processPraiseMessage(HomepagerDetailedActivity.this, photoSetId, imageId, true,5);
 						if (adapter.getData().get(position).getUserId() != Long.parseLong(ACache.get(HomepagerDetailedActivity.this).getAsString(MD5.md5("userId")))) {

@@ -96,7 +96,7 @@ import com.telnemex.chuantu.utils.map.sort.PhotoViewAttacher.OnPhotoTapListener;
 import com.telnemex.chuantu.utils.map.sort.PhotoViewAttacher.OnViewTapListener;
 import com.telnemex.chuantu.weibo.AccessTokenKeeper;
 import com.telnemex.chuantu.weibo.FriendshipsAPI;
-import com.telnemex.chuantu.weibo.ThreadManager;
+import com.tencent.open.utils.ThreadManager;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 import com.tencent.mm.sdk.openapi.BaseReq;
@@ -696,7 +696,7 @@ public class HomepagerItemDetailadActivity extends Activity implements
 								topictext.setVisibility(View.INVISIBLE);
 							}
 							layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
-							layoutParams.setMargins(0, params.height - topictext.getHeight() - pxRodp.pxRodp(5), 0, 0);
+							layoutParams.setMargins(0, HomepagerItemDetailadActivity.this.params.height - topictext.getHeight() - pxRodp.pxRodp(5), 0, 0);
 							topictext.setLayoutParams(layoutParams);
 						} else {
 							Toast.makeText(
@@ -987,7 +987,7 @@ public class HomepagerItemDetailadActivity extends Activity implements
 									HomepagerItemDetailadActivity.this).getAsString(
 									MD5.md5("userId")))) {
 								String imageurl = newShowData.get(position).getImageUrl();
-								String image1 = "http://203.0.113.10:8080/img";
+								String image1 = HttpUtil.mapUrl("http://203.0.113.10:8080/img");
 								String[]  imageKey = imageurl.split(image1);
 								push(newShowData.get(position).getUserId(), "", 4, photoSetId, imageId, imageKey[1], "", "");
 								processPraiseMessage(HomepagerItemDetailadActivity.this,photoSetId,imageId,true,type);

@@ -347,7 +347,7 @@ public class ManyPersonalSendPicActivity extends Activity implements
 							AddImageReturnBean.class);
 					Log.i("添加照片返回的数据", response.optString("data"));
 					String imageurl = addImageReturnBean.getImageUrl();
-					String newString = "http://203.0.113.10:8080/img";
+					String newString = HttpUtil.mapUrl("http://203.0.113.10:8080/img");
 					String[] p = imageurl.split(newString);
 					ImageListBean bean = new ImageListBean();
 					bean.setId(addImageReturnBean.getImageId());

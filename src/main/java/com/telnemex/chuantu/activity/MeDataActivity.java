@@ -195,7 +195,7 @@ public class MeDataActivity extends Activity implements View.OnClickListener {
 					.toString());
 			if (Bimp.tempSelectBitmap.size() != 0) {
 				String userImage[] = userbean.getHeadImageUrl().split(
-						"http://203.0.113.10:8080/img");
+						HttpUtil.mapUrl("http://203.0.113.10:8080/img"));
 				updateUserBaseInfo(JSON.toJSONString(submitMeDataBean),
 						userImage[1].toString());
 			} else {

@@ -436,7 +436,7 @@ public class SendPhotoActivity extends Activity implements View.OnClickListener,
 					}
 
 					String imageurl = bean2.getImageUrl().get(0);
-					String image = "http://203.0.113.10:8080/img";
+					String image = HttpUtil.mapUrl("http://203.0.113.10:8080/img");
 					String[] imageKey = imageurl.split(image);
 					
 					if(!invitedUserIdStr.equals("")){

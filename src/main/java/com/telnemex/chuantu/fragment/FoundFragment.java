@@ -16,7 +16,7 @@ import com.telnemex.chuantu.R;
 import com.telnemex.chuantu.activity.FindFriendActivity;
 import com.telnemex.chuantu.activity.FoundFoundActivity;
 import com.telnemex.chuantu.adapter.NewHomepagerAdapter;
-import com.telnemex.chuantu.fragmenttab.NearbyTabFragment;
+import com.telnemex.chuantu.fragment.NearbyPagerFragment;
 import com.telnemex.chuantu.mview.MViewPager;
 import com.telnemex.chuantu.mview.TopIndicator;
 
@@ -39,7 +39,7 @@ public class FoundFragment extends Fragment implements TopIndicator.OnTopIndicat
 	
 	private TopIndicator found_topindicator;
 	private MViewPager found_pager;
-	private NearbyTabFragment fragment;
+	private NearbyPagerFragment fragment;
 	private LinearLayout found_found;
 	private LinearLayout found_addfriend;	
 

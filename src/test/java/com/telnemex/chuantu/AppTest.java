@@ -1,0 +1,118 @@
+package com.telnemex.chuantu;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.telnemex.chuantu.activity.LoginActivity;
+import com.telnemex.chuantu.activity.MainActivity;
+import com.telnemex.chuantu.io.MD5;
+
+import backend.Server;
+
+/**
+ * Base of the job tests: the replacement server runs in-process and HttpUtil is pointed at it
+ * (system property chuantu.server); the app's HTTP answers arrive on the main looper.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+	protected static Server server;
+
+	@BeforeClass
+	public static void startServer() {
+		server = Server.start(0);
+		System.setProperty("chuantu.server", "http://127.0.0.1:" + server.port());
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	/** Runs the main looper until the condition holds. */
+	protected static void waitUntil(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting");
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	/** The next activity that the given one started (waits for it). */
+	protected static Intent nextStarted(final Activity activity) throws Exception {
+		final Intent[] started = new Intent[1];
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				started[0] = shadowOf(activity).getNextStartedActivity();
+				return started[0] != null;
+			}
+		});
+		return started[0];
+	}
+
+	/** Calls the server directly (form POST), as a second user or to make input. */
+	protected static JSONObject call(String path, String... keysAndValues) throws Exception {
+		StringBuilder form = new StringBuilder();
+		for (int i = 0; i < keysAndValues.length; i += 2) {
+			form.append(i == 0 ? "" : "&").append(keysAndValues[i]).append('=')
+					.append(URLEncoder.encode(keysAndValues[i + 1], "UTF-8"));
+		}
+		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("chuantu.server") + "/photoset/" + path).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		OutputStream out = c.getOutputStream();
+		out.write(form.toString().getBytes("UTF-8"));
+		out.close();
+		InputStream in = c.getInputStream();
+		Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A");
+		String body = s.hasNext() ? s.next() : "";
+		in.close();
+		return new JSONObject(body);
+	}
+
+	/** Makes an account through the server's sign-up calls; returns its user id. */
+	protected static long signUp(String mobile, String password, String nickName) throws Exception {
+		call("Register/getSMSCode", "mobile", mobile, "registered", "false");
+		call("Register/validateCode", "mobile", mobile, "code", server.lastSmsCode(mobile));
+		JSONObject r = call("Register/register", "mobile", mobile, "password", MD5.md5(password), "nickName", nickName, "sex", "1");
+		return r.getJSONObject("data").getLong("userId");
+	}
+
+	/** Logs in through the app's LoginActivity; returns the MainActivity it opens, set up. */
+	protected static MainActivity logIn(String mobile, String password) throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.login_phonenumber)).setText(mobile);
+		((EditText) login.findViewById(R.id.login_password)).setText(password);
+		login.findViewById(R.id.login_loginbutton).performClick();
+		Intent main = nextStarted(login);
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, main).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		return c.get();
+	}
+}

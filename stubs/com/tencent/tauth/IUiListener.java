@@ -1,0 +1,10 @@
+// Stand-in for the QQ SDK's IUiListener: the callback of a QQ / Qzone share.
+package com.tencent.tauth;
+
+public interface IUiListener {
+	void onComplete(Object response);
+
+	void onError(UiError e);
+
+	void onCancel();
+}
