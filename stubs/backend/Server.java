@@ -690,7 +690,7 @@ public class Server {
 		return obj("id", n.getLongValue("id"), "readed", n.getBooleanValue("readed"), "triggerUserId", t, "triggerUserNickName",
 				user(t).getString("nickName"), "triggerUserRemark", remark(n.getLongValue("receiveUserId"), t), "receiveUserId",
 				n.getLongValue("receiveUserId"), "headImageUrl", head(base, t), "noticeType", n.getIntValue("noticeType"), "photoSetId",
-				n.getLongValue("photoSetId"), "imageUrl", key == null ? "" : url(base, key), "commentId", n.getLongValue("commentId"), "imageId",
+				n.getLongValue("photoSetId"), "imageUrl", url(base, key), "commentId", n.getLongValue("commentId"), "imageId",
 				n.getLongValue("imageId"), "commentContent", n.getString("commentContent") == null ? "" : n.getString("commentContent"),
 				"createDate", n.getLongValue("createDate"));
 	}

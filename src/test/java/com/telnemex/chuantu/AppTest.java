@@ -4,11 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -23,8 +25,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.loopj.android.http.AsyncHttpClient;
 import com.telnemex.chuantu.activity.LoginActivity;
 import com.telnemex.chuantu.activity.MainActivity;
+import com.telnemex.chuantu.httputil.HttpUtil;
 import com.telnemex.chuantu.io.MD5;
 
 import backend.Server;
@@ -55,6 +59,7 @@ public abstract class AppTest {
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.call()) {
+				settle();
 				return;
 			}
 			if (System.currentTimeMillis() > end) {
@@ -62,6 +67,20 @@ public abstract class AppTest {
 			}
 			Thread.sleep(20);
 		}
+	}
+
+	/** Lets the app's requests still in flight finish and their answers be handled on the main looper. */
+	private static void settle() throws Exception {
+		Field client = HttpUtil.class.getDeclaredField("client");
+		client.setAccessible(true);
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) ((AsyncHttpClient) client.get(null)).getThreadPool();
+		long end = System.currentTimeMillis() + 15000;
+		do {
+			while (pool.getActiveCount() > 0 && System.currentTimeMillis() < end) {
+				Thread.sleep(10);
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+		} while (pool.getActiveCount() > 0 && System.currentTimeMillis() < end);
 	}
 
 	/** The next activity that the given one started (waits for it). */
@@ -102,6 +121,13 @@ public abstract class AppTest {
 		call("Register/validateCode", "mobile", mobile, "code", server.lastSmsCode(mobile));
 		JSONObject r = call("Register/register", "mobile", mobile, "password", MD5.md5(password), "nickName", nickName, "sex", "1");
 		return r.getJSONObject("data").getLong("userId");
+	}
+
+	/** Logs in on the server directly, as the app does; returns {userId, randomStr} for calls made as that user. */
+	protected static String[] session(String mobile, String password) throws Exception {
+		String randomStr = call("Login/getRandomString", "mobile", mobile).getString("data");
+		JSONObject r = call("Login/login", "mobile", mobile, "password", MD5.md5(MD5.md5(password) + randomStr));
+		return new String[] { r.getJSONObject("data").getJSONObject("baseInfo").getLong("id") + "", randomStr };
 	}
 
 	/** Logs in through the app's LoginActivity; returns the MainActivity it opens, set up. */

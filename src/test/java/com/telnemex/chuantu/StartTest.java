@@ -10,10 +10,20 @@ import org.robolectric.Robolectric;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.TextView;
 
 import com.telnemex.chuantu.activity.LoadActivity;
 import com.telnemex.chuantu.activity.MainActivity;
 import com.telnemex.chuantu.activity.RegisteredAndLoginActivity;
+import com.telnemex.chuantu.fragment.FoundFragment;
+import com.telnemex.chuantu.fragment.HomepagerFragment;
+import com.telnemex.chuantu.fragment.MeFragment;
+import com.telnemex.chuantu.fragment.MessageFragment;
+import com.telnemex.chuantu.io.ACache;
+import com.telnemex.chuantu.io.MD5;
+import com.igexin.sdk.PushConsts;
 
 /** Area 1: the start, sign-in and the main shell. */
 public class StartTest extends AppTest {
@@ -34,5 +44,101 @@ public class StartTest extends AppTest {
 		Intent next = nextStarted(main);
 		assertEquals(RegisteredAndLoginActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(true, main.isFinishing());
+	}
+
+	@Test
+	public void cachedAccountSignsInAgainAndShowsHome() throws Exception {
+		signUp("13900000001", "pw1111", "小红");
+		MainActivity first = logIn("13900000001", "pw1111");
+		String oldRandom = ACache.get(first).getAsString(MD5.md5("randomStr"));
+		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitUntil(new java.util.concurrent.Callable<Boolean>() {
+			public Boolean call() {
+				return visible(main) != null;
+			}
+		});
+		assertEquals(HomepagerFragment.class, visible(main).getClass());
+		String newRandom = ACache.get(main).getAsString(MD5.md5("randomStr"));
+		assertEquals(false, newRandom.equals(oldRandom));
+		// the new session is the one the server answers for
+		assertEquals(true, call("Push/getPushInfo", "userId", ACache.get(main).getAsString(MD5.md5("userId")), "randomStr", newRandom).getBoolean("status"));
+	}
+
+	@Test
+	public void guideShowsOnceAndTabsSwitch() throws Exception {
+		signUp("13900000002", "pw2222", "小刚");
+		MainActivity main = logIn("13900000002", "pw2222");
+		View guide = main.findViewById(R.id.guidelayout);
+		assertEquals(View.VISIBLE, guide.getVisibility());
+		main.findViewById(R.id.guidebutton).performClick();
+		assertEquals(View.GONE, guide.getVisibility());
+
+		main.findViewById(R.id.found_button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(FoundFragment.class, visible(main).getClass());
+		main.findViewById(R.id.message_button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(MessageFragment.class, visible(main).getClass());
+		main.findViewById(R.id.me_button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(MeFragment.class, visible(main).getClass());
+		main.findViewById(R.id.homepager_button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(HomepagerFragment.class, visible(main).getClass());
+
+		MainActivity again = logIn("13900000002", "pw2222");
+		assertEquals(View.GONE, again.findViewById(R.id.guidelayout).getVisibility());
+	}
+
+	@Test
+	public void unreadMessagesShowOnTheMessageTab() throws Exception {
+		long me = signUp("13900000003", "pw3333", "甲");
+		signUp("13900000004", "pw4444", "乙");
+		String[] other = session("13900000004", "pw4444");
+		call("Notice/sendMessage", "userId", other[0], "randomStr", other[1], "receiveUserId", me + "", "content", "hello");
+		call("Notice/sendMessage", "userId", other[0], "randomStr", other[1], "receiveUserId", me + "", "content", "again");
+		final MainActivity main = logIn("13900000003", "pw3333");
+		final TextView count = (TextView) main.findViewById(R.id.message_prompt_count);
+		waitUntil(new java.util.concurrent.Callable<Boolean>() {
+			public Boolean call() {
+				return count.getVisibility() == View.VISIBLE;
+			}
+		});
+		assertEquals("2", count.getText().toString());
+	}
+
+	@Test
+	public void pushPayloadsReachMain() throws Exception {
+		signUp("13900000005", "pw5555", "丙");
+		MainActivity main = logIn("13900000005", "pw5555");
+		TextView count = (TextView) main.findViewById(R.id.message_prompt_count);
+		// a private message pushed through Getui raises the message count
+		push(main, "{\"system\":3,\"displayType\":2,\"noticeType\":10,\"messageContent\":\"{\\\"content\\\":\\\"hi\\\",\\\"otherUserId\\\":7}\"}");
+		assertEquals("1", count.getText().toString());
+		// logged in elsewhere: back to the sign-in screen
+		push(main, "logout");
+		Intent next = shadowOf(main).getNextStartedActivity();
+		assertEquals(RegisteredAndLoginActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(true, main.isFinishing());
+	}
+
+	/** Sends a Getui pass-through message the way the push service hands it to the app's receiver. */
+	private static void push(MainActivity main, String payload) throws Exception {
+		Intent intent = new Intent("com.igexin.sdk.action.chuantu");
+		intent.putExtra(PushConsts.CMD_ACTION, PushConsts.GET_MSG_DATA);
+		intent.putExtra("payload", payload.getBytes("UTF-8"));
+		main.sendBroadcast(intent);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static Fragment visible(MainActivity main) {
+		java.util.List<Fragment> fragments = main.getSupportFragmentManager().getFragments();
+		for (int i = 0; fragments != null && i < fragments.size(); i++) {
+			Fragment f = fragments.get(i);
+			if (f != null && f.isVisible()) {
+				return f;
+			}
+		}
+		return null;
 	}
 }

@@ -283,7 +283,7 @@ public class AttentionActivity extends Activity implements OnClickListener{
 			@Override
 			public void onTouchAssortListener(String str) {
 				//根据分类的绝对排序来判断出当前选中的是那个item
-				int index=adapter.getGroupSelse(str);
+				int index=adapter==null?-1:adapter.getGroupSelse(str);
 				//然后需要让ListView滚动到选中的组
 				//要使用ListView的setSelectedGroup(int index)函数
 				if(index!=-1){

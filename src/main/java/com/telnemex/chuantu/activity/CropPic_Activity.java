@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -437,10 +438,10 @@ public class CropPic_Activity extends Activity implements TuEditTurnAndCutFragme
 	private void setShowAllView(boolean showAll) {
 		if(!showAll) {
 			allshow_imagelayout.setVisibility(View.VISIBLE);
-			// allBit is decoded once and reused by later toggles and sends. This needs
-			// sendPicPath, which only routes 14–19 set.
+			// allBit is decoded once and reused by later toggles and sends. Routes without
+			// sendPicPath (only 14–19 set it) take the image already shown.
 			if(allBit == null) {
-				allBit = loadBitmap(sendPicPath);
+				allBit = sendPicPath != null ? loadBitmap(sendPicPath) : ((BitmapDrawable) croppic_image.getDrawable()).getBitmap();
 			}
 			allshow_image.setImageBitmap(allBit);
 			// The icon shows the state a tap switches to, not the current state.

@@ -252,6 +252,7 @@ public class FansActivity extends Activity implements View.OnClickListener {
 				         if(obj.optBoolean("status")){
 				        	 mutualnoregister.setVisibility(View.VISIBLE);
 							 noregister.setVisibility(View.INVISIBLE);
+							 for (FansBean f : fansBean) if (f.getId() == followUserId) f.setFollowType((short) 2);
 				        	 dataHandle=new UserDataHandle(FansActivity.this);
 	  						  dataHandle.saveAttentionCountToCache(1);
 	  						  RefreshData.refreshMeShowData(FansActivity.this);

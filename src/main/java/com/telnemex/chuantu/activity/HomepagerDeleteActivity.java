@@ -446,9 +446,9 @@ public class HomepagerDeleteActivity extends Activity implements View.OnClickLis
             }
 
             if (check.get(position)){
-                vh.homepagerdelete_checkbox.setImageResource(R.drawable.btn_radio_off);
-            }else {
                 vh.homepagerdelete_checkbox.setImageResource(R.drawable.btn_radio_on);
+            }else {
+                vh.homepagerdelete_checkbox.setImageResource(R.drawable.btn_radio_off);
             }
             if (data.get(position).getUploaded()&&data.get(position).getImageUrl()!=null){
                 convertView.setVisibility(View.VISIBLE);

@@ -978,8 +978,6 @@ public class HomepagerDetailedActivity extends Activity implements OnClickListen
 									name = data.getAtUserList().get(j).getRemark();
 								}
 								name = "@" + name + "\u2005";
-							} else {
-								name = null;
 							}
 						}
 						if (name == null) {
@@ -1048,7 +1046,7 @@ public class HomepagerDetailedActivity extends Activity implements OnClickListen
 					} else {
 						approvecount.setVisibility(View.VISIBLE);
 					}
-					approvecount.setText(new StringBuilder(String.valueOf(adapter.getData().get(position).getPraiseCount())).append("赞").toString());
+					approvecount.setText(new StringBuilder(String.valueOf(adapter.getData().get(selsetCurrent).getPraiseCount())).append("赞").toString());
 				} else {
 					Toast.makeText(HomepagerDetailedActivity.this, response.optString("message"), 2000).show();
 					image.setImageResource(R.drawable.praise_true);
@@ -1113,11 +1111,11 @@ public class HomepagerDetailedActivity extends Activity implements OnClickListen
 				super.onSuccess(statusCode, headers, response);
 				if (response.optBoolean("status")) {
 					adapter.getData().get(position).setPraised(true);
+					processPraiseMessage(HomepagerDetailedActivity.this, photoSetId, imageId, true,5);
 					if (bean.getCreateUserId() != Long.parseLong(ACache.get(HomepagerDetailedActivity.this).getAsString(MD5.md5("userId")))) {
 						String imageurl = adapter.getData().get(position).getImageUrl();
 						String image = HttpUtil.mapUrl("http://203.0.113.1:8080/img");
 						String[] imageKey = imageurl.split(image);
-						processPraiseMessage(HomepagerDetailedActivity.this, photoSetId, imageId, true,5);
 						if (adapter.getData().get(position).getUserId() != Long.parseLong(ACache.get(HomepagerDetailedActivity.this).getAsString(MD5.md5("userId")))) {
 							push(adapter.getData().get(position).getUserId(), "", 4, photoSetId, imageId, imageKey[1], "", "");
 						}

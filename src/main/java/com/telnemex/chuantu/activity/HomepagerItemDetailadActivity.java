@@ -981,16 +981,16 @@ public class HomepagerItemDetailadActivity extends Activity implements
 							JSONObject response) {
 						super.onSuccess(statusCode, headers, response);
 						if (response.optBoolean("status")) {
-							newShowData.get(position).setPraised(true);
+							newShowData.get(positions).setPraised(true);
+							processPraiseMessage(HomepagerItemDetailadActivity.this,photoSetId,imageId,true,type);
 							//如果创建者不是自己
 							if (bean.getCreateUserId() != Long.parseLong(ACache.get(
 									HomepagerItemDetailadActivity.this).getAsString(
 									MD5.md5("userId")))) {
-								String imageurl = newShowData.get(position).getImageUrl();
+								String imageurl = newShowData.get(positions).getImageUrl();
 								String image1 = HttpUtil.mapUrl("http://203.0.113.10:8080/img");
 								String[]  imageKey = imageurl.split(image1);
-								push(newShowData.get(position).getUserId(), "", 4, photoSetId, imageId, imageKey[1], "", "");
-								processPraiseMessage(HomepagerItemDetailadActivity.this,photoSetId,imageId,true,type);
+								push(newShowData.get(positions).getUserId(), "", 4, photoSetId, imageId, imageKey[1], "", "");
 								newShowData.get(positions).setPraised(true);
 							}
 						} else {
@@ -1219,8 +1219,6 @@ public class HomepagerItemDetailadActivity extends Activity implements
 				if(addCound != 3){
 					addCound ++;
 				}
-			}else{
-				addCound --;
 			}
 		}
 		if(newBean.size() == 0){
@@ -1330,10 +1328,11 @@ public class HomepagerItemDetailadActivity extends Activity implements
 							}
 						}
 					}else{
-						for (int i = position; i < newShowData.size(); i++) {
+						for (int i = position; i < newShowData.size() && deleteBean == null; i++) {
+							deleteBean = newShowData.get(i);
 							for (int k = 0; k < deleteList.size(); k++) {
-								if(newShowData.get(i).getId() != deleteList.get(k).getId()){
-									deleteBean = newShowData.get(i);
+								if(newShowData.get(i).getId() == deleteList.get(k).getId()){
+									deleteBean = null;
 									break;
 								}
 							}

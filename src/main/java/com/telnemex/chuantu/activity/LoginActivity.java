@@ -99,7 +99,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				ACache.get(this,MD5.md5("HomeData")).clear();
 				ACache.get(this,MD5.md5("SetTing")).clear();
 				ACache.get(this,MD5.md5("FollowUserData")).clear();
-				getRandomString(login_phonenumber.getText().toString());
+				getRandomString(login_phonenumber.getText().toString().trim());
 				}
 			}else {
 				Toast.makeText(getApplicationContext(), "请正确输入手机号码", 2000).show();

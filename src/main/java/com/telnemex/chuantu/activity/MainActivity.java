@@ -190,7 +190,6 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				}
 				break;
 			case R.id.release_button:// 发布按钮
-				sendPhotoType = true;
 				intent = new Intent(this, PhotoSelectorActivity.class);
 				intent.putExtra("selectorFrom", 1);
 				startActivity(intent);
@@ -554,6 +553,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	                bundles.putInt("addPosition", adapter.getAddPosition());
 	                bundles.putInt("addImageType", addImageFromFragment);
 	                bundles.putSerializable("ShowData",(Serializable)adapter.getShowAdapter());
+	                bundles.putString("pictop", adapter.getToppic());
 	                intent.putExtra("bundle", bundles);
 			    }
                 startActivity(intent);
@@ -824,10 +824,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 					long imageId = intent.getLongExtra("imageId", 0);
 					boolean praise = intent.getBooleanExtra("praise", false);
 					int type = intent.getIntExtra("type", 0);
-					if (type == 1||type == 5) {
+					if ((type == 1||type == 5) && homepagerFragment != null && homepagerFragment.adapter != null) {
 						homepagerFragment.adapter.setPraise(photoId, imageId,
 								praise);
-						ACache aCache = ACache.get(MainActivity.this);
+						ACache aCache = ACache.get(MainActivity.this, MD5.md5("HomePager"));
 						aCache.put(MD5.md5("HomeData"),
 								(Serializable) homepagerFragment.adapter.getData());
 					} else if (type == 2) {

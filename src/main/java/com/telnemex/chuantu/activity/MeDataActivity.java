@@ -360,6 +360,7 @@ public class MeDataActivity extends Activity implements View.OnClickListener {
 	private void sexDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		final String[] sex = new String[] { "男", "女" };
+		sexType = userbean.getSex() == 1 ? 0 : 1;
 		builder.setSingleChoiceItems(sex, userbean.getSex() == 1 ? 0 : 1,
 				new DialogInterface.OnClickListener() {
 

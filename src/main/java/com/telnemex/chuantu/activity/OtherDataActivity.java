@@ -372,7 +372,8 @@ public class OtherDataActivity extends Activity implements View.OnClickListener 
 				if (response.optBoolean("status")) {
 					//自身改变
 					isRemark=true;
-					otherdata_title_name.setText(str);
+					otherUserBean.setRemark(str);
+					otherdata_title_name.setText(str.equals("") ? otherUserBean.getNickName() : str);
 					if (progress != null && progress.isShowing()) {
 						progress.dismiss();
 						progress = null;

@@ -204,6 +204,7 @@ public class OtherFansActivity extends Activity implements View.OnClickListener 
                                 noregister.setVisibility(View.INVISIBLE);
                                 noregistertrue.setVisibility(View.INVISIBLE);
                             }
+                            for (FansBean f : fansBean) if (f.getId() == followUserId) f.setFollowType((short) (type == 0 ? 1 : 2));
                             dataHandle = new UserDataHandle(OtherFansActivity.this);
                             dataHandle.saveAttentionCountToCache(1);
 

@@ -259,6 +259,7 @@ public class PersonalSendPicActivity extends Activity implements View.OnClickLis
 												adapter.setSelectItem(aselectitem);
 											}
 											selectPath.remove(position);
+											imageDescStr.remove(position);
 											adapter.notifyDataSetChanged();
 										}
 

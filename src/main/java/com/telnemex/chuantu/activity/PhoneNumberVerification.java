@@ -165,7 +165,7 @@ public class PhoneNumberVerification extends Activity {
 	private void getSMSCode(String mobile) {
 		RequestParams params = new RequestParams();
 		params.put("randomStr", ACache.get(this).getAsString(MD5.md5("randomStr")));
-		params.put("userId", Long.parseLong(ACache.get(this).getAsString(MD5.md5("userId"))));
+		params.put("userId", ACache.get(this).getAsString(MD5.md5("userId")));
 		params.put("registered", false);
 		params.put("mobile", mobile);
 		HttpUtil.post(getSMSCodeUrl, params, new JsonHttpResponseHandler() {
@@ -226,7 +226,7 @@ public class PhoneNumberVerification extends Activity {
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
 				Toast.makeText(getApplicationContext(), "请求失败，请查看网络", 2000).show();
-
+				handler.post(runnable);
 				if (progress != null && progress.isShowing()) {
 					progress.dismiss();
 					progress = null;
@@ -263,6 +263,7 @@ public class PhoneNumberVerification extends Activity {
 					}
 				} else {
 					Toast.makeText(getApplicationContext(), response.optString("message"), 2000).show();
+					handler.post(runnable);
 					if (progress != null && progress.isShowing()) {
 						progress.dismiss();
 						progress = null;

@@ -52,6 +52,9 @@ public class PicJurisdictionActivity extends Activity implements View.OnClickLis
 		Jurisdiction=getIntent().getIntExtra("Jurisdiction", -1);
 		if(getIntent().getBundleExtra("bundle")!=null){
 			data=(List<InviteFriendsBean>)getIntent().getBundleExtra("bundle").getSerializable("data");
+			for(int i=0;i<data.size();i++){
+				invitedUserIdStr=(i==0?"":invitedUserIdStr+",")+data.get(i).getId();
+			}
 		}
 		FindView();
 		ViewSet();
@@ -191,6 +194,7 @@ public class PicJurisdictionActivity extends Activity implements View.OnClickLis
 				if(bundle!=null){
 					List<InviteFriendsBean> showData=(List<InviteFriendsBean>) bundle.getSerializable("data");
 					if(showData.size()==0){
+						invitedUserIdStr=null;
 						adapter=new HAdapter(showData);
 						picjurisdiction_hlistview.setAdapter(adapter);
 					}else {

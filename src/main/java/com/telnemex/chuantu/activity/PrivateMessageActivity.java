@@ -178,6 +178,9 @@ public class PrivateMessageActivity extends Activity implements View.OnClickList
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			Bundle bundle=intent.getBundleExtra("bundle");
+			if(adapter==null){
+				return;
+			}
 			if(intent.getAction().equals("com.telnemex.chuantu.privatemessagerefresh")){
 				long messageID=bundle.getLong("messageID");
 				String newContent=bundle.getString("content");
@@ -245,6 +248,7 @@ public class PrivateMessageActivity extends Activity implements View.OnClickList
 		public void setItemData(int position,long otherId, String content,boolean isCount) {
 			data.get(position).setOtherUserId(otherId);
 			data.get(position).setContent(content);
+			data.get(position).setCreateDate(System.currentTimeMillis());
 			if(isCount){
 				int count=0;
 				if(data.get(position).getUnreadCount()!=null){

@@ -203,7 +203,7 @@ public class PrivateMessageDetailedActivity extends Activity implements
 							adapter = new MAdapter(
 									PrivateMessageDetailedActivity.this, data);
 							list.setAdapter(adapter);
-							listView.setSelection(130);
+							listView.setSelection(listView.getCount() - 1);
 							if ((unreadCount != 0) && (from != 1)) {
 								Bundle bundle = new Bundle();
 								bundle.putInt("count", unreadCount);
@@ -284,7 +284,7 @@ public class PrivateMessageDetailedActivity extends Activity implements
 					JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
 				if (response.optBoolean("status")) {
-					if (from == 1) {
+					if (from == 2) {
 						isRefresh = true;
 					}
 					PrivateMessageContentBean sendData = new PrivateMessageContentBean();
@@ -300,7 +300,7 @@ public class PrivateMessageDetailedActivity extends Activity implements
 							data);
 					list.setAdapter(adapter);
 					sendcontent_edit.setText("");
-					listView.setSelection(130);
+					listView.setSelection(listView.getCount() - 1);
 					if (!isSend) {
 						isSend = true;
 					}

@@ -201,7 +201,7 @@ public class SendPhotoActivity extends Activity implements View.OnClickListener,
 			Bimp.tempSelectBitmap.clear();
 			adapter.setSelectPosition(0);
 			if(addImageImageDesc != null){
-				strdata.add(addImageImageDesc);
+				strdata.set(0, addImageImageDesc);
 				sendphoto_edittext.setText(strdata.get(0));
 			}
 		}
@@ -271,6 +271,9 @@ public class SendPhotoActivity extends Activity implements View.OnClickListener,
 					public void onClick(int which) {
 						adapter.removeItem(position);
 						strdata.remove(position);
+						if(position == adapter.getData().size() && position > 0){
+							adapter.setSelectPosition(position - 1);
+						}
 						if(strdata.size() != 0){
 							sendphoto_edittext.setText(strdata.get(adapter.getSelectPosition()));
 						}
@@ -317,7 +320,7 @@ public class SendPhotoActivity extends Activity implements View.OnClickListener,
 				photoSetStrBean.setAddAuthority(addAuthority);
 				short visibleAuthority = 1;
 				photoSetStrBean.setVisibleAuthority(visibleAuthority);
-				
+				strdata.set(adapter.getSelectPosition(), sendphoto_edittext.getText().toString());
 				imageDescStr = new ArrayList<ImageDescStrBean>();
 				for (int i = 0; i < strdata.size();i++) {
 					ImageDescStrBean imageDescStrBean = new ImageDescStrBean();

@@ -101,7 +101,7 @@ public class SettingPasswordActivity extends Activity implements View.OnClickLis
 	}
 
 	// 更改密码
-	private void changePassword(String password) {
+	private void changePassword(final String password) {
 		RequestParams params = new RequestParams();
 		params.put("randomStr",
 				ACache.get(this).getAsString(MD5.md5("randomStr")));
@@ -126,6 +126,7 @@ public class SettingPasswordActivity extends Activity implements View.OnClickLis
 					JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
 				if (response.optBoolean("status")) {
+					ACache.get(SettingPasswordActivity.this).put(MD5.md5("password"), password);
 					SettingPasswordActivity.this.finish();
 				} else {
 					Toast.makeText(SettingPasswordActivity.this,

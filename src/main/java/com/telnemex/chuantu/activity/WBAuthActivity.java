@@ -453,7 +453,7 @@ public class WBAuthActivity extends Activity implements View.OnClickListener, Re
 			vh.noregister.setVisibility(View.VISIBLE);
 			vh.register.setVisibility(View.INVISIBLE);
 			final TextView noregister = vh.noregister;
-			TextView register = vh.register;
+			final TextView register = vh.register;
 			vh.noregister.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
@@ -466,11 +466,10 @@ public class WBAuthActivity extends Activity implements View.OnClickListener, Re
 					progress.show();
 
 					followUser(data.get(position).getUserId(), data.get(position).getNickName(), data.get(position).getHeadImageUrl(), data.get(position)
-							.getContactName(), 2, noregister, noregister);
+							.getContactName(), 2, register, noregister);
 
 				}
 			});
-			vh.noregister.setOnClickListener(this);
 			return convertView;
 		}
 

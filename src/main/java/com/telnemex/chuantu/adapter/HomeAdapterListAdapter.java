@@ -116,11 +116,11 @@ public class HomeAdapterListAdapter extends BaseAdapter {
 			// Mentions are written as "@" + user id + U+2005. Mention parsing runs only when the
 			// content holds both characters. Otherwise s, colon included, is appended once, and i
 			// is set so the loop ends.
-			if (data.getContent().indexOf("@") != -1
-					&& data.getContent().indexOf("\u2005") != -1) {
-				if (data.getContent().indexOf("@") > 0) {
-					text.append(data.getContent().substring(0,data.getContent().indexOf("@")));
-					s = data.getContent().substring(data.getContent().indexOf("@"));
+			if (s.indexOf("@") != -1
+					&& s.indexOf("\u2005") != -1) {
+				if (s.indexOf("@") > 0) {
+					text.append(s.substring(0, s.indexOf("@")));
+					s = s.substring(s.indexOf("@"));
 					Log.e(">0", s);
 					i--;
 				} else if (s.indexOf("@") == 0) {
@@ -142,8 +142,6 @@ public class HomeAdapterListAdapter extends BaseAdapter {
 										code = data.getAtUserList().get(j).getNickName();
 									}
 									code = "@" + code + "\u2005";
-								}else{
-									code = null;
 								}
 							}
 							// An id with no matching user is shown as its original token text,
@@ -164,6 +162,9 @@ public class HomeAdapterListAdapter extends BaseAdapter {
 						}
 						
 						s = s.substring(s.indexOf("\u2005"));
+					} else {
+						text.append(s.substring(0, lastcodei));
+						s = s.substring(lastcodei);
 					}
 					i--;
 				}

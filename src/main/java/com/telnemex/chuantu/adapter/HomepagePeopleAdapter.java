@@ -111,6 +111,8 @@ public class HomepagePeopleAdapter extends BaseAdapter
 			convertView = View.inflate(context, R.layout.homepagerpeople_list_item, null);
 			holder.image = (ImageView) convertView.findViewById(R.id.image);
 			holder.imagelayout = (LinearLayout) convertView.findViewById(R.id.imagelayout);
+			holder.yimagelayout = (LinearLayout) convertView.findViewById(R.id.yimagelayout);
+			holder.manyimage = (CircleImageView) convertView.findViewById(R.id.manyimage);
 
 			convertView.setTag(holder);
 		}

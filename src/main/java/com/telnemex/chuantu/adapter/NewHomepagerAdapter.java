@@ -692,6 +692,7 @@ public class NewHomepagerAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View arg0) {
 				Log.i("照片下标", position + "");
+				commentPosition = position;
 				intent = new Intent(context,
 						HomepagerItemDetailadActivity.class);
 				intent.putExtra("photoSetId", data.get(position).getId());

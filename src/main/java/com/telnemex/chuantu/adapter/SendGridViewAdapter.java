@@ -171,7 +171,8 @@ public class SendGridViewAdapter extends RecyclerView.Adapter<SendGridViewAdapte
 				@Override
 				public boolean onLongClick(View v)
 				{
-					mOnItemLongClickListener.onItemLongClick(holder.itemView, position);
+					if (data.size() >= 60 || data.size() != position)
+						mOnItemLongClickListener.onItemLongClick(holder.itemView, position);
 					// Returning false on the add cell leaves the long press unconsumed. Every
 					// photo cell consumes it.
 					if (data.size() >= 60)

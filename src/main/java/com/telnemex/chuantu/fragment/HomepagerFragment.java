@@ -213,6 +213,10 @@ public class HomepagerFragment extends Fragment implements View.OnClickListener,
 				/**
 				 * 上拉加载，从最后一条记录之后继续取
 				 */
+				if (adapter == null) {
+					getInitialPhotoSet();
+					return;
+				}
 				getOnePagePhotoSetUrl(
 						((PagerBean) adapter.getData().get(adapter.getData().size() - 1))
 								.getId());

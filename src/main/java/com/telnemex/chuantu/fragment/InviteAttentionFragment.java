@@ -173,6 +173,9 @@ public class InviteAttentionFragment extends Fragment {
 
 	public void setSelectCount(List<Long> listId) {
 		Log.i("关注", "true");
+		if (adapter == null) {
+			return;
+		}
 		for (int i = 0; i < listId.size(); i++) {
 			for (int j = 0; j < itemData.size(); j++) {
 				for (int k = 0; k < itemData.get(j).size(); k++) {
@@ -185,7 +188,10 @@ public class InviteAttentionFragment extends Fragment {
 	}
 
 	public void setAllSelectCount() {
-		adapter.getselectorData();
+		if (adapter == null) {
+			return;
+		}
+		adapter.selectorData = adapter.getselectorData();
 	}
 
 	private class MAdapter extends BaseExpandableListAdapter {
@@ -345,7 +351,7 @@ public class InviteAttentionFragment extends Fragment {
 
 			@Override
 			public void onTouchAssortListener(String str) {
-				int sss = adapter.getGroupSelse(str);
+				int sss = adapter == null ? -1 : adapter.getGroupSelse(str);
 				if (sss != -1) {
 					invite_list.setSelectedGroup(sss);
 				}

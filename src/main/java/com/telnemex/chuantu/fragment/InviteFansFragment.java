@@ -183,6 +183,9 @@ public class InviteFansFragment extends Fragment {
 	}
 
 	public void setSelectCount(List<Long> listId) {
+		if (adapter == null) {
+			return;
+		}
 		for (int i = 0; i < listId.size(); i++) {
 			for (int j = 0; j < adapter.getData().size(); j++) {
 				if (listId.get(i).longValue() == adapter.getData().get(j)
@@ -194,6 +197,9 @@ public class InviteFansFragment extends Fragment {
 	}
 
 	public void setAllSelectCount() {
+		if (adapter == null) {
+			return;
+		}
 		adapter.SetSelectData();
 	}
 

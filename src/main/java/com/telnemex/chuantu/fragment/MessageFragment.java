@@ -323,7 +323,7 @@ public class MessageFragment extends Fragment implements OnClickListener {
 		}
 
 		public int getCount() {
-			return data.size();
+			return data != null ? data.size() : 0;
 		}
 
 		public void addData(List<PersonalBean> add) {
@@ -381,6 +381,7 @@ public class MessageFragment extends Fragment implements OnClickListener {
 				vh.vlogo.setVisibility(View.INVISIBLE);
 			}
 			vh.image.setVisibility(View.VISIBLE);
+			vh.deletebut.setVisibility(View.VISIBLE);
 			Picasso.with(getActivity())
 			.load(data.get(position).getImageUrl())
 			.centerCrop()

@@ -269,7 +269,7 @@ public class NearbyPagerFragment extends Fragment implements AMapLocationListene
 			Log.i("附近的人longitude", ""+longitude);
 			Log.i("附近的人latitude", ""+latitude);
 			if (!MainActivity.isNetInfo) {	
-				data=(List<PagerBean>) aCache.getAsObject(MD5.md5("HomeData"));
+				data=(List<PagerBean>) aCache.getAsObject(MD5.md5("NearbyPagerBean"));
 				if (data!=null&&data.size()!=0) {
 					adapter = new NewHomepagerAdapter(getActivity(), showType, data);	
 					nearbytab_listview.setAdapter(adapter);

@@ -5,6 +5,7 @@ import android.annotation.SuppressLint;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 public class TimeUtil
 {
@@ -21,10 +22,9 @@ public class TimeUtil
 			// Formatting and then parsing drops the milliseconds.
 			Date d1=df.parse(df.format(dd));    
 			Date d2=df.parse(df.format(ddtime));
-			// Counts whole 86,400,000 ms days since the epoch, so the same-day test splits at UTC
-			// midnight.
-			done = d1.getTime()/(24*60*60*1000);     
-			dtwo = d2.getTime()/(24*60*60*1000); 
+			// 按本地时区的日期计天数
+			done = (d1.getTime() + TimeZone.getDefault().getOffset(d1.getTime()))/(24*60*60*1000);     
+			dtwo = (d2.getTime() + TimeZone.getDefault().getOffset(d2.getTime()))/(24*60*60*1000); 
 			long diff = d1.getTime() - d2.getTime();  
 			long days = diff / (1000 * 60 * 60 * 24);  
 			long hours = (diff-days * (1000 * 60 * 60 * 24))/ (1000* 60 * 60);  
