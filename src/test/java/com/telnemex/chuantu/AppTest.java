@@ -8,10 +8,12 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Base64;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -128,6 +130,52 @@ public abstract class AppTest {
 		String randomStr = call("Login/getRandomString", "mobile", mobile).getString("data");
 		JSONObject r = call("Login/login", "mobile", mobile, "password", MD5.md5(MD5.md5(password) + randomStr));
 		return new String[] { r.getJSONObject("data").getJSONObject("baseInfo").getLong("id") + "", randomStr };
+	}
+
+	/** A small photo, as the tests upload it. */
+	protected static final byte[] PNG = Base64.getDecoder().decode(
+			"iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
+
+	/** A user made and signed in on the server (not in the app): {userId, randomStr}; password pw123456. */
+	protected static String[] user(String mobile, String nick) throws Exception {
+		signUp(mobile, "pw123456", nick);
+		return session(mobile, "pw123456");
+	}
+
+	/** "who" follows "whom" on the server. */
+	protected static void follow(String[] who, String[] whom) throws Exception {
+		call("Personal/followUser", "userId", who[0], "randomStr", who[1], "followUserId", whom[0], "nickName", "", "headImageUrl", "",
+				"remark", "", "followChannel", "");
+	}
+
+	/** Multipart POST as the app sends it: text in the query, one file part per photo. */
+	protected static JSONObject upload(String path, String[] u, String query, int files) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("chuantu.server") + "/photoset/" + path + "?userId=" + u[0]
+				+ "&randomStr=" + u[1] + "&" + query).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=XyZ");
+		OutputStream out = c.getOutputStream();
+		for (int i = 0; i < files; i++) {
+			out.write(("--XyZ\r\nContent-Disposition: form-data; name=\"data" + i + "\"; filename=\"p" + i
+					+ ".png\"\r\nContent-Type: image/png\r\n\r\n").getBytes("UTF-8"));
+			out.write(PNG);
+			out.write("\r\n".getBytes("UTF-8"));
+		}
+		out.write("--XyZ--\r\n".getBytes("UTF-8"));
+		out.close();
+		return new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next());
+	}
+
+	/** Publishes a set (type 1 one person, 2 many), one photo per caption, as the app's multipart call does; returns its id. */
+	protected static long publish(String[] u, int type, int addAuthority, String label, String... descs) throws Exception {
+		JSONArray d = new JSONArray();
+		for (String s : descs) {
+			d.put(new JSONObject().put("imageDesc", s));
+		}
+		String set = new JSONObject().put("photoSetType", type).put("addAuthority", addAuthority).put("label", label).toString();
+		return upload("Publish/publish", u, "photoSetStr=" + URLEncoder.encode(set, "UTF-8") + "&imageDescStr="
+				+ URLEncoder.encode(d.toString(), "UTF-8") + "&invitedUserIdStr=&uploadLocation=&longitude=&latitude=", descs.length)
+				.getJSONObject("data").getLong("photoSetId");
 	}
 
 	/** Logs in through the app's LoginActivity; returns the MainActivity it opens, set up. */

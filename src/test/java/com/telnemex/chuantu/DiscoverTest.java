@@ -4,12 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.util.Scanner;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -99,17 +95,9 @@ public class DiscoverTest extends AppTest {
 	/** Publish/publish as the app sends it: text parameters in the query, one photo as the multipart body. */
 	static JSONObject publish(long uid, String rs, String label, double lon) throws Exception {
 		String set = "{\"addAuthority\":1," + (label == null ? "" : "\"label\":\"" + label + "\",") + "\"photoSetType\":1,\"visibleAuthority\":1}";
-		String q = "randomStr=" + rs + "&userId=" + uid + "&photoSetStr=" + URLEncoder.encode(set, "UTF-8") + "&imageDescStr="
+		String q = "photoSetStr=" + URLEncoder.encode(set, "UTF-8") + "&imageDescStr="
 				+ URLEncoder.encode("[{\"imageDesc\":\"分享照片\"}]", "UTF-8") + "&invitedUserIdStr=&uploadLocation=&longitude=" + lon + "&latitude=" + LAT;
-		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("chuantu.server") + "/photoset/Publish/publish?" + q).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=BND");
-		OutputStream out = c.getOutputStream();
-		out.write("--BND\r\nContent-Disposition: form-data; name=\"data0\"; filename=\"a.jpg\"\r\nContent-Type: image/jpeg\r\n\r\n".getBytes("UTF-8"));
-		out.write(new byte[] { (byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9 });
-		out.write("\r\n--BND--\r\n".getBytes("UTF-8"));
-		out.close();
-		JSONObject r = new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next());
+		JSONObject r = upload("Publish/publish", new String[] { "" + uid, rs }, q, 1);
 		assertTrue(r.toString(), r.getBoolean("status"));
 		return r.getJSONObject("data");
 	}

@@ -5,16 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
-import java.util.Base64;
 import java.util.Date;
 import java.util.List;
-import java.util.Scanner;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 import java.util.concurrent.Callable;
@@ -54,50 +49,6 @@ import com.telnemex.chuantu.utils.TimeUtil;
 
 /** Area 3, first half: the home feed, a set's detail and full-screen pages, praises. */
 public class FeedTest extends AppTest {
-
-	private static final byte[] PNG = Base64.getDecoder().decode(
-			"iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
-
-	/** A user made and signed in on the server (not in the app): {userId, randomStr}. */
-	private static String[] user(String mobile, String nick) throws Exception {
-		signUp(mobile, "pw123456", nick);
-		return session(mobile, "pw123456");
-	}
-
-	private static void follow(String[] who, String[] whom) throws Exception {
-		call("Personal/followUser", "userId", who[0], "randomStr", who[1], "followUserId", whom[0], "nickName", "", "headImageUrl", "",
-				"remark", "", "followChannel", "");
-	}
-
-	/** Multipart POST as the app sends it: text in the query, one file part per photo. */
-	private static JSONObject upload(String path, String[] u, String query, int files) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("chuantu.server") + "/photoset/" + path + "?userId=" + u[0]
-				+ "&randomStr=" + u[1] + "&" + query).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=XyZ");
-		OutputStream out = c.getOutputStream();
-		for (int i = 0; i < files; i++) {
-			out.write(("--XyZ\r\nContent-Disposition: form-data; name=\"data" + i + "\"; filename=\"p" + i
-					+ ".png\"\r\nContent-Type: image/png\r\n\r\n").getBytes("UTF-8"));
-			out.write(PNG);
-			out.write("\r\n".getBytes("UTF-8"));
-		}
-		out.write("--XyZ--\r\n".getBytes("UTF-8"));
-		out.close();
-		return new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next());
-	}
-
-	/** Publishes a set (type 1 one person, 2 many), one photo per description; returns its id. */
-	private static long publish(String[] u, int type, String label, String... descs) throws Exception {
-		JSONArray d = new JSONArray();
-		for (String s : descs) {
-			d.put(new JSONObject().put("imageDesc", s));
-		}
-		String set = new JSONObject().put("photoSetType", type).put("addAuthority", 1).put("label", label).toString();
-		return upload("Publish/publish", u, "photoSetStr=" + URLEncoder.encode(set, "UTF-8") + "&imageDescStr="
-				+ URLEncoder.encode(d.toString(), "UTF-8") + "&invitedUserIdStr=&uploadLocation=&longitude=&latitude=", descs.length)
-				.getJSONObject("data").getLong("photoSetId");
-	}
 
 	private static void addImage(String[] u, long setId, String desc) throws Exception {
 		String q = new JSONObject().put("imageDesc", desc).put("imageType", 2).toString();
@@ -171,7 +122,7 @@ public class FeedTest extends AppTest {
 	public void detailPageShowsTheSetAndThumbnailsSwitchThePhoto() throws Exception {
 		String[] a = user("13800000301", "甲三"), b = user("13800000302", "乙三"), c = user("13800000303", "丙三");
 		follow(a, b);
-		long set = publish(b, 2, "海边", "日出", "退潮");
+		long set = publish(b, 2, 1, "海边", "日出", "退潮");
 		addImage(c, set, "贝壳");
 		final MainActivity main = logIn("13800000301", "pw123456");
 		waitUntil(() -> feedOf(main) != null);
@@ -209,7 +160,7 @@ public class FeedTest extends AppTest {
 	public void fullScreenSwipesThroughTheSetAndSavesAZoomedPhoto() throws Exception {
 		String[] a = user("13800000401", "甲四"), b = user("13800000402", "乙四");
 		follow(a, b);
-		long set = publish(b, 1, "", "一", "二", "三");
+		long set = publish(b, 1, 1, "", "一", "二", "三");
 		final MainActivity main = logIn("13800000401", "pw123456");
 		waitUntil(() -> feedOf(main) != null);
 		NewHomepagerAdapter feed = feedOf(main);
@@ -233,7 +184,7 @@ public class FeedTest extends AppTest {
 		full.findViewById(R.id.homepageritemdetailad_praise).performClick();
 		pager.setCurrentItem(2);
 		waitUntil(praised(b, set, 1, a, true));
-		shadowOf(Looper.getMainLooper()).idle();
+		waitUntil(() -> feed.getData().get(0).getImageList().get(1).getPraised());
 		ImageView heart = (ImageView) full.findViewById(R.id.homepageritemdetailad_praise_image);
 		pager.setCurrentItem(1);
 		assertEquals(R.drawable.praise_true, shadowOf(heart.getDrawable()).getCreatedFromResId());
@@ -264,8 +215,8 @@ public class FeedTest extends AppTest {
 	public void praiseFromCardAndDetailScreensKeepsTheFeedInStep() throws Exception {
 		final String[] a = user("13800000501", "甲五"), b = user("13800000502", "乙五"), c = user("13800000503", "丙五");
 		follow(a, b);
-		final long mine = publish(a, 1, "", "我的");
-		final long theirs = publish(b, 1, "", "他的", "第二张");
+		final long mine = publish(a, 1, 1, "", "我的");
+		final long theirs = publish(b, 1, 1, "", "他的", "第二张");
 		final MainActivity main = logIn("13800000501", "pw123456");
 		waitUntil(() -> feedOf(main) != null);
 		final NewHomepagerAdapter feed = feedOf(main);
@@ -314,7 +265,7 @@ public class FeedTest extends AppTest {
 		String[] a = user("13800000101", "阿甲"), b = user("13800000102", "阿乙");
 		follow(a, b);
 		for (int i = 1; i <= 11; i++) {
-			publish(b, 1, "", "第" + i + "组");
+			publish(b, 1, 1, "", "第" + i + "组");
 		}
 		final MainActivity main = logIn("13800000101", "pw123456");
 		waitUntil(() -> feedOf(main) != null);
@@ -339,7 +290,7 @@ public class FeedTest extends AppTest {
 	@Test
 	public void anEmptyFeedSurvivesPullUpAndPraiseElsewhere() throws Exception {
 		String[] other = user("13800000202", "别人");
-		final long set = publish(other, 1, "", "路过");
+		final long set = publish(other, 1, 1, "", "路过");
 		user("13800000201", "空空");
 		MainActivity main = logIn("13800000201", "pw123456");
 		waitUntil(toast("暂无数据"));

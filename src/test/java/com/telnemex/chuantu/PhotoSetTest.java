@@ -5,14 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.util.Base64;
 import java.util.concurrent.Callable;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -51,44 +45,6 @@ import com.telnemex.chuantu.io.MD5;
 public class PhotoSetTest extends AppTest {
 
 	private static final String PW = "pw123456";
-	private static final byte[] PNG = Base64.getDecoder().decode(
-			"iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
-
-	private static String[] user(String mobile, String nick) throws Exception {
-		signUp(mobile, PW, nick);
-		return session(mobile, PW);
-	}
-
-	private static void follow(String[] who, String[] whom) throws Exception {
-		call("Personal/followUser", "userId", who[0], "randomStr", who[1], "followUserId", whom[0], "nickName", "", "headImageUrl", "",
-				"remark", "", "followChannel", "");
-	}
-
-	/** Publishes a many-person public set (multipart, as the app sends it), one photo per description; returns its id. */
-	private static long publish(String[] u, String label, String... descs) throws Exception {
-		JSONArray d = new JSONArray();
-		for (String s : descs) {
-			d.put(new JSONObject().put("imageDesc", s));
-		}
-		String set = new JSONObject().put("photoSetType", 2).put("addAuthority", 1).put("label", label).toString();
-		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("chuantu.server") + "/photoset/Publish/publish?userId=" + u[0]
-				+ "&randomStr=" + u[1] + "&photoSetStr=" + URLEncoder.encode(set, "UTF-8") + "&imageDescStr="
-				+ URLEncoder.encode(d.toString(), "UTF-8") + "&invitedUserIdStr=&uploadLocation=&longitude=&latitude=").openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=XyZ");
-		OutputStream out = c.getOutputStream();
-		for (int i = 0; i < descs.length; i++) {
-			out.write(("--XyZ\r\nContent-Disposition: form-data; name=\"data" + i + "\"; filename=\"p" + i
-					+ ".png\"\r\nContent-Type: image/png\r\n\r\n").getBytes("UTF-8"));
-			out.write(PNG);
-			out.write("\r\n".getBytes("UTF-8"));
-		}
-		out.write("--XyZ--\r\n".getBytes("UTF-8"));
-		out.close();
-		return new JSONObject(new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next()).getJSONObject("data")
-				.getLong("photoSetId");
-	}
-
 	/** The set as the server gives it to the user signed in in the app. */
 	private static JSONObject photoSet(long setId) throws Exception {
 		ACache cache = ACache.get(RuntimeEnvironment.getApplication());
@@ -166,8 +122,8 @@ public class PhotoSetTest extends AppTest {
 	public void commentWithMentionFromTheFullScreenPageGoesToServerListAndItsFeedCard() throws Exception {
 		String[] a = user("13900000101", "阿甲"), b = user("13900000102", "阿乙");
 		follow(b, a);
-		long set = publish(a, "", "一", "二");
-		publish(a, "", "三");
+		long set = publish(a, 2, 1, "", "一", "二");
+		publish(a, 2, 1, "", "三");
 		MainActivity main = logIn("13900000102", PW);
 		final NewHomepagerAdapter feed = feedOf(main);
 		feed.getView(1, null, null).findViewById(R.id.homepage_many_showimage).performClick();
@@ -202,7 +158,7 @@ public class PhotoSetTest extends AppTest {
 	@Test
 	public void everyMentionShowsAsANameInTheListAndTheDetailPreview() throws Exception {
 		String[] a = user("13900000201", "阿甲"), b = user("13900000202", "阿乙"), c = user("13900000203", "阿丙");
-		long set = publish(a, "", "一");
+		long set = publish(a, 2, 1, "", "一");
 		call("Homepage/addComment", "userId", b[0], "randomStr", b[1], "photoSetId", "" + set, "content",
 				"@" + a[0] + "\u2005@" + c[0] + "\u2005你们好", "atUserIds", a[0] + "," + c[0]);
 		call("Homepage/addComment", "userId", c[0], "randomStr", c[1], "photoSetId", "" + set, "content", "a@b.c @" + a[0] + "\u2005",
@@ -221,7 +177,7 @@ public class PhotoSetTest extends AppTest {
 	public void fromTheFeedCardAnEmptyCommentIsRefusedAndDeletingTheOnlyCommentEmptiesTheCard() throws Exception {
 		String[] a = user("13900000301", "阿甲"), b = user("13900000302", "阿乙");
 		follow(b, a);
-		long set = publish(a, "", "一");
+		long set = publish(a, 2, 1, "", "一");
 		call("Homepage/addComment", "userId", b[0], "randomStr", b[1], "photoSetId", "" + set, "content", "好看");
 		MainActivity main = logIn("13900000302", PW);
 		final NewHomepagerAdapter feed = feedOf(main);
@@ -246,9 +202,9 @@ public class PhotoSetTest extends AppTest {
 	public void topicListsTheSetsUnderItsLabel() throws Exception {
 		String[] a = user("13900000401", "阿甲");
 		user("13900000402", "阿乙");
-		long first = publish(a, "潮汐", "一");
-		long second = publish(a, "潮汐", "二");
-		publish(a, "山里", "三");
+		long first = publish(a, 2, 1, "潮汐", "一");
+		long second = publish(a, 2, 1, "潮汐", "二");
+		publish(a, 2, 1, "山里", "三");
 		logIn("13900000402", PW);
 		HomepagerDetailedActivity d = detail(first);
 		assertEquals("#潮汐#", text(d, R.id.topic));
@@ -268,7 +224,7 @@ public class PhotoSetTest extends AppTest {
 	public void reportChosenPhotos() throws Exception {
 		String[] a = user("13900000501", "阿甲");
 		user("13900000502", "阿乙");
-		long set = publish(a, "", "一", "二");
+		long set = publish(a, 2, 1, "", "一", "二");
 		logIn("13900000502", PW);
 		HomepagerItemDetailadActivity f = fullScreen(detail(set));
 		more(f, R.id.report);
@@ -285,7 +241,7 @@ public class PhotoSetTest extends AppTest {
 	@Test
 	public void creatorDeletesTheShownPhotoAndTheNextOneIsShown() throws Exception {
 		String[] a = user("13900000601", "阿甲");
-		long set = publish(a, "", "一", "二", "三");
+		long set = publish(a, 2, 1, "", "一", "二", "三");
 		MainActivity main = logIn("13900000601", PW);
 		final NewHomepagerAdapter feed = feedOf(main);
 		final HomepagerItemDetailadActivity f = fullScreen(detail(set));
@@ -309,7 +265,7 @@ public class PhotoSetTest extends AppTest {
 	@Test
 	public void deleteScreenRefusesNoPhotoAndAllOfTheCreatorsPhotos() throws Exception {
 		String[] a = user("13900000701", "阿甲");
-		long set = publish(a, "", "一", "二");
+		long set = publish(a, 2, 1, "", "一", "二");
 		logIn("13900000701", PW);
 		HomepagerItemDetailadActivity f = fullScreen(detail(set));
 		more(f, R.id.delete);
@@ -331,8 +287,8 @@ public class PhotoSetTest extends AppTest {
 	@Test
 	public void creatorDeletesTheWholeSet() throws Exception {
 		String[] a = user("13900000801", "阿甲");
-		long set = publish(a, "", "一", "二");
-		publish(a, "", "三");
+		long set = publish(a, 2, 1, "", "一", "二");
+		publish(a, 2, 1, "", "三");
 		MainActivity main = logIn("13900000801", PW);
 		final NewHomepagerAdapter feed = feedOf(main);
 		assertEquals(2, feed.getCount());
@@ -350,7 +306,7 @@ public class PhotoSetTest extends AppTest {
 	public void shareTheSetLinkToWeChatAndQQ() throws Exception {
 		String[] a = user("13900000901", "阿甲");
 		user("13900000902", "阿乙");
-		long set = publish(a, "海边", "一", "二");
+		long set = publish(a, 2, 1, "海边", "一", "二");
 		final MainActivity main = logIn("13900000902", PW);
 		waitUntil(() -> {
 			UserDataBean me = (UserDataBean) ACache.get(main, MD5.md5("MeData")).getAsObject(MD5.md5("UserInfo"));

@@ -6,13 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
-import java.util.Base64;
-import java.util.Scanner;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -57,8 +52,6 @@ import com.telnemex.chuantu.utils.map.sort.Bimp;
 /** Area 6: the Me tab, profiles, follows, remarks, follow and fan lists. */
 public class ProfileTest extends AppTest {
 
-	static final byte[] PNG = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAAAAAA6fptVAAAACklEQVR4nGM4AAAAwgDBUl5XUQAAAABJRU5ErkJggg==");
-
 	static String rs(String mobile) throws Exception {
 		return session(mobile, "pw1234")[1];
 	}
@@ -69,16 +62,8 @@ public class ProfileTest extends AppTest {
 
 	/** Publishes a personal set of one photo, multipart as the app does. */
 	static void publish(long me, String rs) throws Exception {
-		String q = "randomStr=" + rs + "&userId=" + me + "&photoSetStr=" + URLEncoder.encode("{\"photoSetType\":1,\"addAuthority\":1}", "UTF-8");
-		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("chuantu.server") + "/photoset/Publish/publish?" + q).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=XyZ");
-		OutputStream out = c.getOutputStream();
-		out.write("--XyZ\r\nContent-Disposition: form-data; name=\"data\"; filename=\"a.png\"\r\n\r\n".getBytes("UTF-8"));
-		out.write(PNG);
-		out.write("\r\n--XyZ--\r\n".getBytes("UTF-8"));
-		out.close();
-		assertTrue(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next().contains("\"status\":true"));
+		String q = "photoSetStr=" + URLEncoder.encode("{\"photoSetType\":1,\"addAuthority\":1}", "UTF-8");
+		assertTrue(upload("Publish/publish", new String[] { "" + me, rs }, q, 1).getBoolean("status"));
 		Thread.sleep(3);
 	}
 

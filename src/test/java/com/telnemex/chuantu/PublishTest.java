@@ -6,15 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
-import java.io.OutputStream;
 import java.io.Serializable;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.Base64;
 import java.util.HashSet;
 import java.util.List;
 
@@ -81,9 +76,6 @@ import com.telnemex.chuantu.utils.map.sort.ImageItem;
 /** Area 4: publishing (picker, crop, group sets, adding to a set, visibility and invites, location, long picture). */
 public class PublishTest extends AppTest {
 
-	private static final byte[] PNG = Base64.getDecoder().decode(
-			"iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
-
 	@Before
 	public void device() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -139,7 +131,7 @@ public class PublishTest extends AppTest {
 	@Test
 	public void feedCardAddAfterThePublishButtonGoesToTheAddScreen() throws Exception {
 		String[] a = user("13810000016", "老张"), me = user("13810000017", "阿十七");
-		long setId = publish(a, 1, "公园", "湖");
+		long setId = publish(a, 2, 1, "公园", "湖");
 		follow(me, a);
 		MainActivity main = logIn("13810000017", "pw123456");
 		click(main, R.id.release_button);
@@ -221,7 +213,7 @@ public class PublishTest extends AppTest {
 	@Test
 	public void addPhotoToAFriendsSet() throws Exception {
 		String[] a = user("13810000006", "老王");
-		long setId = publish(a, 1, "老街", "牌坊");
+		long setId = publish(a, 2, 1, "老街", "牌坊");
 		long me = signUp("13810000007", "pw123456", "阿七");
 		logIn("13810000007", "pw123456");
 		ManyPersonalSendPicActivity add = openAdd(setId, "老街", a);
@@ -240,7 +232,7 @@ public class PublishTest extends AppTest {
 	@Test
 	public void addRefusedOffersANewSetOnTheSameTopic() throws Exception {
 		String[] a = user("13810000008", "老李");
-		long setId = publish(a, 3, "秘密花园", "门");
+		long setId = publish(a, 2, 3, "秘密花园", "门");
 		MainActivity main = login("13810000009", "阿九");
 		ManyPersonalSendPicActivity add = openAdd(setId, "秘密花园", a);
 		type(add, R.id.manypersonalsendpic_edittext, "我也来");
@@ -321,7 +313,7 @@ public class PublishTest extends AppTest {
 	@Test
 	public void shareChosenPhotosAsOneLongPictureAndSave() throws Exception {
 		String[] a = user("13810000013", "阿十三");
-		long setId = publish(a, 1, "看海", "浪", "沙");
+		long setId = publish(a, 2, 1, "看海", "浪", "沙");
 		Bundle b = new Bundle();
 		b.putInt("type", 3);
 		b.putString("topic", "看海");
@@ -525,40 +517,6 @@ public class PublishTest extends AppTest {
 			}
 		}
 		return r;
-	}
-
-	private static String[] user(String mobile, String nick) throws Exception {
-		signUp(mobile, "pw123456", nick);
-		return session(mobile, "pw123456");
-	}
-
-	private static void follow(String[] who, String[] whom) throws Exception {
-		call("Personal/followUser", "userId", who[0], "randomStr", who[1], "followUserId", whom[0], "nickName", "", "headImageUrl", "",
-				"remark", "", "followChannel", "");
-	}
-
-	/** Publishes a group set with the given add authority, one photo per caption, as the app's multipart call does. */
-	private static long publish(String[] u, int addAuthority, String label, String... descs) throws Exception {
-		JSONArray d = new JSONArray();
-		for (String s : descs) {
-			d.put(new JSONObject().put("imageDesc", s));
-		}
-		String set = new JSONObject().put("photoSetType", 2).put("addAuthority", addAuthority).put("label", label).toString();
-		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("chuantu.server") + "/photoset/Publish/publish?userId=" + u[0]
-				+ "&randomStr=" + u[1] + "&photoSetStr=" + URLEncoder.encode(set, "UTF-8") + "&imageDescStr="
-				+ URLEncoder.encode(d.toString(), "UTF-8")).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=XyZ");
-		OutputStream out = c.getOutputStream();
-		for (int i = 0; i < descs.length; i++) {
-			out.write(("--XyZ\r\nContent-Disposition: form-data; name=\"data" + i + "\"; filename=\"p.png\"\r\n\r\n").getBytes("UTF-8"));
-			out.write(PNG);
-			out.write("\r\n".getBytes("UTF-8"));
-		}
-		out.write("--XyZ--\r\n".getBytes("UTF-8"));
-		out.close();
-		return new JSONObject(new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next()).getJSONObject("data")
-				.getLong("photoSetId");
 	}
 
 	private static JSONArray imagesOf(String[] u, long setId) throws Exception {
