@@ -107,7 +107,7 @@ public class Server {
 
 	public static void main(String[] args) {
 		Server s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
-		System.out.println("串图后台已启动: http://127.0.0.1:" + s.port() + "/photoset/");
+		System.out.println("串串后台已启动: http://127.0.0.1:" + s.port() + "/photoset/");
 	}
 
 	private void init() {

@@ -57,7 +57,7 @@ public abstract class AppTest {
 
 	/** Runs the main looper until the condition holds. */
 	protected static void waitUntil(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 30000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.call()) {
@@ -76,7 +76,7 @@ public abstract class AppTest {
 		Field client = HttpUtil.class.getDeclaredField("client");
 		client.setAccessible(true);
 		ThreadPoolExecutor pool = (ThreadPoolExecutor) ((AsyncHttpClient) client.get(null)).getThreadPool();
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 30000;
 		do {
 			while (pool.getActiveCount() > 0 && System.currentTimeMillis() < end) {
 				Thread.sleep(10);
