@@ -2,10 +2,8 @@ package com.telnemex.chuantu.activity;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -20,7 +18,6 @@ import com.telnemex.chuantu.R;
 import com.telnemex.chuantu.utils.PicFileUtil;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -35,7 +32,7 @@ public class ManyPersonalPicActivity extends Activity implements View.OnClickLis
 	private GridView manypersonalpic_gridview;
 	private TextView manypersonalpic_tophoto;
 
-	private List<String> photos = new ArrayList<String>();
+	private List<String> photos;
 	private int from;
 	private PicFileUtil fileUtil;
 	private Intent intent;
@@ -46,7 +43,7 @@ public class ManyPersonalPicActivity extends Activity implements View.OnClickLis
 		setContentView(R.layout.manypersonalpic_layout);
 		from = getIntent().getIntExtra("from", 0);
 		fileUtil = new PicFileUtil(this);
-		getPhotos();
+		photos = fileUtil.getPhotos();
 		FindView();
 		ViewSet();
 	}
@@ -67,23 +64,6 @@ public class ManyPersonalPicActivity extends Activity implements View.OnClickLis
 				selected(photos.get(position));
 			}
 		});
-	}
-
-	/**
-	 * 读取手机中的照片
-	 */
-	private void getPhotos() {
-		Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-				new String[] { MediaStore.Images.Media.DATA }, null, null,
-				MediaStore.Images.Media.DATE_ADDED + " desc");
-		if (cursor != null) {
-			while (cursor.moveToNext()) {
-				if (cursor.getString(0) != null && new File(cursor.getString(0)).exists()) {
-					photos.add(cursor.getString(0));
-				}
-			}
-			cursor.close();
-		}
 	}
 
 	/**

@@ -2,9 +2,7 @@ package com.telnemex.chuantu.activity;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.Bundle;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -34,7 +32,7 @@ public class PersonalPicActivity extends Activity implements View.OnClickListene
 	private GridView personalpic_gridview;
 	private TextView personalpic_examin, personalpic_tophoto, personalpic_confirm;
 
-	private List<String> photos = new ArrayList<String>();
+	private List<String> photos;
 	private ArrayList<String> selectPath = new ArrayList<String>();
 	private PicFileUtil fileUtil;
 	private MAdapter adapter;
@@ -45,7 +43,7 @@ public class PersonalPicActivity extends Activity implements View.OnClickListene
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.personalpic_layout);
 		fileUtil = new PicFileUtil(this);
-		getPhotos();
+		photos = fileUtil.getPhotos();
 		FindView();
 		ViewSet();
 	}
@@ -77,23 +75,6 @@ public class PersonalPicActivity extends Activity implements View.OnClickListene
 				adapter.notifyDataSetChanged();
 			}
 		});
-	}
-
-	/**
-	 * 读取手机中的照片
-	 */
-	private void getPhotos() {
-		Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-				new String[] { MediaStore.Images.Media.DATA }, null, null,
-				MediaStore.Images.Media.DATE_ADDED + " desc");
-		if (cursor != null) {
-			while (cursor.moveToNext()) {
-				if (cursor.getString(0) != null && new File(cursor.getString(0)).exists()) {
-					photos.add(cursor.getString(0));
-				}
-			}
-			cursor.close();
-		}
 	}
 
 	@Override

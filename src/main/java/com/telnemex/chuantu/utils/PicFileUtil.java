@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -13,6 +14,8 @@ import android.util.Log;
 import android.widget.Toast;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 public class PicFileUtil {
 	private float scaleW = 1;
@@ -102,6 +105,25 @@ public class PicFileUtil {
 			Toast.makeText(context, "photoPickerNotFoundText",
 					Toast.LENGTH_LONG).show();
 		}
+	}
+
+	/**
+	 * 读取手机中的照片，新的在前
+	 */
+	public List<String> getPhotos() {
+		List<String> photos = new ArrayList<String>();
+		Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+				new String[] { MediaStore.Images.Media.DATA }, null, null,
+				MediaStore.Images.Media.DATE_ADDED + " desc");
+		if (cursor != null) {
+			while (cursor.moveToNext()) {
+				if (cursor.getString(0) != null && new File(cursor.getString(0)).exists()) {
+					photos.add(cursor.getString(0));
+				}
+			}
+			cursor.close();
+		}
+		return photos;
 	}
 
 	/***
