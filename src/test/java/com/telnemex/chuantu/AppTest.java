@@ -178,7 +178,7 @@ public abstract class AppTest {
 				.getJSONObject("data").getLong("photoSetId");
 	}
 
-	/** Logs in through the app's LoginActivity; returns the MainActivity it opens, set up. */
+	/** Logs in through the app's LoginActivity; returns the MainActivity it opens, set up, with its first requests answered. */
 	protected static MainActivity logIn(String mobile, String password) throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((EditText) login.findViewById(R.id.login_phonenumber)).setText(mobile);
@@ -186,7 +186,7 @@ public abstract class AppTest {
 		login.findViewById(R.id.login_loginbutton).performClick();
 		Intent main = nextStarted(login);
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, main).setup();
-		shadowOf(Looper.getMainLooper()).idle();
+		settle();
 		return c.get();
 	}
 }
