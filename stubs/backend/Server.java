@@ -733,7 +733,7 @@ public class Server {
 		return "other";
 	}
 
-	/** S14：上传的通讯录/微博好友中已注册、还没关注的用户 */
+	/** S14：上传的通讯录/微博好友中已注册的用户 */
 	private JSONArray matchContacts(String base, long me, boolean isMobile) {
 		JSONArray r = new JSONArray();
 		JSONArray list = isMobile ? phoneContacts.get(me) : weiboContacts.get(me);
@@ -747,7 +747,7 @@ public class Server {
 				long uid = u.getLongValue("id");
 				boolean hit = isMobile ? digits(c.getString("contactPhoneNumber")).equals(u.getString("mobile"))
 						: u.getString("weiboId") != null && u.getString("weiboId").equals(c.getString("weiboId"));
-				if (hit && uid != me && uid != ASSISTANT && follow(me, uid) == null && seen.add(uid)) {
+				if (hit && uid != me && uid != ASSISTANT && seen.add(uid)) {
 					r.add(obj("userId", uid, "nickName", u.getString("nickName"), "headImageUrl", head(base, uid), "contactName",
 							c.getString(isMobile ? "contactName" : "weiboNickName"), "contactNumber", u.getString("mobile"), "channel", isMobile ? 1 : 2));
 				}
@@ -784,7 +784,10 @@ public class Server {
 				imageId, "imageKey", imageKey, "commentId", commentId, "commentContent", commentContent, "readed", false, "delivered", false,
 				"createDate", System.currentTimeMillis());
 		notices.put(n.getLongValue("id"), n);
-		getui(to, "{\"system\":3,\"displayType\":2,\"noticeType\":" + type + "}");
+		// 通知栏显示的文字，与消息页一致
+		String[] says = { "", "关注了你", "邀请你添加照片", "添加了照片", "赞了你", commentContent, "回复了你：" + commentContent, "@了你" };
+		getui(to, obj("system", 3, "displayType", 2, "noticeType", type, "messageContent",
+				obj("content", says[type], "otherUserId", from).toJSONString()).toJSONString());
 		return n;
 	}
 

@@ -370,6 +370,10 @@ public class DiscoverTest extends AppTest {
 		View row = row(registered, 0);
 		assertEquals("手机联系人:小王", text(row, R.id.phoneaddress_register_item_from));
 		follow(row);
+		// reopened, the contact followed is still among the registered ones
+		PhoneAddressActivity again = Robolectric.buildActivity(PhoneAddressActivity.class).setup().get();
+		assertEquals(2, loaded(again, R.id.phoneaddress_registerlist).getAdapter().getCount());
+		assertEquals(1, loaded(again, R.id.phoneaddress_noregisterlist).getAdapter().getCount());
 		String f = follows("13900000020");
 		assertTrue(f, f.contains("\"remark\":\"小王\"") && f.contains("\"followChannel\":1") && !f.contains("小李"));
 	}

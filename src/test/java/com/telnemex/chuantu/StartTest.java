@@ -1,8 +1,11 @@
 package com.telnemex.chuantu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -24,6 +27,7 @@ import com.telnemex.chuantu.fragment.MessageFragment;
 import com.telnemex.chuantu.io.ACache;
 import com.telnemex.chuantu.io.MD5;
 import com.igexin.sdk.PushConsts;
+import com.igexin.sdk.PushManager;
 
 /** Area 1: the start, sign-in and the main shell. */
 public class StartTest extends AppTest {
@@ -120,6 +124,34 @@ public class StartTest extends AppTest {
 		Intent next = shadowOf(main).getNextStartedActivity();
 		assertEquals(RegisteredAndLoginActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(true, main.isFinishing());
+	}
+
+	@Test
+	public void noticePushPrintedByTheServerRaisesTheMessageCount() throws Exception {
+		long me = signUp("13900000006", "pw6666", "丁");
+		String[] fan = user("13900000007", "戊");
+		MainActivity main = logIn("13900000006", "pw6666");
+		// the push service hands the app this device's client id, and the app hands it to the server
+		Intent id = new Intent("com.igexin.sdk.action.chuantu");
+		id.putExtra(PushConsts.CMD_ACTION, PushConsts.GET_CLIENTID);
+		id.putExtra("clientid", PushManager.getInstance().getClientid(main));
+		main.sendBroadcast(id);
+		waitUntil(() -> true);
+		// the Getui message that the server prints for a new fan's notice
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true, "UTF-8"));
+		try {
+			call("Push/push", "userId", fan[0], "randomStr", fan[1], "receiveUserId", me + "", "type", "1");
+		} finally {
+			System.setOut(out);
+		}
+		String line = printed.toString("UTF-8").trim();
+		assertTrue(line, line.startsWith("[Getui]"));
+		push(main, line.substring(line.indexOf(": ") + 2));
+		TextView count = (TextView) main.findViewById(R.id.message_prompt_count);
+		assertEquals(View.VISIBLE, count.getVisibility());
+		assertEquals("1", count.getText().toString());
 	}
 
 	/** Sends a Getui pass-through message the way the push service hands it to the app's receiver. */

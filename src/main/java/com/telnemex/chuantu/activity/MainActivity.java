@@ -610,8 +610,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 												.setVisibility(View.VISIBLE);
 										if(bean.getNoticeType().shortValue() == 10){
 											messageCount++;
-											MessageTotal = noticeCount+messageCount;
+										}else{
+											noticeCount++;
 										}
+										MessageTotal = noticeCount+messageCount;
 										message_prompt_count.setText(MessageTotal+"");
 										messageFragment.setPrivateMessageCount(messageCount);
 										Bundle privateMessageBundle = new Bundle();
