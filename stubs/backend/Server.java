@@ -1233,8 +1233,13 @@ public class Server {
 			homepageNews(me, invited);
 			return obj("photoSetId", id, "imageInfo", info, "imageUrl", urls);
 		}
-		case "Homepage/canAdd":
-			return cannotAdd(set(lng(p, "photoSetId")), me) == null;
+		case "Homepage/canAdd": {
+			JSONObject set = set(lng(p, "photoSetId"));
+			if (lng(p, "createUserId") != set.getLongValue("createUserId")) {
+				throw new Fail("参数错误: createUserId");
+			}
+			return cannotAdd(set, me) == null;
+		}
 		case "Homepage/addImage": {
 			JSONObject set = set(lng(p, "photoSetId"));
 			String why = cannotAdd(set, me);

@@ -73,7 +73,7 @@ public class MessageTest extends AppTest {
 	}
 
 	@Test
-	public void deletedNoticeLeavesListAndServerAndNextRowKeepsItsButton() throws Exception {
+	public void deletedNoticeLeavesListServerAndNextStartAndNextRowKeepsItsButton() throws Exception {
 		long me = signUp("13710000011", "pw1111", "甲");
 		signUp("13710000012", "pw2222", "乙");
 		String[] b = session("13710000012", "pw2222");
@@ -90,6 +90,11 @@ public class MessageTest extends AppTest {
 		JSONArray left = call("Notice/getNotice", "userId", me + "", "randomStr", myRandomStr()).getJSONArray("data");
 		assertEquals(2, left.length());
 		assertEquals(2, left.getJSONObject(0).getInt("noticeType"));
+		// restarted (automatic sign-in), the app lists what is left
+		MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitUntil(() -> messageTab(again) != null);
+		lv = waitRows(messageTab(again).getLV(), 2);
+		assertEquals("邀请你添加照片", text(row(lv, 0), R.id.message_item_from));
 	}
 
 	@Test

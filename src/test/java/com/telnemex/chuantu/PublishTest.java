@@ -19,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowApplication;
@@ -54,6 +55,7 @@ import com.alibaba.fastjson.JSON;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.telnemex.chuantu.activity.CropPic_Activity;
 import com.telnemex.chuantu.activity.HomepagerDeleteActivity;
+import com.telnemex.chuantu.activity.HomepagerDetailedActivity;
 import com.telnemex.chuantu.activity.InviteFriendsActivity;
 import com.telnemex.chuantu.activity.MainActivity;
 import com.telnemex.chuantu.activity.ManyPersonalSendPicActivity;
@@ -114,13 +116,14 @@ public class PublishTest extends AppTest {
 		shot.getParentFile().mkdirs();
 		Files.write(shot.toPath(), PNG);
 		// as a feed card's camera add starts it
-		Bundle b = addBundle(7, "海边", new java.util.ArrayList<PagerBean.ImageListBean>());
+		Bundle b = addBundle(7, 70, "海边", new java.util.ArrayList<PagerBean.ImageListBean>());
 		CropPic_Activity crop = crop(new Intent().putExtra("from", 10).putExtra("bundle", b), true);
 		Intent next = nextStarted(crop);
 		assertEquals(ManyPersonalSendPicActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(3, next.getIntExtra("from", 0));
 		assertEquals(7, next.getLongExtra("addPhotoId", 0));
 		assertEquals("海边", next.getStringExtra("pictop"));
+		assertEquals(70, next.getBundleExtra("bundle").getLong("CreateUserId"));
 		assertEquals(1, Bimp.tempSelectBitmap.size());
 		assertTrue(crop.isFinishing());
 		// the whole-image view showed the shot being cropped
@@ -145,6 +148,7 @@ public class PublishTest extends AppTest {
 		Intent crop = nextStarted(main);
 		assertEquals(3, crop.getIntExtra("from", 0));
 		assertEquals(setId, crop.getBundleExtra("bundle").getLong("addPhotoId"));
+		assertEquals(Long.parseLong(a[0]), crop.getBundleExtra("bundle").getLong("CreateUserId"));
 	}
 
 	@Test
@@ -211,16 +215,26 @@ public class PublishTest extends AppTest {
 	}
 
 	@Test
-	public void addPhotoToAFriendsSet() throws Exception {
+	public void addPhotoToAFriendsSetFromItsDetailPageWithAnEmptyFeed() throws Exception {
 		String[] a = user("13810000006", "老王");
 		long setId = publish(a, 2, 1, "老街", "牌坊");
 		long me = signUp("13810000007", "pw123456", "阿七");
-		logIn("13810000007", "pw123456");
-		ManyPersonalSendPicActivity add = openAdd(setId, "老街", a);
+		MainActivity main = logIn("13810000007", "pw123456");
+		ActivityController<HomepagerDetailedActivity> detail = Robolectric.buildActivity(HomepagerDetailedActivity.class,
+				new Intent(main, HomepagerDetailedActivity.class).putExtra("photoSetId", setId)).setup();
+		waitUntil(() -> ((RecyclerView) detail.get().findViewById(R.id.hlistview)).getAdapter() != null);
+		click(detail.get(), R.id.addphoto);
+		media(main, "add.png");
+		PhotoSelectorActivity picker = open(PhotoSelectorActivity.class, nextStarted(detail.get()));
+		((AdapterView<?>) picker.findViewById(R.id.gv_photos_ar)).performItemClick(null, 1, 1);
+		ManyPersonalSendPicActivity add = open(ManyPersonalSendPicActivity.class, nextStarted(crop(nextStarted(picker), false)));
 		assertEquals("添加照片", text(add, R.id.addViewTitle));
 		type(add, R.id.manypersonalsendpic_edittext, "巷口");
 		click(add, R.id.manypersonalsendpic_send);
 		waitUntilFinishing(add);
+		// leaving the detail page tells the (still empty) Home feed of the added photo
+		detail.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
 		JSONArray images = imagesOf(a, setId);
 		assertEquals(2, images.length());
 		assertEquals(me, images.getJSONObject(1).getLong("userId"));
@@ -440,18 +454,19 @@ public class PublishTest extends AppTest {
 	}
 
 	/** The bundle a detail screen hands the picker (and the picker the crop screen) to add to a set. */
-	private static Bundle addBundle(long setId, String topic, List<PagerBean.ImageListBean> shown) {
+	private static Bundle addBundle(long setId, long creator, String topic, List<PagerBean.ImageListBean> shown) {
 		Bundle b = new Bundle();
 		b.putLong("addPhotoId", setId);
+		b.putLong("CreateUserId", creator);
 		b.putInt("addPhotosType", 2);
 		b.putString("pictop", topic);
 		b.putSerializable("ShowData", (Serializable) shown);
 		return b;
 	}
 
-	private static ManyPersonalSendPicActivity openAdd(long setId, String topic, String[] viewer) throws Exception {
+	private static ManyPersonalSendPicActivity openAdd(long setId, String topic, String[] creator) throws Exception {
 		Intent i = new Intent().putExtra("from", 18).putExtra("sendPicPath", photo("add.png"))
-				.putExtra("bundle", addBundle(setId, topic, beans(imagesOf(viewer, setId))));
+				.putExtra("bundle", addBundle(setId, Long.parseLong(creator[0]), topic, beans(imagesOf(creator, setId))));
 		return open(ManyPersonalSendPicActivity.class, nextStarted(crop(i, false)));
 	}
 

@@ -244,7 +244,7 @@ public class CropPic_Activity extends Activity implements TuEditTurnAndCutFragme
 					intent.putExtra("from", 3);
 					
 					// Route 3 expects the starting intent to carry a "bundle" extra holding these
-					// keys and "ShowData".
+					// keys, "ShowData" and "CreateUserId".
 					pictop = getIntent().getBundleExtra("bundle").getString("pictop");
 					intent.putExtra("pictop", pictop);
 					intent.putExtra("addPhotoId", getIntent().getBundleExtra("bundle").getLong("addPhotoId"));
@@ -255,6 +255,7 @@ public class CropPic_Activity extends Activity implements TuEditTurnAndCutFragme
 					Bundle bundle = new Bundle();
 					
 					bundle.putSerializable("ShowData", getIntent().getBundleExtra("bundle").getSerializable("ShowData"));
+					bundle.putLong("CreateUserId", getIntent().getBundleExtra("bundle").getLong("CreateUserId"));
 					intent.putExtra("bundle", bundle);
 					startActivity(intent);
 					

@@ -185,6 +185,7 @@ public class HomepagerDetailedActivity extends Activity implements OnClickListen
 					Bundle bundle = new Bundle();
 					bundle.putParcelable("bitmap", bitmap);
 					bundle.putLong("addPhotoId", bean.getId());
+					bundle.putLong("CreateUserId", bean.getCreateUserId());
 					bundle.putInt("addPhotosType", bean.getPhotoSetType());
 					getMaId();
 					bundle.putInt("maxMiId", maxMiId);
@@ -193,6 +194,7 @@ public class HomepagerDetailedActivity extends Activity implements OnClickListen
 				} else {
 					Bundle bundle = new Bundle();
 					bundle.putLong("addPhotoId", bean.getId());
+					bundle.putLong("CreateUserId", bean.getCreateUserId());
 					bundle.putInt("addPhotosType", bean.getPhotoSetType());
 					getMaId();
 					bundle.putInt("maxMiId", maxMiId);
@@ -262,6 +264,7 @@ public class HomepagerDetailedActivity extends Activity implements OnClickListen
 				Bundle bundle = new Bundle();
 				bundle.putParcelable("bitmap", bitmap);
 				bundle.putLong("addPhotoId", bean.getId());
+				bundle.putLong("CreateUserId", bean.getCreateUserId());
 				bundle.putInt("addPhotosType", bean.getPhotoSetType());
 				getMaId();
 				bundle.putInt("maxMiId", maxMiId);
@@ -460,6 +463,7 @@ public class HomepagerDetailedActivity extends Activity implements OnClickListen
 						Bundle bundle = new Bundle();
 						intent.putExtra("selectorFrom", 5);
 						bundle.putLong("addPhotoId", photoSetId);
+						bundle.putLong("CreateUserId", bean.getCreateUserId());
 						bundle.putInt("addPhotosType", bean.getPhotoSetType());
 						getMaId();
 						bundle.putInt("maxMiId", maxMiId);
@@ -480,6 +484,7 @@ public class HomepagerDetailedActivity extends Activity implements OnClickListen
 						Bundle bundle = new Bundle();
 						intent.putExtra("selectorFrom", 5);
 						bundle.putLong("addPhotoId", photoSetId);
+						bundle.putLong("CreateUserId", bean.getCreateUserId());
 						bundle.putInt("addPhotosType", bean.getPhotoSetType());
 						getMaId();
 						bundle.putInt("maxMiId", maxMiId);

@@ -452,6 +452,7 @@ public class HomepagerItemDetailadActivity extends Activity implements
 				Bundle bundles = new Bundle();
 				intent.putExtra("selectorFrom", 5);
 				bundles.putLong("addPhotoId",photoSetId);
+				bundles.putLong("CreateUserId",bean.getCreateUserId());
 				bundles.putInt("addPhotosType",bean.getPhotoSetType());
 				getMaId();
 				bundles.putInt("maxMiId",maxMiId);
@@ -1118,6 +1119,7 @@ public class HomepagerItemDetailadActivity extends Activity implements
 				Bundle bundles = new Bundle();
 				bundles.putParcelable("bitmap", bitmap);
 				bundles.putLong("addPhotoId",bean.getId());
+				bundles.putLong("CreateUserId",bean.getCreateUserId());
 				bundles.putInt("addPhotosType",bean.getPhotoSetType());
 				getMaId();
 				bundles.putInt("maxMiId",maxMiId);
@@ -1171,6 +1173,7 @@ public class HomepagerItemDetailadActivity extends Activity implements
 				if (uri != null) {
 					Bundle bundles = new Bundle();
 					bundles.putLong("addPhotoId",bean.getId());
+					bundles.putLong("CreateUserId",bean.getCreateUserId());
 					bundles.putInt("addPhotosType",bean.getPhotoSetType());
 					getMaId();
 					bundles.putInt("maxMiId",maxMiId);
@@ -1181,6 +1184,7 @@ public class HomepagerItemDetailadActivity extends Activity implements
 					Bundle bundles = new Bundle();
 					bundles.putParcelable("bitmap", bitmap);
 					bundles.putLong("addPhotoId",bean.getId());
+					bundles.putLong("CreateUserId",bean.getCreateUserId());
 					bundles.putInt("addPhotosType",bean.getPhotoSetType());
 					getMaId();
 					bundles.putInt("maxMiId",maxMiId);

@@ -308,12 +308,14 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                        if(uri == null){
                            bundle.putParcelable("bitmap", bitmap);
                            bundle.putLong("addPhotoId", adapter.getAddPhotoId());
+                           bundle.putLong("CreateUserId", adapter.getData().get(adapter.getAddPosition()).getCreateUserId());
                            bundle.putInt("addPhotosType", adapter.getAddType());
                            bundle.putInt("maxMiId", adapter.getmaxMiId());
                            bundle.putString("pictop", adapter.getToppic());
                            bundle.putSerializable("ShowData",(Serializable)adapter.getShowAdapter());
                        }else{
                            bundle.putLong("addPhotoId", adapter.getAddPhotoId());
+                           bundle.putLong("CreateUserId", adapter.getData().get(adapter.getAddPosition()).getCreateUserId());
                            bundle.putInt("addPhotosType", adapter.getAddType());
                            bundle.putInt("maxMiId", adapter.getmaxMiId());
                            bundle.putSerializable("ShowData",(Serializable)adapter.getShowAdapter());
@@ -333,6 +335,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     intent = new Intent(MainActivity.this,CropPic_Activity.class);
                     Bundle bundles = new Bundle();
                     bundles.putLong("addPhotoId", adapter.getAddPhotoId());
+                    bundles.putLong("CreateUserId", adapter.getData().get(adapter.getAddPosition()).getCreateUserId());
                     bundles.putInt("addPhotosType", adapter.getAddType());
                     bundles.putInt("maxMiId", adapter.getmaxMiId());
                     bundles.putInt("addPosition", adapter.getAddPosition());
@@ -548,6 +551,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			        judgeAddImageFromFragment();
 	                Bundle bundles = new Bundle();
 	                bundles.putLong("addPhotoId", adapter.getAddPhotoId());
+	                bundles.putLong("CreateUserId", adapter.getData().get(adapter.getAddPosition()).getCreateUserId());
 	                bundles.putInt("addPhotosType", adapter.getAddType());
 	                bundles.putInt("maxMiId", adapter.getmaxMiId());
 	                bundles.putInt("addPosition", adapter.getAddPosition());
@@ -752,12 +756,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                         homepagerFragment.adapter.changeComment(
                                 homepagerFragment.adapter.getCommentCount(), commentData,
                                 addOrdelete);
-					    }
 
 						ACache aCache = ACache.get(MainActivity.this,
 								MD5.md5("HomePager"));
 						aCache.put(MD5.md5("HomeData"),
 								(Serializable) homepagerFragment.adapter.getData());
+					    }
 					} else if (type == 2) {
 						NewHomepagerAdapter adapter = foundFragment
 								.getNearbyPagerFragmentAdapter();
@@ -846,7 +850,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 					long photoSetId = intent.getBundleExtra("bundle").getLong("photoId");
 					PagerBean.ImageListBean bean = (PagerBean.ImageListBean) intent.getBundleExtra("bundle").getSerializable("data");
 					int type = intent.getBundleExtra("bundle").getInt("type");
-					if (type == 1||type == 5) {
+					if ((type == 1||type == 5) && homepagerFragment != null && homepagerFragment.adapter != null) {
 						for (int i = 0; i < homepagerFragment.adapter.getData()
 								.size(); i++) {
 							if (photoSetId == homepagerFragment.adapter.getData()
@@ -892,7 +896,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 						}
 				} else if(intent.getAction().equals(ACTION_INTENT_DELETEITEM)){
 					long id = intent.getBundleExtra("bundle").getLong("photoId");
-					for(int i = 0;i < homepagerFragment.adapter.getData().size(); i++){
+					for(int i = 0;homepagerFragment != null && homepagerFragment.adapter != null && i < homepagerFragment.adapter.getData().size(); i++){
 						if(id == homepagerFragment.adapter.getData().get(i).getId()){
 							homepagerFragment.adapter.removeItems(i);
 							break;

@@ -189,6 +189,7 @@ public class MessageFragment extends Fragment implements OnClickListener {
 					Log.i("删除item通知", "成功");
 					v.setVisibility(View.GONE);
 					adapter.removeItem(p);
+					aCache.put(MD5.md5("PersonalBean"), (Serializable) adapter.getData());
 					adapter.notifyDataSetChanged();
 					ListView list = (ListView) message_listview.getRefreshableView();
 					list.setSelection(p);
