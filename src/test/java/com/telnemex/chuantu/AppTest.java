@@ -11,11 +11,15 @@ import java.net.URLEncoder;
 import java.util.Base64;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
+import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -71,18 +75,50 @@ public abstract class AppTest {
 		}
 	}
 
-	/** Lets the app's requests still in flight finish and their answers be handled on the main looper. */
-	private static void settle() throws Exception {
+	/** The app's request pool, counting each request from the moment it is handed over until its answer is posted. */
+	private static class CountingPool extends ThreadPoolExecutor {
+		final AtomicInteger pending = new AtomicInteger();
+
+		CountingPool() {
+			super(0, Integer.MAX_VALUE, 60, TimeUnit.SECONDS, new SynchronousQueue<Runnable>());
+		}
+
+		@Override
+		public void execute(final Runnable request) {
+			pending.incrementAndGet();
+			super.execute(() -> {
+				try {
+					request.run();
+				} finally {
+					pending.decrementAndGet();
+				}
+			});
+		}
+	}
+
+	private static AsyncHttpClient client() throws Exception {
 		Field client = HttpUtil.class.getDeclaredField("client");
 		client.setAccessible(true);
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) ((AsyncHttpClient) client.get(null)).getThreadPool();
+		return (AsyncHttpClient) client.get(null);
+	}
+
+	@Before
+	public void countRequests() throws Exception {
+		if (!(client().getThreadPool() instanceof CountingPool)) {
+			client().setThreadPool(new CountingPool());
+		}
+	}
+
+	/** Lets the app's requests still in flight, or handed over and not yet running, finish and their answers be handled on the main looper. */
+	private static void settle() throws Exception {
+		AtomicInteger pending = ((CountingPool) client().getThreadPool()).pending;
 		long end = System.currentTimeMillis() + 30000;
 		do {
-			while (pool.getActiveCount() > 0 && System.currentTimeMillis() < end) {
+			while (pending.get() > 0 && System.currentTimeMillis() < end) {
 				Thread.sleep(10);
 			}
 			shadowOf(Looper.getMainLooper()).idle();
-		} while (pool.getActiveCount() > 0 && System.currentTimeMillis() < end);
+		} while (pending.get() > 0 && System.currentTimeMillis() < end);
 	}
 
 	/** The next activity that the given one started (waits for it). */

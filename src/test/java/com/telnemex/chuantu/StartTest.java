@@ -131,12 +131,6 @@ public class StartTest extends AppTest {
 		long me = signUp("13900000006", "pw6666", "丁");
 		String[] fan = user("13900000007", "戊");
 		MainActivity main = logIn("13900000006", "pw6666");
-		// the push service hands the app this device's client id, and the app hands it to the server
-		Intent id = new Intent("com.igexin.sdk.action.chuantu");
-		id.putExtra(PushConsts.CMD_ACTION, PushConsts.GET_CLIENTID);
-		id.putExtra("clientid", PushManager.getInstance().getClientid(main));
-		main.sendBroadcast(id);
-		waitUntil(() -> true);
 		// the Getui message that the server prints for a new fan's notice
 		PrintStream out = System.out;
 		ByteArrayOutputStream printed = new ByteArrayOutputStream();
@@ -147,7 +141,8 @@ public class StartTest extends AppTest {
 			System.setOut(out);
 		}
 		String line = printed.toString("UTF-8").trim();
-		assertTrue(line, line.startsWith("[Getui]"));
+		// signed in through LoginActivity, the app has handed the server the client id the push service gave it
+		assertTrue(line, line.startsWith("[Getui] -> " + PushManager.getInstance().getClientid(main) + ": "));
 		push(main, line.substring(line.indexOf(": ") + 2));
 		TextView count = (TextView) main.findViewById(R.id.message_prompt_count);
 		assertEquals(View.VISIBLE, count.getVisibility());
