@@ -31,6 +31,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.igexin.sdk.PushConsts;
 import com.loopj.android.http.AsyncHttpClient;
 import com.telnemex.chuantu.activity.LoginActivity;
 import com.telnemex.chuantu.activity.MainActivity;
@@ -131,6 +132,15 @@ public abstract class AppTest {
 			}
 		});
 		return started[0];
+	}
+
+	/** Sends a Getui pass-through message the way the push service hands it to the app's receiver. */
+	protected static void push(MainActivity main, String payload) throws Exception {
+		Intent intent = new Intent("com.igexin.sdk.action.chuantu");
+		intent.putExtra(PushConsts.CMD_ACTION, PushConsts.GET_MSG_DATA);
+		intent.putExtra("payload", payload.getBytes("UTF-8"));
+		main.sendBroadcast(intent);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Calls the server directly (form POST), as a second user or to make input. */

@@ -28,7 +28,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.igexin.sdk.PushConsts;
 import com.telnemex.chuantu.activity.HomepagerDetailedActivity;
 import com.telnemex.chuantu.activity.MainActivity;
 import com.telnemex.chuantu.activity.OtherDataActivity;
@@ -278,11 +277,7 @@ public class MessageTest extends AppTest {
 	private static void pushMessage(MainActivity main, long from, String content) throws Exception {
 		String payload = new JSONObject().put("system", 3).put("displayType", 2).put("noticeType", 10)
 				.put("messageContent", new JSONObject().put("content", content).put("otherUserId", from).toString()).toString();
-		Intent intent = new Intent("com.igexin.sdk.action.chuantu");
-		intent.putExtra(PushConsts.CMD_ACTION, PushConsts.GET_MSG_DATA);
-		intent.putExtra("payload", payload.getBytes("UTF-8"));
-		main.sendBroadcast(intent);
-		shadowOf(Looper.getMainLooper()).idle();
+		push(main, payload);
 	}
 
 	private static PullToRefreshListView messageTab(MainActivity main) {

@@ -26,7 +26,6 @@ import com.telnemex.chuantu.fragment.MeFragment;
 import com.telnemex.chuantu.fragment.MessageFragment;
 import com.telnemex.chuantu.io.ACache;
 import com.telnemex.chuantu.io.MD5;
-import com.igexin.sdk.PushConsts;
 import com.igexin.sdk.PushManager;
 
 /** Area 1: the start, sign-in and the main shell. */
@@ -147,15 +146,6 @@ public class StartTest extends AppTest {
 		TextView count = (TextView) main.findViewById(R.id.message_prompt_count);
 		assertEquals(View.VISIBLE, count.getVisibility());
 		assertEquals("1", count.getText().toString());
-	}
-
-	/** Sends a Getui pass-through message the way the push service hands it to the app's receiver. */
-	private static void push(MainActivity main, String payload) throws Exception {
-		Intent intent = new Intent("com.igexin.sdk.action.chuantu");
-		intent.putExtra(PushConsts.CMD_ACTION, PushConsts.GET_MSG_DATA);
-		intent.putExtra("payload", payload.getBytes("UTF-8"));
-		main.sendBroadcast(intent);
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static Fragment visible(MainActivity main) {
