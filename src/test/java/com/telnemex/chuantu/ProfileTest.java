@@ -222,6 +222,19 @@ public class ProfileTest extends AppTest {
 	}
 
 	@Test
+	public void failedSaveLetsGoOfTheScreen() throws Exception {
+		signUp("13800006361", "pw1234", "小张");
+		MainActivity main = meTab("13800006361", "小张");
+		main.findViewById(R.id.me_editdata_button).performClick();
+		MeDataActivity md = open(main, MeDataActivity.class);
+		rs("13800006361"); // signed in on another phone: the server refuses the app's session
+		md.findViewById(R.id.medata_save).performClick();
+		waitUntil(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(!md.isFinishing());
+	}
+
+	@Test
 	public void changeHeadImage() throws Exception {
 		signUp("13800006401", "pw1234", "换头");
 		MainActivity main = meTab("13800006401", "换头");

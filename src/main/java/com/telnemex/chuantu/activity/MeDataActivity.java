@@ -286,6 +286,22 @@ public class MeDataActivity extends Activity implements View.OnClickListener {
 								errorResponse);
 						Toast.makeText(MeDataActivity.this, "请求失败，请查看网络",
 								2000).show();
+						if (progress != null && progress.isShowing()) {
+							progress.dismiss();
+							progress = null;
+						}
+					};
+
+					public void onFailure(int statusCode, Header[] headers,
+							String responseString, Throwable throwable) {
+						super.onFailure(statusCode, headers, responseString,
+								throwable);
+						Toast.makeText(MeDataActivity.this, "请求失败，请查看网络",
+								2000).show();
+						if (progress != null && progress.isShowing()) {
+							progress.dismiss();
+							progress = null;
+						}
 					};
 
 					public void onSuccess(int statusCode, Header[] headers,
@@ -298,6 +314,10 @@ public class MeDataActivity extends Activity implements View.OnClickListener {
 						} else {
 							Toast.makeText(MeDataActivity.this,
 									response.optString("message"), 2000).show();
+							if (progress != null && progress.isShowing()) {
+								progress.dismiss();
+								progress = null;
+							}
 						}
 					};
 				});
@@ -408,6 +428,17 @@ public class MeDataActivity extends Activity implements View.OnClickListener {
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
+				Toast.makeText(MeDataActivity.this, "请求失败，请查看网络", 2000).show();
+				if (progress != null && progress.isShowing()) {
+					progress.dismiss();
+					progress = null;
+				}
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					String responseString, Throwable throwable) {
+				super.onFailure(statusCode, headers, responseString, throwable);
 				Toast.makeText(MeDataActivity.this, "请求失败，请查看网络", 2000).show();
 				if (progress != null && progress.isShowing()) {
 					progress.dismiss();
