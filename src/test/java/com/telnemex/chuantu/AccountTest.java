@@ -6,14 +6,19 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import com.sun.net.httpserver.HttpServer;
 
 import android.app.Activity;
 import android.content.Context;
@@ -66,6 +71,25 @@ public class AccountTest extends AppTest {
 				return text.equals(ShadowToast.getTextOfLatestToast());
 			}
 		});
+	}
+
+	/** Points the app at a server that answers every request with an HTML error page (stop it with stop(0)). */
+	private static HttpServer htmlErrors() throws Exception {
+		HttpServer h = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		h.createContext("/", e -> {
+			byte[] page = "<html><body>502 Bad Gateway</body></html>".getBytes("UTF-8");
+			e.sendResponseHeaders(502, page.length);
+			e.getResponseBody().write(page);
+			e.close();
+		});
+		h.start();
+		System.setProperty("chuantu.server", "http://127.0.0.1:" + h.getAddress().getPort());
+		return h;
+	}
+
+	@After
+	public void backToServer() {
+		System.setProperty("chuantu.server", "http://127.0.0.1:" + server.port());
 	}
 
 	/** The account's settings on the server, with the session the app has cached. */
@@ -132,6 +156,13 @@ public class AccountTest extends AppTest {
 		click(login, R.id.forgetpassword);
 		LoginRetrieveActivity retrieve = open(LoginRetrieveActivity.class, nextStarted(login));
 		type(retrieve, R.id.login_phonenumber_data, m);
+		// an error page instead of JSON: the wait dialog goes and the failure shows
+		HttpServer h = htmlErrors();
+		click(retrieve, R.id.login_next_buttons);
+		waitToast("请求失败，请查看网络");
+		h.stop(0);
+		backToServer();
+		assertNull(retrieve.progress);
 		click(retrieve, R.id.login_next_buttons);
 		PhoneNumberVerification pv = open(PhoneNumberVerification.class, nextStarted(retrieve));
 		assertEquals("已发送验证码短信到手机:139****0301",
@@ -143,6 +174,13 @@ public class AccountTest extends AppTest {
 		click(reset, R.id.retrieveresetting_finish);
 		assertEquals(LoginActivity.class.getName(), nextStarted(reset).getComponent().getClassName());
 		assertEquals(m, cache(logIn(m, "newpass1"), "mobile"));
+		// the reset route taken with data=false lets go of its wait dialog as well
+		call("Register/getSMSCode", "mobile", m, "registered", "true");
+		pv = open(PhoneNumberVerification.class, new Intent().putExtra("mobile", m).putExtra("data", false));
+		type(pv, R.id.register_confirmation_code, server.lastSmsCode(m));
+		click(pv, R.id.register_confirmation_finish);
+		assertEquals(RetrieveResettingActivity.class.getName(), nextStarted(pv).getComponent().getClassName());
+		assertNull(pv.progress);
 	}
 
 	@Test
@@ -200,6 +238,10 @@ public class AccountTest extends AppTest {
 		assertEquals(m2, cache(pv, "mobile"));
 		assertEquals(true, call("Login/getRandomString", "mobile", m2).getBoolean("status"));
 		assertEquals(false, call("Login/getRandomString", "mobile", m).getBoolean("status"));
+		// the app's cache cleared (system settings): the password can't be checked, and the screen says so
+		new File(new File(change.getCacheDir(), "ACache"), MD5.md5("password")).delete();
+		click(change, R.id.changephonenumber_next);
+		assertEquals("密码不正确", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -258,6 +300,17 @@ public class AccountTest extends AppTest {
 				return extInfo(s).getJSONObject("data").getBoolean("receiveNotice");
 			}
 		});
+		assertTrue(notice.isChecked());
+		// a toggle whose request fails, then one more: the switch's own state is what is sent
+		waitUntil(() -> ((LoginBean.ExtInfoBean) ACache.get(s).getAsObject(MD5.md5("ExtInfo"))).getReceiveNotice());
+		HttpServer h = htmlErrors();
+		notice.performClick();
+		waitUntil(() -> true);
+		h.stop(0);
+		backToServer();
+		notice.performClick();
+		waitUntil(() -> true);
+		assertTrue(extInfo(s).getJSONObject("data").getBoolean("receiveNotice"));
 		assertTrue(notice.isChecked());
 	}
 

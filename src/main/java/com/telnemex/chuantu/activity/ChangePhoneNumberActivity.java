@@ -70,9 +70,9 @@ public class ChangePhoneNumberActivity extends Activity implements View.OnClickL
                 /* > : 判断手机号码是否正确 */
                 if (ContactListData.isMobileNO(changephonenumber_phonenumber_text.getText().toString().trim())) {
                     /* > : 判断密码是否正确 */
-                        if (ACache.get(this).getAsString(MD5.md5("password")).equals(changephonenumber_password_text.getText().toString())) {
+                        if (changephonenumber_password_text.getText().toString().equals(ACache.get(this).getAsString(MD5.md5("password")))) {
                         /* > : 判断新的手机号码是否相同 */
-                        if (ACache.get(this).getAsString(MD5.md5("mobile")).equals(changephonenumber_phonenumber_text.getText().toString().trim())) {
+                        if (changephonenumber_phonenumber_text.getText().toString().trim().equals(ACache.get(this).getAsString(MD5.md5("mobile")))) {
                             Toast.makeText(getApplicationContext(), "更改的手机号码不能跟原来的手机号码相同", 2000).show();
                         } else {
                             if (progress == null) {
@@ -105,6 +105,18 @@ public class ChangePhoneNumberActivity extends Activity implements View.OnClickL
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
+                Toast.makeText(ChangePhoneNumberActivity.this, "请求失败，请查看网络", 2000).show();
+                if (progress != null) {
+                    if (progress.isShowing()) {
+                        progress.dismiss();
+                        progress = null;
+                    }
+                }
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                super.onFailure(statusCode, headers, responseString, throwable);
                 Toast.makeText(ChangePhoneNumberActivity.this, "请求失败，请查看网络", 2000).show();
                 if (progress != null) {
                     if (progress.isShowing()) {

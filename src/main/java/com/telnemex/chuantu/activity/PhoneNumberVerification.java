@@ -181,6 +181,16 @@ public class PhoneNumberVerification extends Activity {
 			}
 
 			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				super.onFailure(statusCode, headers, responseString, throwable);
+				Toast.makeText(PhoneNumberVerification.this, "请求失败，请查看网络", 2000).show();
+				if (progress != null && progress.isShowing()) {
+					progress.dismiss();
+					progress = null;
+				}
+			}
+
+			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
 				boolean responseStatus = response.optBoolean("status");
@@ -234,6 +244,17 @@ public class PhoneNumberVerification extends Activity {
 			}
 
 			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				super.onFailure(statusCode, headers, responseString, throwable);
+				Toast.makeText(getApplicationContext(), "请求失败，请查看网络", 2000).show();
+				handler.post(runnable);
+				if (progress != null && progress.isShowing()) {
+					progress.dismiss();
+					progress = null;
+				}
+			}
+
+			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
 				boolean responseStatus = response.optBoolean("status");
@@ -242,6 +263,10 @@ public class PhoneNumberVerification extends Activity {
 						intent = new Intent(PhoneNumberVerification.this, RetrieveResettingActivity.class);
 						intent.putExtra("mobile", mobile);
 						startActivity(intent);
+						if (progress != null && progress.isShowing()) {
+							progress.dismiss();
+							progress = null;
+						}
 					} else {
 						if (UITYPE == 1) {
 							intent = new Intent(PhoneNumberVerification.this, RegisteredSettingActivity.class);
@@ -303,6 +328,16 @@ public class PhoneNumberVerification extends Activity {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
+				Toast.makeText(getApplicationContext(), "请求失败，请查看网络", 2000).show();
+				if (progress != null && progress.isShowing()) {
+					progress.dismiss();
+					progress = null;
+				}
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				super.onFailure(statusCode, headers, responseString, throwable);
 				Toast.makeText(getApplicationContext(), "请求失败，请查看网络", 2000).show();
 				if (progress != null && progress.isShowing()) {
 					progress.dismiss();

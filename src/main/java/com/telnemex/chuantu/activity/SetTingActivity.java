@@ -82,7 +82,7 @@ public class SetTingActivity extends Activity implements View.OnClickListener {
 					public void onCheckedChanged(CompoundButton buttonView,
 							boolean isChecked) {
 						updateUserExtendInfo("receiveNotice",
-								settingBean.getReceiveNotice() ? 0 : 1);
+								isChecked ? 1 : 0);
 					}
 				});
 		setting_autoFollow
@@ -92,7 +92,7 @@ public class SetTingActivity extends Activity implements View.OnClickListener {
 					public void onCheckedChanged(CompoundButton buttonView,
 							boolean isChecked) {
 						updateUserExtendInfo("autoFollow",
-								settingBean.getAutoFollow() ? 0 : 1);
+								isChecked ? 1 : 0);
 					}
 				});
 		setting_locationService
@@ -102,7 +102,7 @@ public class SetTingActivity extends Activity implements View.OnClickListener {
 					public void onCheckedChanged(CompoundButton buttonView,
 							boolean isChecked) {
 						updateUserExtendInfo("locationService",
-								settingBean.getLocationService() ? 0 : 1);
+								isChecked ? 1 : 0);
 					}
 				});
 	}
@@ -244,6 +244,18 @@ public class SetTingActivity extends Activity implements View.OnClickListener {
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
+				Toast.makeText(SetTingActivity.this, "请求失败，请查看网络", 2000)
+						.show();
+				if (progress != null && progress.isShowing()) {
+					progress.dismiss();
+					progress = null;
+				}
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					String responseString, Throwable throwable) {
+				super.onFailure(statusCode, headers, responseString, throwable);
 				Toast.makeText(SetTingActivity.this, "请求失败，请查看网络", 2000)
 						.show();
 				if (progress != null && progress.isShowing()) {
