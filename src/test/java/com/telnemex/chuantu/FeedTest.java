@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -37,6 +38,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.sun.net.httpserver.HttpServer;
 import com.telnemex.chuantu.activity.HomepagerApproveActivity;
 import com.telnemex.chuantu.activity.HomepagerDetailedActivity;
 import com.telnemex.chuantu.activity.HomepagerItemDetailadActivity;
@@ -154,6 +156,37 @@ public class FeedTest extends AppTest {
 		call("Homepage/deletePhotoSet", "userId", b[0], "randomStr", b[1], "photoSetId", "" + set);
 		assertTrue(detail(main, set).isFinishing());
 		assertEquals("该相册已被删除", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void detailPageOpensOnTheFirstPhotoWhenThePageUserHasNoneLeft() throws Exception {
+		String[] a = user("13800000311", "甲三一"), b = user("13800000312", "乙三一");
+		follow(a, b);
+		long set = publish(b, 2, 1, "", "日出", "退潮");
+		MainActivity main = logIn("13800000311", "pw123456");
+		// 服务器给的页面用户（甲）在集里没有照片
+		JSONObject answer = call("Homepage/getOnePhotoSet", "userId", a[0], "randomStr", ACache.get(main).getAsString(MD5.md5("randomStr")),
+				"photoSetId", "" + set);
+		answer.getJSONObject("data").put("userId", Long.parseLong(a[0]));
+		final byte[] body = answer.toString().getBytes("UTF-8");
+		HttpServer fake = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		fake.createContext("/", ex -> {
+			ex.getResponseHeaders().set("Content-Type", "application/json");
+			ex.sendResponseHeaders(200, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		fake.start();
+		String real = System.getProperty("chuantu.server");
+		System.setProperty("chuantu.server", "http://127.0.0.1:" + fake.getAddress().getPort());
+		try {
+			HomepagerDetailedActivity d = detail(main, set);
+			assertEquals(2, ((RecyclerView) d.findViewById(R.id.hlistview)).getAdapter().getItemCount());
+			assertEquals("日出", text(d, R.id.imagecontext));
+		} finally {
+			System.setProperty("chuantu.server", real);
+			fake.stop(0);
+		}
 	}
 
 	@Test

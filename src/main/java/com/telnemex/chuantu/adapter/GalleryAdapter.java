@@ -96,8 +96,9 @@ public class GalleryAdapter extends
 		         // position 4.
 		         if(pagerBean.getIsNew()){
 		        	selsetPosition = data.size()-1;
-		         }else{
-			// Otherwise it selects the row of the first image posted by the page's own user.
+		         }else if(!bew.isEmpty()){
+			// Otherwise it selects the row of the first image posted by the page's own user; with
+			// none of that user's images kept, the first row stays selected.
 			for (int i = 0; i < data.size(); i++) {
 				if(bew.get(0).getId()==data.get(i).getId()){
 					selsetPosition = i;
