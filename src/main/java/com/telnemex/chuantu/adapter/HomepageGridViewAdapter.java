@@ -90,7 +90,8 @@ public class HomepageGridViewAdapter extends BaseAdapter {
 	
 	@Override
 	public int getViewTypeCount() {
-		return 2;
+		// 类型取1和2，须小于类型数
+		return 3;
 	}
 	@Override
 	public int getCount() {
@@ -128,26 +129,26 @@ public class HomepageGridViewAdapter extends BaseAdapter {
 			default:
 				break;
 			}
-		}else{
-			switch (type) {
-			case 1:
-				ViewHolder1 tag = (ViewHolder1)convertView.getTag();
-				// Both branches set the background so a reused view does not keep an old
-				// highlight.
-				if (position==selsetPosition) {
-					convertView.setBackgroundResource(R.color.background_blue);
-		        }else{
-		        	convertView.setBackground(null);
-		        }
-				// Loads the image itself, not the uploader's head image.
-				Picasso.with(context).load(showData.get(position).getImageUrl()).centerCrop().resize(80, 80).error(R.drawable.default_headimage).placeholder(R.drawable.default_headimage).into(tag.image);
-				break;
-			case 2:
-				ViewHolder2 tags = (ViewHolder2)convertView.getTag();
-				break;
-			default:
-				break;
-			}
+		}
+		// 新建和复用的行都在这里绑定
+		switch (type) {
+		case 1:
+			ViewHolder1 tag = (ViewHolder1)convertView.getTag();
+			// Both branches set the background so a reused view does not keep an old
+			// highlight.
+			if (position==selsetPosition) {
+				convertView.setBackgroundResource(R.color.background_blue);
+	        }else{
+	        	convertView.setBackground(null);
+	        }
+			// Loads the image itself, not the uploader's head image.
+			Picasso.with(context).load(showData.get(position).getImageUrl()).centerCrop().resize(80, 80).error(R.drawable.default_headimage).placeholder(R.drawable.default_headimage).into(tag.image);
+			break;
+		case 2:
+			ViewHolder2 tags = (ViewHolder2)convertView.getTag();
+			break;
+		default:
+			break;
 		}
 		
 		return convertView;
