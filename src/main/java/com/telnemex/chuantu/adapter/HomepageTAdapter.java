@@ -215,6 +215,7 @@ public class HomepageTAdapter extends BaseAdapter{
 			if(peopleAdapter.getData().get(peopleAdapter.getSelectPosition()).getPraiseCount()==0){
 				holder.approvecount.setVisibility(View.INVISIBLE);
 			}else{
+				holder.approvecount.setVisibility(View.VISIBLE);
 				holder.approvecount.setText(peopleAdapter.getData().get(peopleAdapter.getSelectPosition()).getPraiseCount()+"赞");
 			}
 		}else if(data.get(position).getPhotoSetType()==2){	//多人
@@ -222,6 +223,9 @@ public class HomepageTAdapter extends BaseAdapter{
 			holder.homepage_many_hlistview_layout.setVisibility(View.VISIBLE);
 			if(manyPeopleMap.get(position) == null){
 				manyPeopleAdapter=new HomepageManyPeopleAdapter(context, data.get(position));
+				if(manyPeopleAdapter.getSelectPosition()>=manyPeopleAdapter.getData().size()){//新的照片集：展示最后一张
+					manyPeopleAdapter.setSelsetPosition(manyPeopleAdapter.getData().size()-1);
+				}
 				manyPeopleMap.put(position, manyPeopleAdapter);
 			}else{
 				manyPeopleAdapter=(HomepageManyPeopleAdapter) manyPeopleMap.get(position);
@@ -247,6 +251,7 @@ public class HomepageTAdapter extends BaseAdapter{
 			if(manyPeopleAdapter.getData().get(manyPeopleAdapter.getSelectPosition()).getPraiseCount()==0){
 				holder.approvecount.setVisibility(View.INVISIBLE);
 			}else{
+				holder.approvecount.setVisibility(View.VISIBLE);
 				holder.approvecount.setText(manyPeopleAdapter.getData().get(manyPeopleAdapter.getSelectPosition()).getPraiseCount()+"赞");
 			}
 			holder.praiseimage.setImageResource(manyPeopleAdapter.getData().get(manyPeopleAdapter.getSelectPosition()).getPraised()?R.drawable.praise_true:R.drawable.praise_false);
@@ -303,11 +308,14 @@ public class HomepageTAdapter extends BaseAdapter{
 		}
 		
 		
+		//本行的缩略图适配器（字段只记着最后绑定的那一行）
+		final HomepagePeopleAdapter rowPeopleAdapter = peopleAdapter;
+		final HomepageManyPeopleAdapter rowManyPeopleAdapter = manyPeopleAdapter;
 		holder.homepage_people_hlistview.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int itemPosition, long id) {
-				peopleAdapter.setSelsetPosition(itemPosition);
+				rowPeopleAdapter.setSelsetPosition(itemPosition);
 				notifyDataSetChanged();
 			}
 		});
@@ -315,7 +323,7 @@ public class HomepageTAdapter extends BaseAdapter{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int itemPosition, long id) {
-				manyPeopleAdapter.setSelsetPosition(itemPosition);
+				rowManyPeopleAdapter.setSelsetPosition(itemPosition);
 				notifyDataSetChanged();
 			}
 		});
@@ -325,9 +333,9 @@ public class HomepageTAdapter extends BaseAdapter{
 			public void onClick(View v) {
 				intent=new Intent(context, OtherDataActivity.class);
 				if(data.get(position).getPhotoSetType()==1){
-					intent.putExtra("OtherID", peopleAdapter.getData().get(peopleAdapter.getSelectPosition()).getUserId());
+					intent.putExtra("OtherID", rowPeopleAdapter.getData().get(rowPeopleAdapter.getSelectPosition()).getUserId());
 				}else if(data.get(position).getPhotoSetType()==2){
-					intent.putExtra("OtherID", manyPeopleAdapter.getData().get(manyPeopleAdapter.getSelectPosition()).getUserId());
+					intent.putExtra("OtherID", rowManyPeopleAdapter.getData().get(rowManyPeopleAdapter.getSelectPosition()).getUserId());
 				}
 				context.startActivity(intent);
 			}
@@ -339,9 +347,9 @@ public class HomepageTAdapter extends BaseAdapter{
 				intent=new Intent(context,HomepagerItemDetailadActivity.class);
 				intent.putExtra("photoSetId", data.get(position).getId());
 				if(data.get(position).getPhotoSetType()==1){
-					intent.putExtra("position", peopleAdapter.getSelectPosition());
+					intent.putExtra("position", rowPeopleAdapter.getSelectPosition());
 				}else if(data.get(position).getPhotoSetType()==2){
-					intent.putExtra("position", manyPeopleAdapter.getSelectPosition());
+					intent.putExtra("position", rowManyPeopleAdapter.getSelectPosition());
 				}
 				context.startActivity(intent);
 			}
@@ -352,9 +360,9 @@ public class HomepageTAdapter extends BaseAdapter{
 				intent=new Intent(context, HomepagerApproveActivity.class);
 				intent.putExtra("photoSetId", data.get(position).getId());
 				if(data.get(position).getPhotoSetType()==1){
-					intent.putExtra("imageId", peopleAdapter.getData().get(peopleAdapter.getSelectPosition()).getId());
+					intent.putExtra("imageId", rowPeopleAdapter.getData().get(rowPeopleAdapter.getSelectPosition()).getId());
 				}else if(data.get(position).getPhotoSetType()==2){
-					intent.putExtra("imageId", manyPeopleAdapter.getData().get(manyPeopleAdapter.getSelectPosition()).getId());
+					intent.putExtra("imageId", rowManyPeopleAdapter.getData().get(rowManyPeopleAdapter.getSelectPosition()).getId());
 				}
 				context.startActivity(intent);
 			}
@@ -368,7 +376,7 @@ public class HomepageTAdapter extends BaseAdapter{
 				bundle.putInt("PhotoSetType", data.get(position).getPhotoSetType());//照片集类型
 				bundle.putLong("receiveUserId", data.get(position).getCreateUserId());//照片集创建者
 				if(data.get(position).getPhotoSetType()==2){
-					bundle.putSerializable("addData",(Serializable) manyPeopleAdapter.getData());
+					bundle.putSerializable("addData",(Serializable) rowManyPeopleAdapter.getData());
 				}
 				for(int i=0;i<data.get(position).getImageList().size();i++){
 					if(data.get(position).getCreateUserId()!=null&&data.get(position).getCreateUserId().equals(data.get(position).getImageList().get(i).getUserId())){
@@ -390,7 +398,7 @@ public class HomepageTAdapter extends BaseAdapter{
 				bundle.putInt("PhotoSetType", data.get(position).getPhotoSetType());//照片集类型
 				bundle.putLong("receiveUserId", data.get(position).getCreateUserId());//照片集创建者
 				if(data.get(position).getPhotoSetType()==2){
-					bundle.putSerializable("addData",(Serializable) manyPeopleAdapter.getData());
+					bundle.putSerializable("addData",(Serializable) rowManyPeopleAdapter.getData());
 				}
 				for(int i=0;i<data.get(position).getImageList().size();i++){
 					if(data.get(position).getCreateUserId()!=null&&data.get(position).getCreateUserId().equals(data.get(position).getImageList().get(i).getUserId())){
@@ -460,9 +468,9 @@ public class HomepageTAdapter extends BaseAdapter{
 	private void getWindowInstance(){
 		 if (window != null) {
 			 window.dismiss();
-		 } else {
-			 getWindow();
 		 }
+		 //每次按当前行重建：删除项是否显示随行而定
+		 getWindow();
 	}
 
 	private void getWindow() {
@@ -671,6 +679,10 @@ public class HomepageTAdapter extends BaseAdapter{
 				super.onSuccess(statusCode, headers, response);
 				if(response.optBoolean("status")){
 					data.remove(position);
+					for(int i=position;i<=data.size();i++){//后面各行的缓存适配器随之前移一位
+						peopleMap.put(i, peopleMap.remove(i+1));
+						manyPeopleMap.put(i, manyPeopleMap.remove(i+1));
+					}
 					notifyDataSetChanged();
 					Log.i("删除相片集", "成功");
 				}else{
