@@ -177,8 +177,7 @@ public class HomeAdapterListAdapter extends BaseAdapter {
 			flags.set(index, true);
 	}
 	/**
-	 * Same mention parsing as setTextContent, but it tests s itself and takes the mention list as
-	 * a parameter.
+	 * Same mention parsing as setTextContent, but it takes the mention list as a parameter.
 	 */
 	private void getcomment(String comment,TextView text,List<PagerBean.CommentListBean.AtUserList> map,List<Boolean> flags,int index) {
 		String s  = comment;
@@ -211,6 +210,7 @@ public class HomeAdapterListAdapter extends BaseAdapter {
 										code = map.get(j).getNickName();
 									}
 									code = "@" + code + "\u2005";
+									break;
 								}else{
 									code = null;
 								}
@@ -231,6 +231,9 @@ public class HomeAdapterListAdapter extends BaseAdapter {
 						}
 						
 						s = s.substring(s.indexOf("\u2005"));
+					} else {
+						text.append(s.substring(0, lastcodei));
+						s = s.substring(lastcodei);
 					}
 					i--;
 				}
