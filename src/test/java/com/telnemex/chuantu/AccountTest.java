@@ -131,6 +131,8 @@ public class AccountTest extends AppTest {
 		MainActivity main = logIn("13900000201 ", "secret2");
 		assertEquals(id + "", cache(main, "userId"));
 		assertEquals("13900000201", cache(main, "mobile"));
+		// the cache keeps a hash of the password, never the password itself
+		assertEquals(MD5.md5("secret2"), cache(main, "password"));
 		assertEquals(true, extInfo(main).getBoolean("status"));
 	}
 

@@ -70,7 +70,7 @@ public class ChangePhoneNumberActivity extends Activity implements View.OnClickL
                 /* > : 判断手机号码是否正确 */
                 if (ContactListData.isMobileNO(changephonenumber_phonenumber_text.getText().toString().trim())) {
                     /* > : 判断密码是否正确 */
-                        if (changephonenumber_password_text.getText().toString().equals(ACache.get(this).getAsString(MD5.md5("password")))) {
+                        if (MD5.md5(changephonenumber_password_text.getText().toString()).equals(ACache.get(this).getAsString(MD5.md5("password")))) {
                         /* > : 判断新的手机号码是否相同 */
                         if (changephonenumber_phonenumber_text.getText().toString().trim().equals(ACache.get(this).getAsString(MD5.md5("mobile")))) {
                             Toast.makeText(getApplicationContext(), "更改的手机号码不能跟原来的手机号码相同", 2000).show();

@@ -167,7 +167,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					ACache.get(LoginActivity.this).put(MD5.md5("ExtInfo"), loginBean.getExtInfo());
 					ACache.get(LoginActivity.this).put(MD5.md5("mobile"), mobile);
 					ACache.get(LoginActivity.this).put(MD5.md5("randomStr"), randomString);
-					ACache.get(LoginActivity.this).put(MD5.md5("password"),password);
+					ACache.get(LoginActivity.this).put(MD5.md5("password"),MD5.md5(password));
 					
 					intent = new Intent(LoginActivity.this, MainActivity.class);
 					intent.putExtra("from",2);

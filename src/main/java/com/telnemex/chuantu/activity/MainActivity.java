@@ -1154,11 +1154,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		});
 	}
 
+	/** password: 缓存的 MD5(密码) */
 	private void login(final String mobile, final String password,
 			String randomString, String clientId) {
 		RequestParams params = new RequestParams();
 		params.put("mobile", mobile);
-		params.put("password", MD5.md5(MD5.md5(password) + randomString));
+		params.put("password", MD5.md5(password + randomString));
 		params.put("clientId", clientId);
 		String mobileOS = "";
 		if(clientId != null && !"".equals(clientId)){

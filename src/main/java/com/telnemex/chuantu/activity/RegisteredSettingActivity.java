@@ -265,7 +265,7 @@ public class RegisteredSettingActivity extends Activity implements View.OnClickL
 					ACache.get(RegisteredSettingActivity.this).put(MD5.md5("ExtInfo"), loginBean.getExtInfo());
 					ACache.get(RegisteredSettingActivity.this).put(MD5.md5("mobile"), mobile);
 					ACache.get(RegisteredSettingActivity.this).put(MD5.md5("randomStr"), randomString);
-					ACache.get(RegisteredSettingActivity.this).put(MD5.md5("password"), password);
+					ACache.get(RegisteredSettingActivity.this).put(MD5.md5("password"), MD5.md5(password));
 
 					setResult(RESULT_OK);
 					intent = new Intent(RegisteredSettingActivity.this, MainActivity.class);

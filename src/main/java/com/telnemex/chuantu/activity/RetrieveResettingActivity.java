@@ -110,7 +110,7 @@ public class RetrieveResettingActivity extends Activity implements View.OnClickL
 				if (response.optBoolean("status")) {
 					// 缓存的是该号码时更新缓存的密码
 					if (mobile.equals(ACache.get(RetrieveResettingActivity.this).getAsString(MD5.md5("mobile")))) {
-						ACache.get(RetrieveResettingActivity.this).put(MD5.md5("password"), password);
+						ACache.get(RetrieveResettingActivity.this).put(MD5.md5("password"), MD5.md5(password));
 					}
 					Toast.makeText(getApplicationContext(), "密码重置成功，请登录", 2000).show();
 					intent = new Intent(RetrieveResettingActivity.this, LoginActivity.class);

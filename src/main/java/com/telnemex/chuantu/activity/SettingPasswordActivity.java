@@ -75,7 +75,7 @@ public class SettingPasswordActivity extends Activity implements View.OnClickLis
 			finish();
 			break;
 		case R.id.setting_password_finish:
-			boolean flag1 = cachepassword.getText().toString()
+			boolean flag1 = MD5.md5(cachepassword.getText().toString())
 					.equals(cachePassword);
 			if (flag1) {
 				boolean flag2 = newpassword.getText().toString().trim()
@@ -138,7 +138,7 @@ public class SettingPasswordActivity extends Activity implements View.OnClickLis
 					JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
 				if (response.optBoolean("status")) {
-					ACache.get(SettingPasswordActivity.this).put(MD5.md5("password"), password);
+					ACache.get(SettingPasswordActivity.this).put(MD5.md5("password"), MD5.md5(password));
 					SettingPasswordActivity.this.finish();
 				} else {
 					Toast.makeText(SettingPasswordActivity.this,
