@@ -1,10 +1,12 @@
 package com.telnemex.chuantu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -18,6 +20,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,6 +40,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.sun.net.httpserver.HttpServer;
 import com.telnemex.chuantu.activity.HomepagerApproveActivity;
 import com.telnemex.chuantu.activity.HomepagerDetailedActivity;
 import com.telnemex.chuantu.activity.HomepagerItemDetailadActivity;
@@ -258,6 +262,80 @@ public class FeedTest extends AppTest {
 		assertEquals(View.INVISIBLE, feed.getView(cardOf(feed, mine), null, null).findViewById(R.id.homepage_many_approvecount).getVisibility());
 		full.findViewById(R.id.homepageritemdetailad_praise).performClick();
 		waitUntil(inFeed(feed, mine, true));
+	}
+
+	/** Taps the first card's praise with the app pointed at the given server, and waits until it has answered. */
+	private static void praiseVia(NewHomepagerAdapter feed, String at, Callable<Boolean> answered) throws Exception {
+		String real = System.getProperty("chuantu.server");
+		System.setProperty("chuantu.server", at);
+		ShadowToast.reset();
+		try {
+			feed.getView(0, null, null).findViewById(R.id.homepager_many_praise).performClick();
+			waitUntil(answered);
+		} finally {
+			System.setProperty("chuantu.server", real);
+		}
+	}
+
+	@Test
+	public void aPraiseOrUnpraiseThatFailsIsUndoneOnTheCard() throws Exception {
+		String[] a = user("13800000601", "甲六");
+		long set = publish(a, 1, 1, "", "一张");
+		final MainActivity main = logIn("13800000601", "pw123456");
+		waitUntil(() -> feedOf(main) != null);
+		NewHomepagerAdapter feed = feedOf(main);
+		PagerBean.ImageListBean photo = feed.getData().get(0).getImageList().get(0);
+		// 登录后的会话
+		String[] me = { ACache.get(main).getAsString(MD5.md5("userId")), ACache.get(main).getAsString(MD5.md5("randomStr")) };
+		// 一个只回 502 的服务器：/html 下回错误页，/json 下回 JSON
+		HttpServer bad = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		bad.createContext("/", ex -> {
+			byte[] body = (ex.getRequestURI().getPath().startsWith("/html") ? "<html>502 Bad Gateway</html>" : "{\"error\":1}").getBytes("UTF-8");
+			ex.sendResponseHeaders(502, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		bad.start();
+		String real = System.getProperty("chuantu.server"), html = "http://127.0.0.1:" + bad.getAddress().getPort() + "/html";
+		Callable<Boolean> failed = toast("请求失败，请查看网络");
+		try {
+			praiseVia(feed, real, praised(me, set, 0, me, true));
+			// 取消赞失败（回了错误页）：仍是赞过的
+			praiseVia(feed, html, failed);
+			assertTrue(photo.getPraised());
+			assertEquals(1, photo.getPraiseCount());
+			praiseVia(feed, real, praised(me, set, 0, me, false));
+			// 点赞失败（错误页、JSON）、服务器拒绝：都不算赞过，下一次点的仍是点赞
+			praiseVia(feed, html, failed);
+			praiseVia(feed, html.replace("/html", "/json"), failed);
+			call("Homepage/deletePhotoSet", "userId", me[0], "randomStr", me[1], "photoSetId", "" + set);
+			praiseVia(feed, real, toast("照片不存在"));
+			assertFalse(photo.getPraised());
+			assertEquals(0, photo.getPraiseCount());
+		} finally {
+			bad.stop(0);
+		}
+	}
+
+	/** The feed card's more menu (PopupWindow) of row n, as that row's more button opens it. */
+	private static View moreMenu(NewHomepagerAdapter feed, int n) {
+		feed.getView(n, null, null).findViewById(R.id.homepager_many_more).performClick();
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+	}
+
+	@Test
+	public void moreMenuOffersDeleteOnlyForTheRowItWasOpenedOn() throws Exception {
+		String[] a = user("13800000701", "甲七"), b = user("13800000702", "乙七");
+		follow(a, b);
+		long mine = publish(a, 1, 1, "", "我的");
+		long theirs = publish(b, 1, 1, "", "他的");
+		final MainActivity main = logIn("13800000701", "pw123456");
+		waitUntil(() -> feedOf(main) != null);
+		NewHomepagerAdapter feed = feedOf(main);
+		assertEquals(View.VISIBLE, moreMenu(feed, cardOf(feed, mine)).findViewById(R.id.homepager_delete).getVisibility());
+		// 点弹窗外关掉，再开别人那一行的
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+		assertEquals(View.GONE, moreMenu(feed, cardOf(feed, theirs)).findViewById(R.id.homepager_delete).getVisibility());
 	}
 
 	@Test

@@ -947,15 +947,14 @@ public class NewHomepagerAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * 更多点击出的弹窗，已存在则关闭
+	 * 更多点击出的弹窗，已存在则关闭，再按当前行重建
 	 */
 	@SuppressWarnings("deprecation")
 	private void getWindowInstance() {
 		if (window != null) {
 			window.dismiss();
-		} else {
-			getWindow();
 		}
+		getWindow();
 
 	}
 
@@ -1252,7 +1251,16 @@ public class NewHomepagerAdapter extends BaseAdapter {
 								getShowData(selsetCurrent)
 										.get(selectPosition.get(selsetCurrent))
 										.getPraiseCount() - 1);
+				getShowData(selsetCurrent)
+						.get(selectPosition.get(selsetCurrent))
+						.setPraised(false);
 
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					String responseString, Throwable throwable) {
+				onFailure(statusCode, headers, throwable, (JSONObject) null);
 			}
 
 			@Override
@@ -1277,6 +1285,9 @@ public class NewHomepagerAdapter extends BaseAdapter {
 											.get(selectPosition
 													.get(selsetCurrent))
 											.getPraiseCount() - 1);
+					getShowData(selsetCurrent)
+							.get(selectPosition.get(selsetCurrent))
+							.setPraised(false);
 
 				}
 			}
@@ -1364,6 +1375,12 @@ public class NewHomepagerAdapter extends BaseAdapter {
 						.get(selectPosition.get(selsetCurrent))
 						.setPraised(true);
 
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					String responseString, Throwable throwable) {
+				onFailure(statusCode, headers, throwable, (JSONObject) null);
 			}
 
 			@Override
