@@ -204,6 +204,7 @@ public class HomepagerAdapter extends BaseAdapter implements OnClickListener {
         if (data.get(position).getCommentCount() == 0) {
             commentlayout.setVisibility(View.GONE);
         } else {
+            commentlayout.setVisibility(View.VISIBLE);
             // With a count of 7 this reads "查看所有7条评论".
             comment.setText("查看所有" + data.get(position).getCommentCount() + "条评论");
             if (data.get(position).getCommentCount() == 1) {
@@ -227,8 +228,22 @@ public class HomepagerAdapter extends BaseAdapter implements OnClickListener {
                 }
             } else if (data.get(position).getCommentCount() == 2) {
                 twousercomment.setVisibility(View.VISIBLE);
-                twocommentconname.setText(data.get(position).getCommentList().get(0).getRemark() == null ? data.get(position).getCommentList().get(0).getNickName() : data
+                onecommentname.setText(data.get(position).getCommentList().get(0).getRemark() == null ? data.get(position).getCommentList().get(0).getNickName() : data
 				        .get(position).getCommentList().get(0).getRemark());
+                if (data.get(position).getCommentList().get(0).getAtUserRemark() != null || data.get(position).getCommentList().get(0).getAtUserNickName() != null) {
+                    onecommentreply.setText("@");
+                    onecommentreplyname.setText((data.get(position).getCommentList().get(0).getAtUserRemark() == null ? data.get(position).getCommentList().get(0)
+					        .getAtUserNickName() : data.get(position).getCommentList().get(0).getAtUserRemark()));
+                } else {
+                    if (data.get(position).getCommentList().get(0).getReplyUserNickName() != null || data.get(position).getCommentList().get(0).getReplyUserRemark() != null) {
+                        // 评论的时候没有@其他人，显示回复的用户
+                        onecommentreply.setText("回复");
+                        onecommentreplyname.setText((data.get(position).getCommentList().get(0).getReplyUserRemark() == null ? data.get(position).getCommentList().get(0).getReplyUserNickName() : data.get(position).getCommentList().get(0)
+						        .getReplyUserRemark()));
+                    }
+                }
+                twocommentconname.setText(data.get(position).getCommentList().get(1).getRemark() == null ? data.get(position).getCommentList().get(1).getNickName() : data
+				        .get(position).getCommentList().get(1).getRemark());
                 if (data.get(position).getCommentList().get(1).getAtUserRemark() != null || data.get(position).getCommentList().get(1).getAtUserNickName() != null) {
                     twocommentconreply.setText("@");
                     twocommentconreplyname.setText((data.get(position).getCommentList().get(1).getAtUserRemark() == null ? data.get(position).getCommentList().get(1)
@@ -259,6 +274,7 @@ public class HomepagerAdapter extends BaseAdapter implements OnClickListener {
         if (data.get(position).getCommentList().size() == 0) {
             commentlayout.setVisibility(View.GONE);
         } else {
+            commentlayout.setVisibility(View.VISIBLE);
             comment.setText("查看所有" + data.get(position).getCommentCount() + "条评论");
             if (data.get(position).getCommentList().size() == 1) {
                 twousercomment.setVisibility(View.GONE);
@@ -278,8 +294,22 @@ public class HomepagerAdapter extends BaseAdapter implements OnClickListener {
                 }
             } else if (data.get(position).getCommentList().size() == 2) {
                 twousercomment.setVisibility(View.VISIBLE);
-                twocommentconname.setText(data.get(position).getCommentList().get(0).getRemark() == null ? data.get(position).getCommentList().get(0).getNickName() : data
+                onecommentname.setText(data.get(position).getCommentList().get(0).getRemark() == null ? data.get(position).getCommentList().get(0).getNickName() : data
 				        .get(position).getCommentList().get(0).getRemark());
+                if (data.get(position).getCommentList().get(0).getAtUserRemark() != null || data.get(position).getCommentList().get(0).getAtUserNickName() != null) {
+                    onecommentreply.setText("@");
+                    onecommentreplyname.setText((data.get(position).getCommentList().get(0).getAtUserRemark() == null ? data.get(position).getCommentList().get(0)
+					        .getAtUserNickName() : data.get(position).getCommentList().get(0).getAtUserRemark()));
+                } else {
+                    if (data.get(position).getCommentList().get(0).getReplyUserNickName() != null || data.get(position).getCommentList().get(0).getReplyUserRemark() != null) {
+                        // 评论的时候没有@其他人，显示回复的用户
+                        onecommentreply.setText("回复");
+                        onecommentreplyname.setText((data.get(position).getCommentList().get(0).getReplyUserRemark() == null ? data.get(position).getCommentList().get(0).getReplyUserNickName() : data.get(position).getCommentList().get(0)
+						        .getReplyUserRemark()));
+                    }
+                }
+                twocommentconname.setText(data.get(position).getCommentList().get(1).getRemark() == null ? data.get(position).getCommentList().get(1).getNickName() : data
+				        .get(position).getCommentList().get(1).getRemark());
                 if (data.get(position).getCommentList().get(1).getAtUserRemark() != null || data.get(position).getCommentList().get(1).getAtUserNickName() != null) {
                     twocommentconreply.setText("@");
                     twocommentconreplyname.setText((data.get(position).getCommentList().get(1).getAtUserRemark() == null ? data.get(position).getCommentList().get(1)
@@ -329,7 +359,7 @@ public class HomepagerAdapter extends BaseAdapter implements OnClickListener {
         } else {
             fromlayout.setVisibility(View.VISIBLE);
             for (int i = 0; i < data.get(position).getImageList().size(); i++) {
-                if (data.get(position).getCreateUserId() == data.get(position).getImageList().get(selectPosition).getUserId()) {
+                if (data.get(position).getCreateUserId() == data.get(position).getImageList().get(i).getUserId()) {
                     found.setText(data.get(position).getImageList().get(i).getRemark() == null ? data.get(position).getImageList().get(i).getNickName() : data.get(position)
 					        .getImageList().get(i).getRemark());
                 }
@@ -363,7 +393,7 @@ public class HomepagerAdapter extends BaseAdapter implements OnClickListener {
             convertView = View.inflate(context, R.layout.homepager_manypeople_item_layout, null);
             mpvh.homepage_many_hlistview = (MGridView) convertView.findViewById(R.id.homepage_many_hlistview);
             mpvh.homepage_people_hlistview = (MGridView) convertView.findViewById(R.id.homepage_people_hlistview);
-            mpvh.homepage_many_hlistview_layout = (LinearLayout) convertView.findViewById(R.id.homepage_many_hlistview_layout);
+            mpvh.homepage_many_hlistview_layout = (RelativeLayout) convertView.findViewById(R.id.homepage_many_hlistview_layout);
             mpvh.homepage_many_showimage = (ImageView) convertView.findViewById(R.id.homepage_many_showimage);
             mpvh.homepage_many_hlistviewcount = (TextView) convertView.findViewById(R.id.homepage_many_hlistviewcount);
             mpvh.homepage_many_approvecount = (TextView) convertView.findViewById(R.id.homepage_many_approvecount);
@@ -387,6 +417,7 @@ public class HomepagerAdapter extends BaseAdapter implements OnClickListener {
             mpvh.homepage_many_twocommentconname = (TextView) convertView.findViewById(R.id.homepage_many_twocommentconname);
             mpvh.homepage_many_username = (TextView) convertView.findViewById(R.id.homepage_many_username);
             mpvh.homepage_many_fromlayout = (LinearLayout) convertView.findViewById(R.id.homepage_many_fromlayout);
+            mpvh.homepage_many_found = (TextView) convertView.findViewById(R.id.homepage_many_found);
             mpvh.homepage_many_imagecontext = (TextView) convertView.findViewById(R.id.homepage_many_imagecontext);
             mpvh.homepage_many_time = (TextView) convertView.findViewById(R.id.homepage_many_time);
             convertView.setTag(mpvh);
@@ -422,6 +453,8 @@ public class HomepagerAdapter extends BaseAdapter implements OnClickListener {
         if (data.get(position).getPhotoSetType() == 2) {
             mpvh.homepage_people_hlistview.setVisibility(View.INVISIBLE);
             mpvh.homepage_many_hlistview.setVisibility(View.VISIBLE);
+            mpvh.homepage_many_add.setVisibility(View.VISIBLE);
+            mpvh.homepage_many_hlistview_layout.setVisibility(View.VISIBLE);
             setManyViewData(position, mpvh.homepage_many_userhead, mpvh.homepage_many_username, mpvh.homepage_many_showimage, mpvh.homepage_many_imagecontext, mpvh.homepage_many_time,
 			        mpvh.homepager_many_praise_image, mpvh.homepage_many_fromlayout, mpvh.homepage_many_found, mpvh.homepage_many_approvecount, mpvh.homepager_many_commentlayout,
 			        mpvh.homepage_many_comment, mpvh.homepage_many_twousercomment, mpvh.homepage_many_onecommentname, mpvh.homepage_many_onecommentreply,
@@ -553,7 +586,7 @@ public class HomepagerAdapter extends BaseAdapter implements OnClickListener {
 	            context.startActivity(intent);
 	        }
         });
-        // Opens the detail screen with a "position" extra: 0 for type 1, the image count for new
+        // Opens the detail screen with a "position" extra: 0 for type 1, the last index for new
         // albums, and for old albums the index of the last image uploaded by the album user.
         mpvh.homepage_many_showimage.setOnClickListener(new OnClickListener() {
 
@@ -565,8 +598,8 @@ public class HomepagerAdapter extends BaseAdapter implements OnClickListener {
 	                intent.putExtra("position", 0);
 	            } else {
 	                if (data.get(position).getIsNew()) {
-	                    // The count, not the last index, so 5 images give 5.
-	                    intent.putExtra("position", data.get(position).getImageList().size());
+	                    // The last index, as getPositionShow selects, so 5 images give 4.
+	                    intent.putExtra("position", data.get(position).getImageList().size() - 1);
 	                } else {
 	                    for (int i = 0; i < data.get(position).getImageList().size(); i++) {
 	                        if (data.get(position).getUserId() == data.get(position).getImageList().get(i).getUserId()) {
@@ -604,7 +637,7 @@ public class HomepagerAdapter extends BaseAdapter implements OnClickListener {
         private TextView homepage_many_comment;
         private MGridView homepage_many_hlistview;
         private TextView homepage_many_hlistviewcount;
-        private LinearLayout homepage_many_hlistview_layout;
+        private RelativeLayout homepage_many_hlistview_layout;
         private ImageView homepage_many_showimage;
         private LinearLayout homepage_many_add;
         private TextView homepage_many_approvecount;
