@@ -32,6 +32,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
@@ -299,7 +300,10 @@ public class FeedTest extends AppTest {
 		String real = System.getProperty("chuantu.server"), html = "http://127.0.0.1:" + bad.getAddress().getPort() + "/html";
 		Callable<Boolean> failed = toast("请求失败，请查看网络");
 		try {
+			View card = feed.getView(0, null, null);
 			praiseVia(feed, real, praised(me, set, 0, me, true));
+			// 同一个行视图重绑：赞数重新显示
+			assertEquals(View.VISIBLE, feed.getView(0, card, null).findViewById(R.id.homepage_many_approvecount).getVisibility());
 			// 取消赞失败（回了错误页）：仍是赞过的
 			praiseVia(feed, html, failed);
 			assertTrue(photo.getPraised());
@@ -324,18 +328,25 @@ public class FeedTest extends AppTest {
 	}
 
 	@Test
-	public void moreMenuOffersDeleteOnlyForTheRowItWasOpenedOn() throws Exception {
+	public void moreMenuOffersDeleteOnlyForTheRowItWasOpenedOnAndDeletesTheWholeSet() throws Exception {
 		String[] a = user("13800000701", "甲七"), b = user("13800000702", "乙七");
 		follow(a, b);
-		long mine = publish(a, 1, 1, "", "我的");
 		long theirs = publish(b, 1, 1, "", "他的");
+		long mine = publish(a, 1, 1, "", "我的");
 		final MainActivity main = logIn("13800000701", "pw123456");
 		waitUntil(() -> feedOf(main) != null);
-		NewHomepagerAdapter feed = feedOf(main);
-		assertEquals(View.VISIBLE, moreMenu(feed, cardOf(feed, mine)).findViewById(R.id.homepager_delete).getVisibility());
+		final NewHomepagerAdapter feed = feedOf(main);
+		assertEquals(0, cardOf(feed, mine));
+		assertEquals(View.VISIBLE, moreMenu(feed, 0).findViewById(R.id.homepager_delete).getVisibility());
 		// 点弹窗外关掉，再开别人那一行的
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
 		assertEquals(View.GONE, moreMenu(feed, cardOf(feed, theirs)).findViewById(R.id.homepager_delete).getVisibility());
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+		// 删除第一行整条：下面一行上移，显示的是它自己的照片
+		moreMenu(feed, 0).findViewById(R.id.homepager_delete).performClick();
+		((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.lLayout_content)).getChildAt(1).performClick();
+		waitUntil(() -> feed.getCount() == 1);
+		assertEquals("他的", text(feed.getView(0, null, null), R.id.homepage_many_imagecontext));
 	}
 
 	@Test
