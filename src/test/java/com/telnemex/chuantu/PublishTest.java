@@ -1,6 +1,7 @@
 package com.telnemex.chuantu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -108,6 +109,11 @@ public class PublishTest extends AppTest {
 		Files.write(new File(shot).toPath(), PNG);
 		shadowOf(picker).callOnActivityResult(1, Activity.RESULT_OK, null);
 		assertEquals(shot, nextStarted(picker).getStringExtra("sendPicPath"));
+		// with the SD card unmounted, the camera cell only asks for it
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		grid.performItemClick(null, 0, 0);
+		assertEquals("请检查SD卡，再重试。", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(picker).getNextStartedActivity());
 	}
 
 	@Test

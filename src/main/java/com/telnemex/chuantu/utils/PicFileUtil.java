@@ -29,7 +29,7 @@ public class PicFileUtil {
 	}
 
 	/**
-	 * Expects external storage to be mounted.
+	 * Shows a toast and returns null when external storage is not mounted.
 	 */
 	private String getSDPath() {
 		File sdDir = null;
@@ -43,7 +43,7 @@ public class PicFileUtil {
 		} else {
 			// 提示需要插入sd卡
 			Toast.makeText(context, "请检查SD卡，再重试。", 2000).show();
-
+			return null;
 		}
 
 		return sdDir.toString();
@@ -79,8 +79,12 @@ public class PicFileUtil {
 
 	public void photo(Activity activity) {
 
-		// 拍照缓存目录
-		final File PHOTO_DIR = new File(getSDPath() + "/ASoohue/CameraCache");
+		// 拍照缓存目录，没有SD卡时不拍照
+		String sdPath = getSDPath();
+		if (sdPath == null) {
+			return;
+		}
+		final File PHOTO_DIR = new File(sdPath + "/ASoohue/CameraCache");
 		try {
 
 			// 目录不存在则创建
