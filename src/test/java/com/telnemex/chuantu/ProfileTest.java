@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -45,8 +46,10 @@ import com.telnemex.chuantu.activity.MeDataNickNameActivity;
 import com.telnemex.chuantu.activity.OtherDataActivity;
 import com.telnemex.chuantu.activity.OtherFansActivity;
 import com.telnemex.chuantu.activity.SeeHeadImageActivity;
+import com.telnemex.chuantu.bean.UserDataBean;
 import com.telnemex.chuantu.io.ACache;
 import com.telnemex.chuantu.io.MD5;
+import com.telnemex.chuantu.utils.UserDataHandle;
 import com.telnemex.chuantu.utils.map.sort.Bimp;
 
 /** Area 6: the Me tab, profiles, follows, remarks, follow and fan lists. */
@@ -204,6 +207,24 @@ public class ProfileTest extends AppTest {
 		assertEquals("王老五|爱拍照|2|" + place, u.getString("nickName") + "|" + u.getString("introduction") + "|" + u.getInt("sex") + "|" + u.getString("location"));
 		backTo(main);
 		assertEquals("王老五|女|爱拍照", join(main.getWindow().getDecorView(), R.id.me_title_name, R.id.me_sex, R.id.me_introduction));
+	}
+
+	@Test
+	public void userDataHandleSavesWhereItIsRead() {
+		Context app = RuntimeEnvironment.getApplication();
+		UserDataBean bean = new UserDataBean();
+		bean.setNickName("老王");
+		bean.setFollowCount(2);
+		// a handle made on a bean: the count it updates is read back
+		new UserDataHandle(app, bean).saveAttentionCountToCache(1);
+		assertEquals(3, new UserDataHandle(app).getUserAttentionCount());
+		// a changed bean set on a handle, then saved
+		UserDataHandle h = new UserDataHandle(app);
+		UserDataBean changed = h.getUserData();
+		changed.setNickName("王老五");
+		h.setUserData(changed);
+		h.saveUserDataToCache();
+		assertEquals("王老五", new UserDataHandle(app).getNikeName());
 	}
 
 	@Test

@@ -19,8 +19,7 @@ public class UserDataHandle {
 	private Context context;
 
 	/**
-	 * Here aCache starts null, so saveUserDataToCache(bean) falls back to ACache.get(context)
-	 * until a reload sets the MEDATA store.
+	 * Here aCache starts null; the first save opens the MEDATA store, where every read looks.
 	 */
 	public UserDataHandle(Context context, UserDataBean userData) {
 		super();
@@ -68,7 +67,7 @@ public class UserDataHandle {
 	 */
 	public void saveUserDataToCache(UserDataBean data2) {
 		if (aCache==null) {
-			aCache=ACache.get(context);
+			aCache=ACache.get(context, MD5.md5(TableName.MEDATA));
 		}
 		aCache.put(MD5.md5("UserInfo"),data2);
 	}
@@ -78,10 +77,8 @@ public class UserDataHandle {
 	 */
 	public void saveUserDataToCache() {
 		if (aCache==null) {
-			aCache=ACache.get(context);
+			aCache=ACache.get(context, MD5.md5(TableName.MEDATA));
 		}
-		// The reload replaces userData before the put, so the cached copy is what gets written.
-		testingCacheData();
 		aCache.put(MD5.md5("UserInfo"),userData);
 	}
 
