@@ -374,6 +374,11 @@ public class DiscoverTest extends AppTest {
 		PhoneAddressActivity again = Robolectric.buildActivity(PhoneAddressActivity.class).setup().get();
 		assertEquals(2, loaded(again, R.id.phoneaddress_registerlist).getAdapter().getCount());
 		assertEquals(1, loaded(again, R.id.phoneaddress_noregisterlist).getAdapter().getCount());
+		// my number and the contacts read gone from the cache (cleared), the contacts are read again
+		new java.io.File(a.getCacheDir(), "ACache/" + MD5.md5("mobile")).delete();
+		new java.io.File(a.getCacheDir(), MD5.md5("contact") + "/" + MD5.md5("phoneContact")).delete();
+		PhoneAddressActivity cleared = Robolectric.buildActivity(PhoneAddressActivity.class).setup().get();
+		assertEquals(2, loaded(cleared, R.id.phoneaddress_registerlist).getAdapter().getCount());
 		String f = follows("13900000020");
 		assertTrue(f, f.contains("\"remark\":\"小王\"") && f.contains("\"followChannel\":1") && !f.contains("小李"));
 	}

@@ -85,7 +85,7 @@ public class ContactListData {
 				bean.setContactPhoneNumber(phoneNumber);
 				bean.setContactName(contactName);
 				// The user's own number is skipped.
-				if (!mobile.equals(phoneNumber)) {
+				if (!phoneNumber.equals(mobile)) {
 					contactListBean.add(bean);
 				}
 			}
@@ -123,7 +123,7 @@ public class ContactListData {
 				ContactListBean bean = new ContactListBean();
 				bean.setContactPhoneNumber(phoneNumber);
 				bean.setContactName(contactName);
-				if (!mobile.equals(phoneNumber)) {
+				if (!phoneNumber.equals(mobile)) {
 					contactListBean.add(bean);
 				}
 
