@@ -147,6 +147,13 @@ public class PublishTest extends AppTest {
 		nextStarted(main);
 		final ListView lv = ((PullToRefreshListView) main.findViewById(R.id.homepager_list)).getRefreshableView();
 		waitUntil(() -> lv.getAdapter() != null && ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getCount() == 1);
+		// with the SD card unmounted, the card's camera choice only asks for it
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getView(0, null, lv).findViewById(R.id.homepage_many_add).performClick();
+		sheetItem(0);
+		assertEquals("请检查SD卡，再重试。", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(main).getNextStartedActivity());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getView(0, null, lv).findViewById(R.id.homepage_many_add).performClick();
 		sheetItem(1);
 		Intent gallery = nextStarted(main);

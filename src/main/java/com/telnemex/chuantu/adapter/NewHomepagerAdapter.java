@@ -1527,6 +1527,10 @@ public class NewHomepagerAdapter extends BaseAdapter {
 				Environment.MEDIA_MOUNTED); // 判断sd卡是否存在
 		if (sdCardExist) {
 			sdDir = Environment.getExternalStorageDirectory();// 获取跟目录
+		} else {
+			// 提示需要插入sd卡
+			Toast.makeText(context, "请检查SD卡，再重试。", 2000).show();
+			return null;
 		}
 		return sdDir.toString();
 	}
@@ -1548,8 +1552,12 @@ public class NewHomepagerAdapter extends BaseAdapter {
 	 */
 	public void photo() {
 
-		// 1.获取存放照片的文件夹
-		File PHOTO_DIR = new File(getSDPath() + "/ASoohue/CameraCache");
+		// 1.获取存放照片的文件夹，没有SD卡时不拍照
+		String sdPath = getSDPath();
+		if (sdPath == null) {
+			return;
+		}
+		File PHOTO_DIR = new File(sdPath + "/ASoohue/CameraCache");
 		try {
 			// 如果不存在创建该文件夹
 			if (!PHOTO_DIR.exists()) {
