@@ -1,10 +1,12 @@
 package com.telnemex.chuantu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -37,6 +39,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.sun.net.httpserver.HttpServer;
 import com.telnemex.chuantu.activity.HomepagerApproveActivity;
 import com.telnemex.chuantu.activity.HomepagerDetailedActivity;
 import com.telnemex.chuantu.activity.HomepagerItemDetailadActivity;
@@ -258,6 +261,34 @@ public class FeedTest extends AppTest {
 		assertEquals(View.INVISIBLE, feed.getView(cardOf(feed, mine), null, null).findViewById(R.id.homepage_many_approvecount).getVisibility());
 		full.findViewById(R.id.homepageritemdetailad_praise).performClick();
 		waitUntil(inFeed(feed, mine, true));
+	}
+
+	@Test
+	public void praiseListLetsGoOfItsSpinnerWithoutIdsOrOnAnErrorPage() throws Exception {
+		// 没有相片集 ID：提示，加载框不留
+		Robolectric.buildActivity(HomepagerApproveActivity.class, new Intent()).setup();
+		assertEquals("没有相片集ID", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		// 服务器回了一页 HTML 错误页
+		HttpServer down = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		down.createContext("/", x -> {
+			byte[] page = "<html>502 Bad Gateway</html>".getBytes("UTF-8");
+			x.sendResponseHeaders(502, page.length);
+			x.getResponseBody().write(page);
+			x.close();
+		});
+		down.start();
+		String old = System.getProperty("chuantu.server");
+		System.setProperty("chuantu.server", "http://127.0.0.1:" + down.getAddress().getPort());
+		try {
+			Intent i = new Intent().putExtra("photoSetId", 1L).putExtra("imageId", 1L);
+			Robolectric.buildActivity(HomepagerApproveActivity.class, i).setup();
+			waitUntil(toast("请求失败，请查看网络"));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			System.setProperty("chuantu.server", old);
+			down.stop(0);
+		}
 	}
 
 	@Test

@@ -241,12 +241,12 @@ public class PhotoSetTest extends AppTest {
 	@Test
 	public void creatorDeletesTheShownPhotoAndTheNextOneIsShown() throws Exception {
 		String[] a = user("13900000601", "阿甲");
-		long set = publish(a, 2, 1, "", "一", "二", "三");
+		long set = publish(a, 2, 1, "", "一", "二", "三", "四");
 		MainActivity main = logIn("13900000601", PW);
 		final NewHomepagerAdapter feed = feedOf(main);
 		final HomepagerItemDetailadActivity f = fullScreen(detail(set));
 		((ViewPager) f.findViewById(R.id.homepageritemdetailad_viewpager)).setCurrentItem(0);
-		assertEquals("1/3", text(f, R.id.homepageritemdetailad_counttext));
+		assertEquals("1/4", text(f, R.id.homepageritemdetailad_counttext));
 		more(f, R.id.delete);
 		sheetItem(0);
 		HomepagerDeleteActivity del = open(HomepagerDeleteActivity.class, nextStarted(f));
@@ -256,10 +256,23 @@ public class PhotoSetTest extends AppTest {
 		assertEquals(R.drawable.btn_radio_on, shadowOf(box.getDrawable()).getCreatedFromResId());
 		del.findViewById(R.id.homepagerdelete_confirm).performClick();
 		waitUntil(() -> del.isFinishing());
-		waitUntil(shows(f, R.id.homepageritemdetailad_counttext, "1/2"));
+		waitUntil(shows(f, R.id.homepageritemdetailad_counttext, "1/3"));
 		assertEquals("二", text(f, R.id.homepageritemdetailad_context));
-		assertEquals(2, photoSet(set).getJSONObject("data").getJSONArray("imageList").length());
-		waitUntil(() -> feed.getData().get(0).getImageList().size() == 2);
+		assertEquals(3, photoSet(set).getJSONObject("data").getJSONArray("imageList").length());
+		waitUntil(() -> feed.getData().get(0).getImageList().size() == 3);
+		// 看着最后一张时删去它和前一张：显示再前面没删的那张
+		((ViewPager) f.findViewById(R.id.homepageritemdetailad_viewpager)).setCurrentItem(2);
+		assertEquals("3/3", text(f, R.id.homepageritemdetailad_counttext));
+		more(f, R.id.delete);
+		sheetItem(0);
+		HomepagerDeleteActivity two = open(HomepagerDeleteActivity.class, nextStarted(f));
+		GridView twoGrid = (GridView) two.findViewById(R.id.homepagerdelete_gridview);
+		tap(twoGrid, 1);
+		tap(twoGrid, 2);
+		two.findViewById(R.id.homepagerdelete_confirm).performClick();
+		waitUntil(() -> two.isFinishing());
+		waitUntil(shows(f, R.id.homepageritemdetailad_counttext, "1/1"));
+		assertEquals("二", text(f, R.id.homepageritemdetailad_context));
 	}
 
 	@Test

@@ -6,10 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.io.InputStream;
 import java.io.Serializable;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 
@@ -24,6 +29,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
+
+import com.sun.net.httpserver.HttpServer;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -166,6 +173,7 @@ public class PublishTest extends AppTest {
 		caption.setText("山顶");
 		click(send, R.id.sendphoto_send);
 		waitUntilFinishing(send);
+		wentHomeOnce(send);
 		JSONObject set = mine(main).getJSONObject(0);
 		assertEquals("周末爬山", set.getString("label"));
 		JSONArray images = set.getJSONArray("imageList");
@@ -303,6 +311,7 @@ public class PublishTest extends AppTest {
 		assertEquals(dog[0], shadowOf(again).getResultIntent().getStringExtra("invitedUserIdStr"));
 		click(send, R.id.sendphoto_send);
 		waitUntilFinishing(send);
+		wentHomeOnce(send);
 		JSONObject set = mine(main).getJSONObject(0);
 		assertEquals(3, set.getInt("addAuthority"));
 		JSONArray images = set.getJSONArray("imageList");
@@ -403,6 +412,18 @@ public class PublishTest extends AppTest {
 		ManyPersonalSendPicActivity send = open(ManyPersonalSendPicActivity.class, nextStarted(crop(nextStarted(pick), false)));
 		assertEquals("发布照片", text(send, R.id.addViewTitle));
 		type(send, R.id.manypersonalsendpic_edittext, "独照");
+		// sent twice while the network fails: each request carries the one caption
+		List<String> tried = failingServer(() -> {
+			for (int n = 0; n < 2; n++) {
+				ShadowToast.reset();
+				click(send, R.id.manypersonalsendpic_send);
+				waitUntil(() -> "请求失败，请查看网络".equals(ShadowToast.getTextOfLatestToast()));
+			}
+		});
+		assertEquals(2, tried.size());
+		for (String query : tried) {
+			assertEquals("[{\"imageDesc\":\"独照\"}]", param(query, "imageDescStr"));
+		}
 		click(send, R.id.manypersonalsendpic_send);
 		// published, it goes home two seconds later
 		waitUntil(() -> {
@@ -415,6 +436,58 @@ public class PublishTest extends AppTest {
 	}
 
 	// ---------------- helpers
+
+	interface Steps {
+		void run() throws Exception;
+	}
+
+	/** Runs the steps with the app pointed at a server that answers every request with a 500; returns the queries it got. */
+	private static List<String> failingServer(Steps steps) throws Exception {
+		final List<String> queries = Collections.synchronizedList(new ArrayList<String>());
+		HttpServer down = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		down.createContext("/", x -> {
+			InputStream in = x.getRequestBody();
+			while (in.read() != -1) {
+			}
+			queries.add(x.getRequestURI().getRawQuery());
+			byte[] body = "{}".getBytes("UTF-8");
+			x.sendResponseHeaders(500, body.length);
+			x.getResponseBody().write(body);
+			x.close();
+		});
+		down.start();
+		String old = System.getProperty("chuantu.server");
+		System.setProperty("chuantu.server", "http://127.0.0.1:" + down.getAddress().getPort());
+		try {
+			steps.run();
+		} finally {
+			System.setProperty("chuantu.server", old);
+			down.stop(0);
+		}
+		return queries;
+	}
+
+	private static String param(String query, String name) throws Exception {
+		for (String kv : query.split("&")) {
+			if (kv.startsWith(name + "=")) {
+				return URLDecoder.decode(kv.substring(name.length() + 1), "UTF-8");
+			}
+		}
+		return null;
+	}
+
+	/** The send screen went home once: MainActivity started once and the Home feed told once of the new set. */
+	private static void wentHomeOnce(Activity send) {
+		int home = 0, told = 0;
+		for (Intent i = shadowOf(send).getNextStartedActivity(); i != null; i = shadowOf(send).getNextStartedActivity()) {
+			home += MainActivity.class.getName().equals(i.getComponent().getClassName()) ? 1 : 0;
+		}
+		for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+			told += MainActivity.ACTION_INTENT_SENDPHOTO.equals(i.getAction()) ? 1 : 0;
+		}
+		assertEquals(1, home);
+		assertEquals(1, told);
+	}
 
 	private static MainActivity login(String mobile, String nick) throws Exception {
 		signUp(mobile, "pw123456", nick);

@@ -54,6 +54,7 @@ public class HomepagerApproveActivity extends Activity implements View.OnClickLi
         progress.show();
 		if(photoSetId==0 || imageId==0){
 			Toast.makeText(getApplicationContext(), "没有相片集ID", 2000).show();
+			progress.dismiss();
 		}else {
 			getPraise(photoSetId,imageId);
 		}
@@ -107,6 +108,17 @@ public class HomepagerApproveActivity extends Activity implements View.OnClickLi
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
+				Toast.makeText(HomepagerApproveActivity.this, "请求失败，请查看网络", 2000).show();
+				if(progress!=null && progress.isShowing()){
+					progress.dismiss();
+					progress=null;
+				}
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					String responseString, Throwable throwable) {
+				super.onFailure(statusCode, headers, responseString, throwable);
 				Toast.makeText(HomepagerApproveActivity.this, "请求失败，请查看网络", 2000).show();
 				if(progress!=null && progress.isShowing()){
 					progress.dismiss();

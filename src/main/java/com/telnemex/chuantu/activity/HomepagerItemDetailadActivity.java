@@ -1341,8 +1341,14 @@ public class HomepagerItemDetailadActivity extends Activity implements
 								}
 							}
 						}
-						if(deleteBean == null){
-							deleteBean = newShowData.get(position - 1);
+						for (int i = position - 1; i >= 0 && deleteBean == null; i--) {
+							deleteBean = newShowData.get(i);
+							for (int k = 0; k < deleteList.size(); k++) {
+								if(newShowData.get(i).getId() == deleteList.get(k).getId()){
+									deleteBean = null;
+									break;
+								}
+							}
 						}
 						//查找被删除的bean
 						for (int c = 0; c < deleteList.size(); c++) {

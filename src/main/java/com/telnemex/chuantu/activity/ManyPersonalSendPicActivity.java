@@ -249,6 +249,7 @@ public class ManyPersonalSendPicActivity extends Activity implements
 				} else {
 					bean.setImageDesc("分享照片");
 				}
+				imageDescStr.clear();
 				imageDescStr.add(bean);
 				if (invitedUserIdStr == null) {
 					invitedUserIdStr = "";

@@ -573,7 +573,7 @@ public class SendPhotoActivity extends Activity implements View.OnClickListener,
 					JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
 				boolean status = response.optBoolean("status");
-				if (status == true) {
+				if (status == true && !isFinishing()) {//发布后的两个推送：只回一次主页面
 					intent = new Intent(SendPhotoActivity.this, MainActivity.class);
 					startActivity(intent);
 					Bimp.tempSelectBitmap.clear();
@@ -583,7 +583,7 @@ public class SendPhotoActivity extends Activity implements View.OnClickListener,
 						progress.dismiss();
 						progress = null;
 					}
-				} else {
+				} else if (status == false) {
 					Toast.makeText(SendPhotoActivity.this,response.optString("message"), 2000).show();
 					if (progress != null && progress.isShowing()) {
 						progress.dismiss();
