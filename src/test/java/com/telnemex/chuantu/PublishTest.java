@@ -477,7 +477,12 @@ public class PublishTest extends AppTest {
 	}
 
 	/** The send screen went home once: MainActivity started once and the Home feed told once of the new set. */
-	private static void wentHomeOnce(Activity send) {
+	private static void wentHomeOnce(Activity send) throws Exception {
+		// loopj parses a JSON answer on a thread of its own: give the last push's answer time to arrive
+		for (int n = 0; n < 10; n++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 		int home = 0, told = 0;
 		for (Intent i = shadowOf(send).getNextStartedActivity(); i != null; i = shadowOf(send).getNextStartedActivity()) {
 			home += MainActivity.class.getName().equals(i.getComponent().getClassName()) ? 1 : 0;
