@@ -215,6 +215,22 @@ public class FeedTest extends AppTest {
 	}
 
 	@Test
+	public void fullScreenRefusesAFourthPhotoFromOneGuest() throws Exception {
+		String[] a = user("13800000601", "甲六"), b = user("13800000602", "乙六");
+		long set = publish(a, 2, 1, "", "一");
+		for (int i = 1; i <= 3; i++) {
+			addImage(b, set, "乙" + i);
+		}
+		MainActivity main = logIn("13800000602", "pw123456");
+		Intent f = new Intent(main, HomepagerItemDetailadActivity.class).putExtra("photoSetId", set).putExtra("type", 1);
+		final HomepagerItemDetailadActivity full = Robolectric.buildActivity(HomepagerItemDetailadActivity.class, f).setup().get();
+		waitUntil(() -> text(full, R.id.homepageritemdetailad_counttext).endsWith("/4"));
+		// 别人的照片不抵自己的三张
+		full.findViewById(R.id.homepageritemdetailad_addlayout).performClick();
+		assertEquals("你不能再添加照片...", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void praiseFromCardAndDetailScreensKeepsTheFeedInStep() throws Exception {
 		final String[] a = user("13800000501", "甲五"), b = user("13800000502", "乙五"), c = user("13800000503", "丙五");
 		follow(a, b);
