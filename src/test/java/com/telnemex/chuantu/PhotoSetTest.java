@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.Serializable;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -16,6 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -28,6 +31,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.telnemex.chuantu.activity.AtUserActivity;
 import com.telnemex.chuantu.activity.HomepagerCommentsActivity;
@@ -37,6 +41,7 @@ import com.telnemex.chuantu.activity.HomepagerItemDetailadActivity;
 import com.telnemex.chuantu.activity.MainActivity;
 import com.telnemex.chuantu.activity.TopicActivity;
 import com.telnemex.chuantu.adapter.NewHomepagerAdapter;
+import com.telnemex.chuantu.bean.PagerBean;
 import com.telnemex.chuantu.bean.UserDataBean;
 import com.telnemex.chuantu.io.ACache;
 import com.telnemex.chuantu.io.MD5;
@@ -234,6 +239,22 @@ public class PhotoSetTest extends AppTest {
 		r.findViewById(R.id.homepagerdelete_confirm).performClick();
 		waitUntil(toast("举报成功"));
 		assertTrue(r.isFinishing());
+		// 列表中间有个未上传的空位：后面的照片照样显示
+		List<PagerBean.ImageListBean> images = JSON.parseArray(photoSet(set).getJSONObject("data").getJSONArray("imageList").toString(),
+				PagerBean.ImageListBean.class);
+		PagerBean.ImageListBean slot = new PagerBean.ImageListBean();
+		slot.setUploaded(false);
+		images.add(1, slot);
+		Bundle b = new Bundle();
+		b.putLong("photoSetId", set);
+		b.putInt("type", 2);
+		b.putSerializable("data", (Serializable) images);
+		HomepagerDeleteActivity r2 = open(HomepagerDeleteActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), HomepagerDeleteActivity.class).putExtra("bundle", b));
+		GridView grid = (GridView) r2.findViewById(R.id.homepagerdelete_gridview);
+		assertEquals(3, grid.getAdapter().getCount());
+		assertEquals(View.GONE, grid.getAdapter().getView(1, null, grid).getVisibility());
+		assertEquals(View.VISIBLE, grid.getAdapter().getView(2, null, grid).getVisibility());
 	}
 
 	// ---------------------------------------------------------------- J3.12 delete photos

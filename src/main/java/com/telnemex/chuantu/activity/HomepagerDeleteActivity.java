@@ -364,13 +364,7 @@ public class HomepagerDeleteActivity extends Activity implements View.OnClickLis
         }
         @Override
         public int getCount() {
-            int a = 0;
-            for (int i=0;i< data.size();i++){
-                if (data.get(i).getUploaded()&&data.get(i).getImageUrl()!=null){
-                    a++;
-                }
-            }
-            return a;
+            return data.size();//未上传的在 getView 里隐藏
         }
 
         @Override
