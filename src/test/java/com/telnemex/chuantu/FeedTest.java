@@ -280,7 +280,7 @@ public class FeedTest extends AppTest {
 	}
 
 	@Test
-	public void praiseListLetsGoOfItsSpinnerWithoutIdsOrOnAnErrorPage() throws Exception {
+	public void praiseListAndDetailPageLetGoOfTheirSpinnersWithoutIdsOrOnAnErrorPage() throws Exception {
 		// 没有相片集 ID：提示，加载框不留
 		Robolectric.buildActivity(HomepagerApproveActivity.class, new Intent()).setup();
 		assertEquals("没有相片集ID", ShadowToast.getTextOfLatestToast());
@@ -299,6 +299,10 @@ public class FeedTest extends AppTest {
 		try {
 			Intent i = new Intent().putExtra("photoSetId", 1L).putExtra("imageId", 1L);
 			Robolectric.buildActivity(HomepagerApproveActivity.class, i).setup();
+			waitUntil(toast("请求失败，请查看网络"));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			ShadowToast.reset();
+			Robolectric.buildActivity(HomepagerDetailedActivity.class, i).setup();
 			waitUntil(toast("请求失败，请查看网络"));
 			assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		} finally {

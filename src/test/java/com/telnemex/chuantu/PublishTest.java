@@ -412,7 +412,7 @@ public class PublishTest extends AppTest {
 		ManyPersonalSendPicActivity send = open(ManyPersonalSendPicActivity.class, nextStarted(crop(nextStarted(pick), false)));
 		assertEquals("发布照片", text(send, R.id.addViewTitle));
 		type(send, R.id.manypersonalsendpic_edittext, "独照");
-		// sent twice while the network fails: each request carries the one caption
+		// sent twice while the server answers an error page: each request carries the one caption
 		List<String> tried = failingServer(() -> {
 			for (int n = 0; n < 2; n++) {
 				ShadowToast.reset();
@@ -441,7 +441,7 @@ public class PublishTest extends AppTest {
 		void run() throws Exception;
 	}
 
-	/** Runs the steps with the app pointed at a server that answers every request with a 500; returns the queries it got. */
+	/** Runs the steps with the app pointed at a server that answers every request with an HTML error page; returns the queries it got. */
 	private static List<String> failingServer(Steps steps) throws Exception {
 		final List<String> queries = Collections.synchronizedList(new ArrayList<String>());
 		HttpServer down = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -450,7 +450,7 @@ public class PublishTest extends AppTest {
 			while (in.read() != -1) {
 			}
 			queries.add(x.getRequestURI().getRawQuery());
-			byte[] body = "{}".getBytes("UTF-8");
+			byte[] body = "<html>500 Internal Server Error</html>".getBytes("UTF-8");
 			x.sendResponseHeaders(500, body.length);
 			x.getResponseBody().write(body);
 			x.close();

@@ -199,6 +199,15 @@ public class HomepagerDeleteActivity extends Activity implements View.OnClickLis
                 }
             }
             @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                super.onFailure(statusCode, headers, responseString, throwable);
+                Toast.makeText(HomepagerDeleteActivity.this,"请求失败，请查看网络",2000).show();
+                if (progress!=null&&progress.isShowing()){
+                    progress.dismiss();
+                    progress=null;
+                }
+            }
+            @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode,headers,response);
                 if( response.optBoolean( "status" ) ) {
@@ -242,6 +251,15 @@ public class HomepagerDeleteActivity extends Activity implements View.OnClickLis
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode,headers,throwable,errorResponse);
+                Toast.makeText(HomepagerDeleteActivity.this,"请求失败，请查看网络",2000).show();
+                if (progress!=null&&progress.isShowing()){
+                    progress.dismiss();
+                    progress=null;
+                }
+            }
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                super.onFailure(statusCode, headers, responseString, throwable);
                 Toast.makeText(HomepagerDeleteActivity.this,"请求失败，请查看网络",2000).show();
                 if (progress!=null&&progress.isShowing()){
                     progress.dismiss();

@@ -339,6 +339,18 @@ public class ManyPersonalSendPicActivity extends Activity implements
 			}
 
 			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					String responseString, Throwable throwable) {
+				super.onFailure(statusCode, headers, responseString, throwable);
+				Toast.makeText(ManyPersonalSendPicActivity.this, "请求失败，请查看网络",
+						2000).show();
+				if (progress != null && progress.isShowing()) {
+					progress.dismiss();
+					progress = null;
+				}
+			}
+
+			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
@@ -523,6 +535,18 @@ public class ManyPersonalSendPicActivity extends Activity implements
 			}
 
 			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					String responseString, Throwable throwable) {
+				super.onFailure(statusCode, headers, responseString, throwable);
+				Toast.makeText(ManyPersonalSendPicActivity.this, "请求失败，请查看网络",
+						2000).show();
+				if (progress != null && progress.isShowing()) {
+					progress.dismiss();
+					progress = null;
+				}
+			}
+
+			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
@@ -565,6 +589,18 @@ public class ManyPersonalSendPicActivity extends Activity implements
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
+				Toast.makeText(ManyPersonalSendPicActivity.this, "请求失败，请查看网络",
+						2000).show();
+				if (progress != null && progress.isShowing()) {
+					progress.dismiss();
+					progress = null;
+				}
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					String responseString, Throwable throwable) {
+				super.onFailure(statusCode, headers, responseString, throwable);
 				Toast.makeText(ManyPersonalSendPicActivity.this, "请求失败，请查看网络",
 						2000).show();
 				if (progress != null && progress.isShowing()) {
@@ -690,6 +726,18 @@ public class ManyPersonalSendPicActivity extends Activity implements
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
+				Toast.makeText(ManyPersonalSendPicActivity.this, "请求失败，请查看网络",
+						2000).show();
+				if (progress != null && progress.isShowing()) {
+					progress.dismiss();
+					progress = null;
+				}
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					String responseString, Throwable throwable) {
+				super.onFailure(statusCode, headers, responseString, throwable);
 				Toast.makeText(ManyPersonalSendPicActivity.this, "请求失败，请查看网络",
 						2000).show();
 				if (progress != null && progress.isShowing()) {

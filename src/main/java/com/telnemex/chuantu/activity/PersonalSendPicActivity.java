@@ -480,6 +480,18 @@ public class PersonalSendPicActivity extends Activity implements View.OnClickLis
 			}
 
 			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					String responseString, Throwable throwable) {
+				super.onFailure(statusCode, headers, responseString, throwable);
+				Toast.makeText(PersonalSendPicActivity.this, "请求失败，请查看网络", 2000)
+						.show();
+				if (progress != null && progress.isShowing()) {
+					progress.dismiss();
+					progress = null;
+				}
+			}
+
+			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
@@ -545,6 +557,18 @@ public class PersonalSendPicActivity extends Activity implements View.OnClickLis
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
+				Toast.makeText(PersonalSendPicActivity.this, "请求失败，请查看网络", 2000)
+						.show();
+				if (progress != null && progress.isShowing()) {
+					progress.dismiss();
+					progress = null;
+				}
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					String responseString, Throwable throwable) {
+				super.onFailure(statusCode, headers, responseString, throwable);
 				Toast.makeText(PersonalSendPicActivity.this, "请求失败，请查看网络", 2000)
 						.show();
 				if (progress != null && progress.isShowing()) {
