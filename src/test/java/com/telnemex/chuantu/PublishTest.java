@@ -74,6 +74,7 @@ import com.telnemex.chuantu.activity.SeeSinglePicActivity;
 import com.telnemex.chuantu.activity.PicJurisdictionActivity;
 import com.telnemex.chuantu.activity.SendPhotoActivity;
 import com.telnemex.chuantu.activity.ShareLongPicActivity;
+import com.telnemex.chuantu.bean.InviteFriendsBean;
 import com.telnemex.chuantu.bean.PagerBean;
 import com.telnemex.chuantu.fragment.InviteAttentionFragment;
 import com.telnemex.chuantu.io.ACache;
@@ -331,6 +332,17 @@ public class PublishTest extends AppTest {
 		click(friends, R.id.invite_friends_attentionbutton);
 		click(friends, R.id.invite_friends_finishbutton);
 		assertEquals(0, ((List<?>) shadowOf(friends).getResultIntent().getBundleExtra("Bundle").getSerializable("data")).size());
+		// reopened with a friend invited before, who is then taken off: no one is left to invite
+		InviteFriendsBean before = new InviteFriendsBean();
+		before.setId(42);
+		Bundle picked = new Bundle();
+		picked.putSerializable("data", new ArrayList<InviteFriendsBean>(Arrays.asList(before)));
+		PicJurisdictionActivity again = open(PicJurisdictionActivity.class, new Intent().putExtra("Jurisdiction", 3).putExtra("bundle", picked));
+		click(again, R.id.picjurisdiction_invitefriend);
+		shadowOf(again).receiveResult(nextStarted(again), Activity.RESULT_OK, shadowOf(friends).getResultIntent());
+		click(again, R.id.confirm);
+		assertEquals("请选择邀请的朋友...", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(again).getResultIntent());
 	}
 
 	@Test
