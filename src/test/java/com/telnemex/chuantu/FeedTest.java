@@ -248,6 +248,22 @@ public class FeedTest extends AppTest {
 	}
 
 	@Test
+	public void fullScreenRefusesAFourthPhotoFromOneGuest() throws Exception {
+		String[] a = user("13800000601", "甲六"), b = user("13800000602", "乙六");
+		long set = publish(a, 2, 1, "", "一");
+		for (int i = 1; i <= 3; i++) {
+			addImage(b, set, "乙" + i);
+		}
+		MainActivity main = logIn("13800000602", "pw123456");
+		Intent f = new Intent(main, HomepagerItemDetailadActivity.class).putExtra("photoSetId", set).putExtra("type", 1);
+		final HomepagerItemDetailadActivity full = Robolectric.buildActivity(HomepagerItemDetailadActivity.class, f).setup().get();
+		waitUntil(() -> text(full, R.id.homepageritemdetailad_counttext).endsWith("/4"));
+		// 别人的照片不抵自己的三张
+		full.findViewById(R.id.homepageritemdetailad_addlayout).performClick();
+		assertEquals("你不能再添加照片...", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void praiseFromCardAndDetailScreensKeepsTheFeedInStep() throws Exception {
 		final String[] a = user("13800000501", "甲五"), b = user("13800000502", "乙五"), c = user("13800000503", "丙五");
 		follow(a, b);
@@ -378,6 +394,38 @@ public class FeedTest extends AppTest {
 		((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.lLayout_content)).getChildAt(1).performClick();
 		waitUntil(() -> feed.getCount() == 1);
 		assertEquals("他的", text(feed.getView(0, null, null), R.id.homepage_many_imagecontext));
+	}
+
+	@Test
+	public void praiseListAndDetailPageLetGoOfTheirSpinnersWithoutIdsOrOnAnErrorPage() throws Exception {
+		// 没有相片集 ID：提示，加载框不留
+		Robolectric.buildActivity(HomepagerApproveActivity.class, new Intent()).setup();
+		assertEquals("没有相片集ID", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		// 服务器回了一页 HTML 错误页
+		HttpServer down = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		down.createContext("/", x -> {
+			byte[] page = "<html>502 Bad Gateway</html>".getBytes("UTF-8");
+			x.sendResponseHeaders(502, page.length);
+			x.getResponseBody().write(page);
+			x.close();
+		});
+		down.start();
+		String old = System.getProperty("chuantu.server");
+		System.setProperty("chuantu.server", "http://127.0.0.1:" + down.getAddress().getPort());
+		try {
+			Intent i = new Intent().putExtra("photoSetId", 1L).putExtra("imageId", 1L);
+			Robolectric.buildActivity(HomepagerApproveActivity.class, i).setup();
+			waitUntil(toast("请求失败，请查看网络"));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			ShadowToast.reset();
+			Robolectric.buildActivity(HomepagerDetailedActivity.class, i).setup();
+			waitUntil(toast("请求失败，请查看网络"));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			System.setProperty("chuantu.server", old);
+			down.stop(0);
+		}
 	}
 
 	@Test

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.Serializable;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -16,6 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -28,6 +31,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.telnemex.chuantu.activity.AtUserActivity;
 import com.telnemex.chuantu.activity.HomepagerCommentsActivity;
@@ -37,6 +41,7 @@ import com.telnemex.chuantu.activity.HomepagerItemDetailadActivity;
 import com.telnemex.chuantu.activity.MainActivity;
 import com.telnemex.chuantu.activity.TopicActivity;
 import com.telnemex.chuantu.adapter.NewHomepagerAdapter;
+import com.telnemex.chuantu.bean.PagerBean;
 import com.telnemex.chuantu.bean.UserDataBean;
 import com.telnemex.chuantu.io.ACache;
 import com.telnemex.chuantu.io.MD5;
@@ -234,6 +239,22 @@ public class PhotoSetTest extends AppTest {
 		r.findViewById(R.id.homepagerdelete_confirm).performClick();
 		waitUntil(toast("举报成功"));
 		assertTrue(r.isFinishing());
+		// 列表中间有个未上传的空位：后面的照片照样显示
+		List<PagerBean.ImageListBean> images = JSON.parseArray(photoSet(set).getJSONObject("data").getJSONArray("imageList").toString(),
+				PagerBean.ImageListBean.class);
+		PagerBean.ImageListBean slot = new PagerBean.ImageListBean();
+		slot.setUploaded(false);
+		images.add(1, slot);
+		Bundle b = new Bundle();
+		b.putLong("photoSetId", set);
+		b.putInt("type", 2);
+		b.putSerializable("data", (Serializable) images);
+		HomepagerDeleteActivity r2 = open(HomepagerDeleteActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), HomepagerDeleteActivity.class).putExtra("bundle", b));
+		GridView grid = (GridView) r2.findViewById(R.id.homepagerdelete_gridview);
+		assertEquals(3, grid.getAdapter().getCount());
+		assertEquals(View.GONE, grid.getAdapter().getView(1, null, grid).getVisibility());
+		assertEquals(View.VISIBLE, grid.getAdapter().getView(2, null, grid).getVisibility());
 	}
 
 	// ---------------------------------------------------------------- J3.12 delete photos
@@ -241,12 +262,12 @@ public class PhotoSetTest extends AppTest {
 	@Test
 	public void creatorDeletesTheShownPhotoAndTheNextOneIsShown() throws Exception {
 		String[] a = user("13900000601", "阿甲");
-		long set = publish(a, 2, 1, "", "一", "二", "三");
+		long set = publish(a, 2, 1, "", "一", "二", "三", "四");
 		MainActivity main = logIn("13900000601", PW);
 		final NewHomepagerAdapter feed = feedOf(main);
 		final HomepagerItemDetailadActivity f = fullScreen(detail(set));
 		((ViewPager) f.findViewById(R.id.homepageritemdetailad_viewpager)).setCurrentItem(0);
-		assertEquals("1/3", text(f, R.id.homepageritemdetailad_counttext));
+		assertEquals("1/4", text(f, R.id.homepageritemdetailad_counttext));
 		more(f, R.id.delete);
 		sheetItem(0);
 		HomepagerDeleteActivity del = open(HomepagerDeleteActivity.class, nextStarted(f));
@@ -256,10 +277,23 @@ public class PhotoSetTest extends AppTest {
 		assertEquals(R.drawable.btn_radio_on, shadowOf(box.getDrawable()).getCreatedFromResId());
 		del.findViewById(R.id.homepagerdelete_confirm).performClick();
 		waitUntil(() -> del.isFinishing());
-		waitUntil(shows(f, R.id.homepageritemdetailad_counttext, "1/2"));
+		waitUntil(shows(f, R.id.homepageritemdetailad_counttext, "1/3"));
 		assertEquals("二", text(f, R.id.homepageritemdetailad_context));
-		assertEquals(2, photoSet(set).getJSONObject("data").getJSONArray("imageList").length());
-		waitUntil(() -> feed.getData().get(0).getImageList().size() == 2);
+		assertEquals(3, photoSet(set).getJSONObject("data").getJSONArray("imageList").length());
+		waitUntil(() -> feed.getData().get(0).getImageList().size() == 3);
+		// 看着最后一张时删去它和前一张：显示再前面没删的那张
+		((ViewPager) f.findViewById(R.id.homepageritemdetailad_viewpager)).setCurrentItem(2);
+		assertEquals("3/3", text(f, R.id.homepageritemdetailad_counttext));
+		more(f, R.id.delete);
+		sheetItem(0);
+		HomepagerDeleteActivity two = open(HomepagerDeleteActivity.class, nextStarted(f));
+		GridView twoGrid = (GridView) two.findViewById(R.id.homepagerdelete_gridview);
+		tap(twoGrid, 1);
+		tap(twoGrid, 2);
+		two.findViewById(R.id.homepagerdelete_confirm).performClick();
+		waitUntil(() -> two.isFinishing());
+		waitUntil(shows(f, R.id.homepageritemdetailad_counttext, "1/1"));
+		assertEquals("二", text(f, R.id.homepageritemdetailad_context));
 	}
 
 	@Test

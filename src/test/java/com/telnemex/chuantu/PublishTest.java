@@ -7,10 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.io.InputStream;
 import java.io.Serializable;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 
@@ -25,6 +30,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
+
+import com.sun.net.httpserver.HttpServer;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -68,6 +75,7 @@ import com.telnemex.chuantu.activity.SeeSinglePicActivity;
 import com.telnemex.chuantu.activity.PicJurisdictionActivity;
 import com.telnemex.chuantu.activity.SendPhotoActivity;
 import com.telnemex.chuantu.activity.ShareLongPicActivity;
+import com.telnemex.chuantu.bean.InviteFriendsBean;
 import com.telnemex.chuantu.bean.PagerBean;
 import com.telnemex.chuantu.fragment.InviteAttentionFragment;
 import com.telnemex.chuantu.io.ACache;
@@ -179,6 +187,7 @@ public class PublishTest extends AppTest {
 		caption.setText("山顶");
 		click(send, R.id.sendphoto_send);
 		waitUntilFinishing(send);
+		wentHomeOnce(send);
 		JSONObject set = mine(main).getJSONObject(0);
 		assertEquals("周末爬山", set.getString("label"));
 		JSONArray images = set.getJSONArray("imageList");
@@ -316,6 +325,7 @@ public class PublishTest extends AppTest {
 		assertEquals(dog[0], shadowOf(again).getResultIntent().getStringExtra("invitedUserIdStr"));
 		click(send, R.id.sendphoto_send);
 		waitUntilFinishing(send);
+		wentHomeOnce(send);
 		JSONObject set = mine(main).getJSONObject(0);
 		assertEquals(3, set.getInt("addAuthority"));
 		JSONArray images = set.getJSONArray("imageList");
@@ -335,6 +345,17 @@ public class PublishTest extends AppTest {
 		click(friends, R.id.invite_friends_attentionbutton);
 		click(friends, R.id.invite_friends_finishbutton);
 		assertEquals(0, ((List<?>) shadowOf(friends).getResultIntent().getBundleExtra("Bundle").getSerializable("data")).size());
+		// reopened with a friend invited before, who is then taken off: no one is left to invite
+		InviteFriendsBean before = new InviteFriendsBean();
+		before.setId(42);
+		Bundle picked = new Bundle();
+		picked.putSerializable("data", new ArrayList<InviteFriendsBean>(Arrays.asList(before)));
+		PicJurisdictionActivity again = open(PicJurisdictionActivity.class, new Intent().putExtra("Jurisdiction", 3).putExtra("bundle", picked));
+		click(again, R.id.picjurisdiction_invitefriend);
+		shadowOf(again).receiveResult(nextStarted(again), Activity.RESULT_OK, shadowOf(friends).getResultIntent());
+		click(again, R.id.confirm);
+		assertEquals("请选择邀请的朋友...", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(again).getResultIntent());
 	}
 
 	@Test
@@ -416,6 +437,18 @@ public class PublishTest extends AppTest {
 		ManyPersonalSendPicActivity send = open(ManyPersonalSendPicActivity.class, nextStarted(crop(nextStarted(pick), false)));
 		assertEquals("发布照片", text(send, R.id.addViewTitle));
 		type(send, R.id.manypersonalsendpic_edittext, "独照");
+		// sent twice while the server answers an error page: each request carries the one caption
+		List<String> tried = failingServer(() -> {
+			for (int n = 0; n < 2; n++) {
+				ShadowToast.reset();
+				click(send, R.id.manypersonalsendpic_send);
+				waitUntil(() -> "请求失败，请查看网络".equals(ShadowToast.getTextOfLatestToast()));
+			}
+		});
+		assertEquals(2, tried.size());
+		for (String query : tried) {
+			assertEquals("[{\"imageDesc\":\"独照\"}]", param(query, "imageDescStr"));
+		}
 		click(send, R.id.manypersonalsendpic_send);
 		// published, it goes home two seconds later
 		waitUntil(() -> {
@@ -428,6 +461,63 @@ public class PublishTest extends AppTest {
 	}
 
 	// ---------------- helpers
+
+	interface Steps {
+		void run() throws Exception;
+	}
+
+	/** Runs the steps with the app pointed at a server that answers every request with an HTML error page; returns the queries it got. */
+	private static List<String> failingServer(Steps steps) throws Exception {
+		final List<String> queries = Collections.synchronizedList(new ArrayList<String>());
+		HttpServer down = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		down.createContext("/", x -> {
+			InputStream in = x.getRequestBody();
+			while (in.read() != -1) {
+			}
+			queries.add(x.getRequestURI().getRawQuery());
+			byte[] body = "<html>500 Internal Server Error</html>".getBytes("UTF-8");
+			x.sendResponseHeaders(500, body.length);
+			x.getResponseBody().write(body);
+			x.close();
+		});
+		down.start();
+		String old = System.getProperty("chuantu.server");
+		System.setProperty("chuantu.server", "http://127.0.0.1:" + down.getAddress().getPort());
+		try {
+			steps.run();
+		} finally {
+			System.setProperty("chuantu.server", old);
+			down.stop(0);
+		}
+		return queries;
+	}
+
+	private static String param(String query, String name) throws Exception {
+		for (String kv : query.split("&")) {
+			if (kv.startsWith(name + "=")) {
+				return URLDecoder.decode(kv.substring(name.length() + 1), "UTF-8");
+			}
+		}
+		return null;
+	}
+
+	/** The send screen went home once: MainActivity started once and the Home feed told once of the new set. */
+	private static void wentHomeOnce(Activity send) throws Exception {
+		// loopj parses a JSON answer on a thread of its own: give the last push's answer time to arrive
+		for (int n = 0; n < 10; n++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		int home = 0, told = 0;
+		for (Intent i = shadowOf(send).getNextStartedActivity(); i != null; i = shadowOf(send).getNextStartedActivity()) {
+			home += MainActivity.class.getName().equals(i.getComponent().getClassName()) ? 1 : 0;
+		}
+		for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+			told += MainActivity.ACTION_INTENT_SENDPHOTO.equals(i.getAction()) ? 1 : 0;
+		}
+		assertEquals(1, home);
+		assertEquals(1, told);
+	}
 
 	private static MainActivity login(String mobile, String nick) throws Exception {
 		signUp(mobile, "pw123456", nick);

@@ -1341,8 +1341,14 @@ public class HomepagerItemDetailadActivity extends Activity implements
 								}
 							}
 						}
-						if(deleteBean == null){
-							deleteBean = newShowData.get(position - 1);
+						for (int i = position - 1; i >= 0 && deleteBean == null; i--) {
+							deleteBean = newShowData.get(i);
+							for (int k = 0; k < deleteList.size(); k++) {
+								if(newShowData.get(i).getId() == deleteList.get(k).getId()){
+									deleteBean = null;
+									break;
+								}
+							}
 						}
 						//查找被删除的bean
 						for (int c = 0; c < deleteList.size(); c++) {
@@ -1871,6 +1877,20 @@ public class HomepagerItemDetailadActivity extends Activity implements
 							Throwable throwable, JSONObject errorResponse) {
 						super.onFailure(statusCode, headers, throwable,
 								errorResponse);
+						Toast.makeText(
+								HomepagerItemDetailadActivity.this,
+								"请求失败，请查看网络",
+								2000).show();
+						if(progress  != null && progress.isShowing()){
+							progress.dismiss();
+							progress =null;
+						}
+					}
+
+					@Override
+					public void onFailure(int statusCode, Header[] headers,
+							String responseString, Throwable throwable) {
+						super.onFailure(statusCode, headers, responseString, throwable);
 						Toast.makeText(
 								HomepagerItemDetailadActivity.this,
 								"请求失败，请查看网络",

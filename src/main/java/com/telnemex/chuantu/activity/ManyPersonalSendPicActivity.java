@@ -249,6 +249,7 @@ public class ManyPersonalSendPicActivity extends Activity implements
 				} else {
 					bean.setImageDesc("分享照片");
 				}
+				imageDescStr.clear();
 				imageDescStr.add(bean);
 				if (invitedUserIdStr == null) {
 					invitedUserIdStr = "";
@@ -329,6 +330,18 @@ public class ManyPersonalSendPicActivity extends Activity implements
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
+				Toast.makeText(ManyPersonalSendPicActivity.this, "请求失败，请查看网络",
+						2000).show();
+				if (progress != null && progress.isShowing()) {
+					progress.dismiss();
+					progress = null;
+				}
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					String responseString, Throwable throwable) {
+				super.onFailure(statusCode, headers, responseString, throwable);
 				Toast.makeText(ManyPersonalSendPicActivity.this, "请求失败，请查看网络",
 						2000).show();
 				if (progress != null && progress.isShowing()) {
@@ -522,6 +535,18 @@ public class ManyPersonalSendPicActivity extends Activity implements
 			}
 
 			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					String responseString, Throwable throwable) {
+				super.onFailure(statusCode, headers, responseString, throwable);
+				Toast.makeText(ManyPersonalSendPicActivity.this, "请求失败，请查看网络",
+						2000).show();
+				if (progress != null && progress.isShowing()) {
+					progress.dismiss();
+					progress = null;
+				}
+			}
+
+			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
@@ -564,6 +589,18 @@ public class ManyPersonalSendPicActivity extends Activity implements
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
+				Toast.makeText(ManyPersonalSendPicActivity.this, "请求失败，请查看网络",
+						2000).show();
+				if (progress != null && progress.isShowing()) {
+					progress.dismiss();
+					progress = null;
+				}
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					String responseString, Throwable throwable) {
+				super.onFailure(statusCode, headers, responseString, throwable);
 				Toast.makeText(ManyPersonalSendPicActivity.this, "请求失败，请查看网络",
 						2000).show();
 				if (progress != null && progress.isShowing()) {
@@ -689,6 +726,18 @@ public class ManyPersonalSendPicActivity extends Activity implements
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
+				Toast.makeText(ManyPersonalSendPicActivity.this, "请求失败，请查看网络",
+						2000).show();
+				if (progress != null && progress.isShowing()) {
+					progress.dismiss();
+					progress = null;
+				}
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					String responseString, Throwable throwable) {
+				super.onFailure(statusCode, headers, responseString, throwable);
 				Toast.makeText(ManyPersonalSendPicActivity.this, "请求失败，请查看网络",
 						2000).show();
 				if (progress != null && progress.isShowing()) {
