@@ -1,10 +1,12 @@
 package com.telnemex.chuantu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -13,16 +15,21 @@ import java.util.List;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -37,6 +44,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.sun.net.httpserver.HttpServer;
 import com.telnemex.chuantu.activity.HomepagerApproveActivity;
 import com.telnemex.chuantu.activity.HomepagerDetailedActivity;
 import com.telnemex.chuantu.activity.HomepagerItemDetailadActivity;
@@ -302,6 +310,78 @@ public class FeedTest extends AppTest {
 		d.findViewById(R.id.praiselayout).performClick();
 		waitUntil(() -> text(d, R.id.approvecount).equals("1赞"));
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A stand-in server on this machine: every request gets the same answer, once the gate is open. */
+	static HttpServer standIn(final int code, final String body, final CountDownLatch gate) throws Exception {
+		HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		s.createContext("/", x -> {
+			try {
+				gate.await(30, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+			}
+			byte[] b = body.getBytes("UTF-8");
+			x.sendResponseHeaders(code, b.length);
+			x.getResponseBody().write(b);
+			x.close();
+		});
+		s.setExecutor(Executors.newCachedThreadPool());
+		s.start();
+		return s;
+	}
+
+	static void useServer(HttpServer s) {
+		System.setProperty("chuantu.server", "http://127.0.0.1:" + s.getAddress().getPort());
+	}
+
+	/** Runs the main looper for a second: a JSON answer is parsed off the main thread and handled after. */
+	static void idleASecond() throws Exception {
+		final long end = System.currentTimeMillis() + 1000;
+		waitUntil(() -> System.currentTimeMillis() > end);
+	}
+
+	@Test
+	public void aFeedEmptiedByADeleteSurvivesPullUpAnEmptyAnswerAndLeaving() throws Exception {
+		String[] me = user("13800000301", "删光");
+		final long set = publish(me, 1, 1, "", "唯一");
+		final MainActivity main = logIn("13800000301", "pw123456");
+		waitUntil(() -> feedOf(main) != null && feedOf(main).getCount() == 1);
+		// 详情页删掉唯一的相册：服务器删除后广播给首页
+		ACache c = ACache.get(main);
+		call("Homepage/deletePhotoSet", "userId", c.getAsString(MD5.md5("userId")), "randomStr", c.getAsString(MD5.md5("randomStr")),
+				"photoSetId", "" + set);
+		Bundle b = new Bundle();
+		b.putLong("photoId", set);
+		main.sendBroadcast(new Intent(MainActivity.ACTION_INTENT_DELETEITEM).putExtra("bundle", b));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, feedOf(main).getCount());
+		ShadowToast.reset();
+		pullUp(main.findViewById(R.id.homepager_list));
+		waitUntil(toast("暂无数据"));
+		String real = System.getProperty("chuantu.server");
+		CountDownLatch gate = new CountDownLatch(1);
+		HttpServer noData = standIn(200, "{\"status\":true,\"message\":\"\"}", new CountDownLatch(0)), late = standIn(500, "{}", gate);
+		try {
+			// 服务器答成功却没有 data
+			useServer(noData);
+			ShadowToast.reset();
+			PullToRefreshListView list = (PullToRefreshListView) main.findViewById(R.id.homepager_list);
+			list.setRefreshing();
+			waitUntil(toast("暂无数据"));
+			assertFalse(list.isRefreshing());
+			// 下拉后、答复到来前离开
+			useServer(late);
+			list.setRefreshing();
+			ShadowInstrumentation.getInstrumentation().callActivityOnPause(main);
+			ShadowInstrumentation.getInstrumentation().callActivityOnStop(main);
+			ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(main);
+			gate.countDown();
+			idleASecond();
+		} finally {
+			System.setProperty("chuantu.server", real);
+			noData.stop(0);
+			late.stop(0);
+		}
 	}
 
 	@Test

@@ -213,7 +213,7 @@ public class HomepagerFragment extends Fragment implements View.OnClickListener,
 				/**
 				 * 上拉加载，从最后一条记录之后继续取
 				 */
-				if (adapter == null) {
+				if (adapter == null || adapter.getData().size() == 0) {
 					getInitialPhotoSet();
 					return;
 				}
@@ -326,6 +326,9 @@ public class HomepagerFragment extends Fragment implements View.OnClickListener,
 										  Throwable throwable, JSONObject errorResponse) {
 						super.onFailure(statusCode, headers, throwable,
 								errorResponse);
+						if (getActivity() == null) {
+							return;
+						}
 						Toast.makeText(getActivity(), "请求失败，请查看网络", 2000).show();
 						homepager_list.onRefreshComplete();
 						if (MainActivity.progress != null
@@ -339,9 +342,12 @@ public class HomepagerFragment extends Fragment implements View.OnClickListener,
 					public void onSuccess(int statusCode, Header[] headers,
 										  JSONObject response) {
 						super.onSuccess(statusCode, headers, response);
+						if (getActivity() == null) {
+							return;
+						}
 						if (response.optBoolean("status")) {
 							pagerBean = JSON.parseArray(response.optString("data"), PagerBean.class);
-							if (pagerBean.size() == 0) {
+							if (pagerBean == null || pagerBean.size() == 0) {
 								Toast.makeText(getActivity(), "暂无数据", 2000).show();
 							} else {
 								// 存照片集内容
@@ -394,6 +400,9 @@ public class HomepagerFragment extends Fragment implements View.OnClickListener,
 										  Throwable throwable, JSONObject errorResponse) {
 						super.onFailure(statusCode, headers, throwable,
 								errorResponse);
+						if (getActivity() == null) {
+							return;
+						}
 						Toast.makeText(getActivity(), "请求失败，请查看网络", 2000).show();
 						homepager_list.onRefreshComplete();
 					}
@@ -402,6 +411,9 @@ public class HomepagerFragment extends Fragment implements View.OnClickListener,
 					public void onSuccess(int statusCode, Header[] headers,
 										  JSONObject response) {
 						super.onSuccess(statusCode, headers, response);
+						if (getActivity() == null) {
+							return;
+						}
 						if (response.optBoolean("status")) {
 							loadBean = JSON.parseArray(
 									response.optString("data"),
