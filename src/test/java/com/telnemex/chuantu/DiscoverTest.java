@@ -6,12 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Field;
 import java.net.URLEncoder;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.ContentProvider;
@@ -37,6 +39,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.sun.net.httpserver.HttpServer;
 import com.telnemex.chuantu.activity.FindFriendActivity;
 import com.telnemex.chuantu.activity.FoundFoundActivity;
 import com.telnemex.chuantu.activity.MainActivity;
@@ -202,6 +205,22 @@ public class DiscoverTest extends AppTest {
 		assertEquals("42m", text(row(lv, 1), R.id.homepager_nearby));
 		pullUp(list(nearby));
 		waitForCards(nearby, 11);
+		// 服务器答成功却没有 data：下拉、上拉都照常结束
+		String real = System.getProperty("chuantu.server");
+		HttpServer noData = FeedTest.standIn(200, "{\"status\":true,\"message\":\"\"}", new CountDownLatch(0));
+		try {
+			FeedTest.useServer(noData);
+			ShadowToast.reset();
+			list(nearby).setRefreshing();
+			toastIs("暂无数据");
+			assertTrue(!list(nearby).isRefreshing());
+			pullUp(list(nearby));
+			FeedTest.idleASecond();
+			waitForCards(nearby, 11);
+		} finally {
+			System.setProperty("chuantu.server", real);
+			noData.stop(0);
+		}
 		s = session("13900000012", PW);
 		assertTrue(call("Personal/getUserExtendInfo", "randomStr", s[1], "userId", s[0]).getJSONObject("data").getBoolean("locationService"));
 	}
@@ -213,12 +232,18 @@ public class DiscoverTest extends AppTest {
 		waitForCards(openDiscover(main).nearbyPagerFragment, 10);
 		shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		MainActivity offline = Robolectric.buildActivity(MainActivity.class).setup().get();
-		waitForCards(openDiscover(offline).nearbyPagerFragment, 10);
+		Fragment nearby = openDiscover(offline).nearbyPagerFragment;
+		waitForCards(nearby, 10);
+		// 没有网络时下拉：定位到后仍是缓存，刷新结束
+		list(nearby).setRefreshing();
+		waitUntil(() -> !list(nearby).isRefreshing());
+		waitForCards(nearby, 10);
 	}
 
 	@Test
 	public void hottestSetsWithPaging() throws Exception {
-		FoundFragment found = openDiscover(logInNew("13900000013", "爱热闹"));
+		MainActivity main = logInNew("13900000013", "爱热闹");
+		FoundFragment found = openDiscover(main);
 		waitForCards(found.hotestPagerFragment, 10);
 		assertEquals(hotSet, (long) found.getHotestPagerFragmentAdapter().getData().get(0).getId());
 		pullUp(list(found.hotestPagerFragment));
@@ -226,6 +251,27 @@ public class DiscoverTest extends AppTest {
 		pullUp(list(found.hotestPagerFragment));
 		toastIs("没有数据了...");
 		waitForCards(found.hotestPagerFragment, 11);
+		String real = System.getProperty("chuantu.server"), noData = "{\"status\":true,\"message\":\"\"}";
+		CountDownLatch gate = new CountDownLatch(1);
+		HttpServer now = FeedTest.standIn(200, noData, new CountDownLatch(0)), late = FeedTest.standIn(200, noData, gate);
+		try {
+			// 服务器答成功却没有 data
+			FeedTest.useServer(now);
+			list(found.hotestPagerFragment).setRefreshing();
+			toastIs("暂无数据");
+			// 上拉后、答复到来前离开
+			FeedTest.useServer(late);
+			pullUp(list(found.hotestPagerFragment));
+			ShadowInstrumentation.getInstrumentation().callActivityOnPause(main);
+			ShadowInstrumentation.getInstrumentation().callActivityOnStop(main);
+			ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(main);
+			gate.countDown();
+			FeedTest.idleASecond();
+		} finally {
+			System.setProperty("chuantu.server", real);
+			now.stop(0);
+			late.stop(0);
+		}
 	}
 
 	@Test

@@ -138,7 +138,7 @@ public class HotestPagerFragment extends Fragment {
 
                     if (HotestPagerFragment.this.page == 1) {
                         data = JSON.parseArray(response.optString("data"), PagerBean.class);
-                        if (data.size() != 0) {
+                        if (data != null && data.size() != 0) {
                             adapter = new NewHomepagerAdapter(mActivity, showType, data);
                             nearbytab_listview.setAdapter(adapter);
                         } else {
@@ -152,7 +152,7 @@ public class HotestPagerFragment extends Fragment {
                         if (newData != null && newData.size() != 0) {
                             adapter.addData(newData);
                         } else {
-                            Toast.makeText(getActivity(), "没有数据了...", 2000).show();
+                            Toast.makeText(mActivity, "没有数据了...", 2000).show();
                         }
                     }
                     isLoad = false;

@@ -196,11 +196,11 @@ public class NearbyPagerFragment extends Fragment implements AMapLocationListene
 					JSONObject response) {
 				if(response.optBoolean("status")){
 					data=JSON.parseArray(response.optString("data"), PagerBean.class);
-					if (data.size()==0) {
-						Toast.makeText(getActivity(), "暂无数据", 2000).show();
+					if (data==null||data.size()==0) {
+						Toast.makeText(activity, "暂无数据", 2000).show();
 						nearbytab_listview.onRefreshComplete();
 					}else {
-				adapter=new NewHomepagerAdapter(getActivity(),showType,data);
+				adapter=new NewHomepagerAdapter(activity,showType,data);
 				aCache.put(MD5.md5("NearbyPagerBean"), (Serializable) data);
 				nearbytab_listview.setAdapter(adapter);
 				nearbytab_listview.onRefreshComplete();
@@ -274,6 +274,7 @@ public class NearbyPagerFragment extends Fragment implements AMapLocationListene
 					adapter = new NewHomepagerAdapter(getActivity(), showType, data);	
 					nearbytab_listview.setAdapter(adapter);
 				}
+				nearbytab_listview.onRefreshComplete();
 			} else {
 				getNearbyPhotoSet(longitude, latitude);
 			}
@@ -314,7 +315,7 @@ public class NearbyPagerFragment extends Fragment implements AMapLocationListene
 				super.onSuccess(statusCode, headers, response);
 				if(response.optBoolean("status")){					
 					List<PagerBean> newData=JSON.parseArray(response.optString("data"), PagerBean.class);
-					if (((List<PagerBean>) newData).size()==0) {
+					if (newData==null||((List<PagerBean>) newData).size()==0) {
 						nearbytab_listview.onRefreshComplete();
 					}else {
 				adapter.addData(newData);
