@@ -12,6 +12,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -53,6 +54,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.sun.net.httpserver.HttpServer;
 import com.telnemex.chuantu.activity.CropPic_Activity;
 import com.telnemex.chuantu.activity.HomepagerDeleteActivity;
 import com.telnemex.chuantu.activity.HomepagerDetailedActivity;
@@ -322,6 +324,20 @@ public class PublishTest extends AppTest {
 		click(friends, R.id.invite_friends_attentionbutton);
 		click(friends, R.id.invite_friends_finishbutton);
 		assertEquals(0, ((List<?>) shadowOf(friends).getResultIntent().getBundleExtra("Bundle").getSerializable("data")).size());
+		// 两个名单都未取到就退出：失败的答复在界面关闭后到来
+		String real = System.getProperty("chuantu.server");
+		CountDownLatch gate = new CountDownLatch(1);
+		HttpServer late = FeedTest.standIn(500, "{}", gate);
+		try {
+			FeedTest.useServer(late);
+			click(rights, R.id.picjurisdiction_invitefriend);
+			Robolectric.buildActivity(InviteFriendsActivity.class, nextStarted(rights)).setup().pause().stop().destroy();
+			gate.countDown();
+			FeedTest.idleASecond();
+		} finally {
+			System.setProperty("chuantu.server", real);
+			late.stop(0);
+		}
 	}
 
 	@Test

@@ -135,6 +135,9 @@ public class InviteAttentionFragment extends Fragment {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
+				if (getActivity() == null) {
+					return;
+				}
 				Toast.makeText(getActivity(), "请求失败，请查看网络", 2000).show();
 				if (progress != null && progress.isShowing()) {
 					progress.dismiss();
@@ -145,6 +148,9 @@ public class InviteAttentionFragment extends Fragment {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
+				if (getActivity() == null) {
+					return;
+				}
 				if (response.optBoolean("status")) {
 					if (!response.optString("data").equals("{}")) {
 						attentionBean = JSON.parseObject(response.optString("data"), AttentionBean.class);

@@ -140,6 +140,9 @@ public class InviteFansFragment extends Fragment {
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
+				if (getActivity() == null) {
+					return;
+				}
 				Toast.makeText(getActivity(), "请求失败，请查看网络", 2000)
 						.show();
 				if (progress != null && progress.isShowing()) {
@@ -152,6 +155,9 @@ public class InviteFansFragment extends Fragment {
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
+				if (getActivity() == null) {
+					return;
+				}
 				if (response.optBoolean("status")) {
 					fansBean = JSON.parseArray(response.optString("data"),
 							FansBean.class);
