@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -28,6 +30,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.sun.net.httpserver.HttpServer;
 import com.telnemex.chuantu.activity.HomepagerDetailedActivity;
 import com.telnemex.chuantu.activity.MainActivity;
 import com.telnemex.chuantu.activity.OtherDataActivity;
@@ -69,6 +72,22 @@ public class MessageTest extends AppTest {
 		open = nextStarted(main);
 		assertEquals(HomepagerDetailedActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals(121, open.getLongExtra("photoSetId", 0));
+		// 下拉后、答复到来前离开
+		String real = System.getProperty("chuantu.server");
+		CountDownLatch gate = new CountDownLatch(1);
+		HttpServer late = FeedTest.standIn(500, "{}", gate);
+		try {
+			FeedTest.useServer(late);
+			list.setRefreshing();
+			ShadowInstrumentation.getInstrumentation().callActivityOnPause(main);
+			ShadowInstrumentation.getInstrumentation().callActivityOnStop(main);
+			ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(main);
+			gate.countDown();
+			FeedTest.idleASecond();
+		} finally {
+			System.setProperty("chuantu.server", real);
+			late.stop(0);
+		}
 	}
 
 	@Test
@@ -259,8 +278,12 @@ public class MessageTest extends AppTest {
 		shadowOf(cm).setActiveNetworkInfo(null);
 		MainActivity offline = Robolectric.buildActivity(MainActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(0, rows(messageTab(offline).getLV()));
+		PullToRefreshListView list = messageTab(offline);
+		assertEquals(0, rows(list.getLV()));
 		assertFalse(offline.isFinishing());
+		// 上拉：没有通知可接着取，刷新照常结束
+		pullUp(list);
+		assertFalse(list.isRefreshing());
 	}
 
 	// ------------------------------------------------------------ helpers

@@ -128,9 +128,11 @@ public class MessageFragment extends Fragment implements OnClickListener {
 					@Override
 					public void onPullUpToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
-						if (adapter != null) {
+						if (adapter != null && adapter.getData() != null && adapter.getData().size() != 0) {
 							getNotice(adapter.getData().get(
 									adapter.getData().size() - 1).getId());
+						} else {
+							message_listview.onRefreshComplete();
 						}
 
 					}
@@ -173,7 +175,7 @@ public class MessageFragment extends Fragment implements OnClickListener {
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
-				Toast.makeText(getActivity(), "请求失败，请查看网络", 2000)
+				Toast.makeText(activity, "请求失败，请查看网络", 2000)
 						.show();
 				if(progress != null && progress.isShowing()){
 					progress.dismiss();
@@ -198,7 +200,7 @@ public class MessageFragment extends Fragment implements OnClickListener {
 						progress = null;
 					}
 				} else {
-					Toast.makeText(getActivity(),
+					Toast.makeText(activity,
 							response.optString("message"), 2000).show();
 					if(progress != null && progress.isShowing()){
 						progress.dismiss();
@@ -232,7 +234,7 @@ public class MessageFragment extends Fragment implements OnClickListener {
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
-				Toast.makeText(getActivity(), "请求失败，请查看网络", 2000)
+				Toast.makeText(activity, "请求失败，请查看网络", 2000)
 						.show();
 				message_listview.onRefreshComplete();
 			}
@@ -259,12 +261,12 @@ public class MessageFragment extends Fragment implements OnClickListener {
 						message_listview.onRefreshComplete();
 						aCache.put(MD5.md5("PersonalBean"), (Serializable) personalBean);
 					} else {
-						Toast.makeText(getActivity(), "暂无数据",
+						Toast.makeText(activity, "暂无数据",
 								2000).show();
 						message_listview.onRefreshComplete();
 					}
 				} else {
-					Toast.makeText(getActivity(),
+					Toast.makeText(activity,
 							response.optString("message"), 2000)
 							.show();
 					message_listview.onRefreshComplete();
@@ -285,7 +287,7 @@ public class MessageFragment extends Fragment implements OnClickListener {
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
-				Toast.makeText(getActivity(), "请求失败，请查看网络", 2000)
+				Toast.makeText(activity, "请求失败，请查看网络", 2000)
 						.show();
 				message_listview.onRefreshComplete();
 			}
@@ -301,11 +303,11 @@ public class MessageFragment extends Fragment implements OnClickListener {
 					if (newData != null && newData.size() != 0) {
 						adapter.addData(newData);
 					} else {
-						Toast.makeText(getActivity(), "没有数据了",
+						Toast.makeText(activity, "没有数据了",
 								2000).show();
 					}
 				} else {
-					Toast.makeText(getActivity(),
+					Toast.makeText(activity,
 							response.optString("message"), 2000)
 							.show();
 				}
