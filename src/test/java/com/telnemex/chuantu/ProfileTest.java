@@ -1,6 +1,8 @@
 package com.telnemex.chuantu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +10,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URLEncoder;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -35,6 +38,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
+import com.sun.net.httpserver.HttpServer;
 import com.telnemex.chuantu.activity.AttentionActivity;
 import com.telnemex.chuantu.activity.CropPic_Activity;
 import com.telnemex.chuantu.activity.FansActivity;
@@ -149,6 +153,22 @@ public class ProfileTest extends AppTest {
 		touch(scroll, MotionEvent.ACTION_MOVE, 100);
 		touch(scroll, MotionEvent.ACTION_UP, 100);
 		waitUntil(() -> grid.getAdapter().getCount() == 31);
+		// 别处登录后，本机的请求被拒：上拉、下拉的刷新都照常结束
+		rs("13800006101");
+		ShadowToast.reset();
+		scroll.getRefreshableView().scrollTo(0, 1 << 20);
+		touch(scroll, MotionEvent.ACTION_DOWN, 400);
+		touch(scroll, MotionEvent.ACTION_MOVE, 100);
+		touch(scroll, MotionEvent.ACTION_UP, 100);
+		waitUntil(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(scroll.isRefreshing());
+		ShadowToast.reset();
+		scroll.getRefreshableView().scrollTo(0, 0);
+		touch(scroll, MotionEvent.ACTION_DOWN, 100);
+		touch(scroll, MotionEvent.ACTION_MOVE, 400);
+		touch(scroll, MotionEvent.ACTION_UP, 400);
+		waitUntil(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(scroll.isRefreshing());
 	}
 
 	@Test
@@ -167,6 +187,27 @@ public class ProfileTest extends AppTest {
 		assertTrue(see.isFinishing());
 		Robolectric.buildActivity(SeeHeadImageActivity.class, new Intent()).setup();
 		assertEquals("没有照片", ShadowToast.getTextOfLatestToast());
+		// 资料还没取到（登录已在别处失效）、也没有缓存时点头像
+		ACache.get(main, MD5.md5("MeData")).clear();
+		rs("13800006201");
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("from", 2)).setup();
+		waitUntil(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+		c.get().findViewById(R.id.me_headimage).performClick();
+		assertNull(open(c.get(), SeeHeadImageActivity.class).getIntent().getStringExtra("image"));
+		// 下拉后、答复到来前离开
+		String real = System.getProperty("chuantu.server");
+		CountDownLatch gate = new CountDownLatch(1);
+		HttpServer late = FeedTest.standIn(500, "{}", gate);
+		try {
+			FeedTest.useServer(late);
+			((PullToRefreshScrollView) c.get().findViewById(R.id.me_scroll)).setRefreshing();
+			c.pause().stop().destroy();
+			gate.countDown();
+			FeedTest.idleASecond();
+		} finally {
+			System.setProperty("chuantu.server", real);
+			late.stop(0);
+		}
 	}
 
 	@Test

@@ -317,15 +317,22 @@ public class MeFragment extends Fragment implements View.OnClickListener {
 					Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable,
 						errorResponse);
+				if (getActivity() == null) {
+					return;
+				}
 				Toast.makeText(getActivity(), "请求失败，请查看网络", 2000)
 						.show();
 				me_scroll.setScrollContainer(true);
+				me_scroll.onRefreshComplete();
 			}
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
+				if (getActivity() == null) {
+					return;
+				}
 				if (response.optBoolean("status")) {
 					userbean = JSON.parseObject(response.optString("data"),
 							UserDataBean.class);
@@ -339,6 +346,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
 							response.optString("message"), 2000)
 							.show();
 					me_scroll.setScrollContainer(true);
+					me_scroll.onRefreshComplete();
 				}
 			}
 		});
@@ -362,14 +370,21 @@ public class MeFragment extends Fragment implements View.OnClickListener {
 							Throwable throwable, JSONObject errorResponse) {
 						super.onFailure(statusCode, headers, throwable,
 								errorResponse);
+						if (getActivity() == null) {
+							return;
+						}
 						Toast.makeText(getActivity(), "请求失败，请查看网络",
 								2000).show();
+						me_scroll.onRefreshComplete();
 					}
 
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							JSONObject response) {
 						super.onSuccess(statusCode, headers, response);
+						if (getActivity() == null) {
+							return;
+						}
 						if (response.optBoolean("status")) {
 							List<UserDataBean.ImageList> newImageList = JSON.parseArray(
 									response.optString("data"), UserDataBean.ImageList.class);
@@ -392,6 +407,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
 							Toast.makeText(getActivity(),
 									response.optString("message"),
 									2000).show();
+							me_scroll.onRefreshComplete();
 						}
 					}
 				});
@@ -427,7 +443,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
 		case R.id.me_headimage:
 			intent = new Intent(getActivity(),
 					SeeHeadImageActivity.class);
-			intent.putExtra("image", userbean.getHeadImageUrl());
+			intent.putExtra("image", userbean == null ? null : userbean.getHeadImageUrl());
 			startActivity(intent);
 			break;
 		default:
