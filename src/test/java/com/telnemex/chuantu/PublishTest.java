@@ -39,9 +39,11 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -320,6 +322,11 @@ public class PublishTest extends AppTest {
 		click(rights, R.id.picjurisdiction_invitefriend);
 		InviteFriendsActivity friends = open(InviteFriendsActivity.class, nextStarted(rights));
 		waitUntil(() -> ShadowToast.showedToast("暂无数据") && ShadowToast.showedToast("没有数据"));
+		// 没有名单时按字母条
+		long t = SystemClock.uptimeMillis();
+		View bar = friends.findViewById(R.id.invite_list_assort);
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
 		click(friends, R.id.invite_friends_fansbutton);
 		click(friends, R.id.invite_friends_attentionbutton);
 		click(friends, R.id.invite_friends_finishbutton);
