@@ -249,7 +249,9 @@ public class MessageFragment extends Fragment implements OnClickListener {
 						List<PersonalBean> newData = JSON.parseArray(
 								response.optString("data"),
 								PersonalBean.class);
-						personalBean.addAll(0, newData);
+						if (newData != null) {
+							personalBean.addAll(0, newData);
+						}
 					}else{
 						personalBean = JSON.parseArray(
 								response.optString("data"),
