@@ -342,9 +342,9 @@ public class FeedTest extends AppTest {
 
 	@Test
 	public void aFeedEmptiedByADeleteSurvivesPullUpAnEmptyAnswerAndLeaving() throws Exception {
-		String[] me = user("13800000301", "删光");
+		String[] me = user("13800000601", "删光");
 		final long set = publish(me, 1, 1, "", "唯一");
-		final MainActivity main = logIn("13800000301", "pw123456");
+		final MainActivity main = logIn("13800000601", "pw123456");
 		waitUntil(() -> feedOf(main) != null && feedOf(main).getCount() == 1);
 		// 详情页删掉唯一的相册：服务器删除后广播给首页
 		ACache c = ACache.get(main);
