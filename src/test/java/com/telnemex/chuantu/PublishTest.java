@@ -18,6 +18,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -46,9 +47,11 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -61,6 +64,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.sun.net.httpserver.HttpServer;
 import com.telnemex.chuantu.activity.CropPic_Activity;
 import com.telnemex.chuantu.activity.HomepagerDeleteActivity;
 import com.telnemex.chuantu.activity.HomepagerDetailedActivity;
@@ -341,6 +345,11 @@ public class PublishTest extends AppTest {
 		click(rights, R.id.picjurisdiction_invitefriend);
 		InviteFriendsActivity friends = open(InviteFriendsActivity.class, nextStarted(rights));
 		waitUntil(() -> ShadowToast.showedToast("暂无数据") && ShadowToast.showedToast("没有数据"));
+		// 没有名单时按字母条
+		long t = SystemClock.uptimeMillis();
+		View bar = friends.findViewById(R.id.invite_list_assort);
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
 		click(friends, R.id.invite_friends_fansbutton);
 		click(friends, R.id.invite_friends_attentionbutton);
 		click(friends, R.id.invite_friends_finishbutton);
@@ -356,6 +365,20 @@ public class PublishTest extends AppTest {
 		click(again, R.id.confirm);
 		assertEquals("请选择邀请的朋友...", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, shadowOf(again).getResultIntent());
+		// 两个名单都未取到就退出：失败的答复在界面关闭后到来
+		String real = System.getProperty("chuantu.server");
+		CountDownLatch gate = new CountDownLatch(1);
+		HttpServer late = FeedTest.standIn(500, "{}", gate);
+		try {
+			FeedTest.useServer(late);
+			click(rights, R.id.picjurisdiction_invitefriend);
+			Robolectric.buildActivity(InviteFriendsActivity.class, nextStarted(rights)).setup().pause().stop().destroy();
+			gate.countDown();
+			FeedTest.idleASecond();
+		} finally {
+			System.setProperty("chuantu.server", real);
+			late.stop(0);
+		}
 	}
 
 	@Test
