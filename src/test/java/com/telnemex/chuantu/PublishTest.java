@@ -316,8 +316,15 @@ public class PublishTest extends AppTest {
 		login("13810000018", "阿十八");
 		PicJurisdictionActivity rights = open(PicJurisdictionActivity.class, new Intent().putExtra("Jurisdiction", 3));
 		click(rights, R.id.picjurisdiction_invitefriend);
-		InviteFriendsActivity friends = open(InviteFriendsActivity.class, nextStarted(rights));
-		waitUntil(() -> ShadowToast.showedToast("暂无数据") && ShadowToast.showedToast("没有数据"));
+		ActivityController<InviteFriendsActivity> c = Robolectric.buildActivity(InviteFriendsActivity.class,
+				nextStarted(rights).setClass(RuntimeEnvironment.getApplication(), InviteFriendsActivity.class)).setup();
+		// both tabs answered (their dialogs gone)
+		waitUntil(() -> ShadowToast.showedToast("暂无数据") && ShadowToast.showedToast("没有数据")
+				&& ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+		// turned, the screen is built again with its two tabs, not four
+		c.recreate();
+		InviteFriendsActivity friends = c.get();
+		assertEquals(2, friends.getSupportFragmentManager().getFragments().size());
 		click(friends, R.id.invite_friends_fansbutton);
 		click(friends, R.id.invite_friends_attentionbutton);
 		click(friends, R.id.invite_friends_finishbutton);

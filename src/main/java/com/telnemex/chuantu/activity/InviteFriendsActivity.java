@@ -55,7 +55,8 @@ public class InviteFriendsActivity extends FragmentActivity implements View.OnCl
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// 两个碎片每次都在下面重新添加，不恢复重建前的，免得叠在一起
+		super.onCreate(null);
 		setContentView(R.layout.invitefriends_layout);
 		
 		Bundle bundle = getIntent().getBundleExtra("Bundle");
