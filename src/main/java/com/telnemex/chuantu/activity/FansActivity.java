@@ -253,6 +253,8 @@ public class FansActivity extends Activity implements View.OnClickListener {
 				        	 mutualnoregister.setVisibility(View.VISIBLE);
 							 noregister.setVisibility(View.INVISIBLE);
 							 for (FansBean f : fansBean) if (f.getId() == followUserId) f.setFollowType((short) 2);
+							 // 等待期间这一行可能已被别的粉丝复用，按数据重画
+							 adapter.notifyDataSetChanged();
 				        	 dataHandle=new UserDataHandle(FansActivity.this);
 	  						  dataHandle.saveAttentionCountToCache(1);
 	  						  RefreshData.refreshMeShowData(FansActivity.this);

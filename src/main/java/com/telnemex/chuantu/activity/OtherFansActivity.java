@@ -205,6 +205,8 @@ public class OtherFansActivity extends Activity implements View.OnClickListener 
                                 noregistertrue.setVisibility(View.INVISIBLE);
                             }
                             for (FansBean f : fansBean) if (f.getId() == followUserId) f.setFollowType((short) (type == 0 ? 1 : 2));
+                            // 等待期间这一行可能已被别的用户复用，按数据重画
+                            adapter.notifyDataSetChanged();
                             dataHandle = new UserDataHandle(OtherFansActivity.this);
                             dataHandle.saveAttentionCountToCache(1);
 
