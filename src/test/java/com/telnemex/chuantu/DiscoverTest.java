@@ -1,10 +1,12 @@
 package com.telnemex.chuantu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.net.URLEncoder;
 
 import org.json.JSONObject;
@@ -12,6 +14,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.ContentProvider;
@@ -35,6 +38,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.telnemex.chuantu.activity.FindFriendActivity;
@@ -400,6 +404,61 @@ public class DiscoverTest extends AppTest {
 		weibo.get().findViewById(R.id.wbauth_button).performClick();
 		weibo.newIntent(nextStarted(weibo.get()));
 		toastIs("分享成功");
+		// rebuilt while the user is in Weibo, the screen still takes the share's result
+		weibo.get().findViewById(R.id.wbauth_button).performClick();
+		Intent result = nextStarted(weibo.get());
+		weibo.recreate();
+		ShadowToast.reset();
+		weibo.newIntent(result);
+		toastIs("分享成功");
+	}
+
+	/** Points the app at a server that answers every request with an error page instead of JSON. */
+	static HttpServer errorPage() throws Exception {
+		HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		s.createContext("/", x -> {
+			byte[] b = "<html>服务器出错</html>".getBytes("UTF-8");
+			x.sendResponseHeaders(500, b.length);
+			x.getResponseBody().write(b);
+			x.close();
+		});
+		s.start();
+		System.setProperty("chuantu.server", "http://127.0.0.1:" + s.getAddress().getPort());
+		return s;
+	}
+
+	/** Points the app back at the replacement server. */
+	static void back(HttpServer errorPage) {
+		System.setProperty("chuantu.server", "http://127.0.0.1:" + server.port());
+		errorPage.stop(0);
+	}
+
+	/** After each step the request's dialog is gone and the failure is shown. */
+	static void failedAndDialogGone() throws Exception {
+		toastIs("请求失败，请查看网络");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		ShadowToast.reset();
+	}
+
+	@Test
+	public void anErrorPageInsteadOfJsonClosesTheDialog() throws Exception {
+		WBAuthActivity weibo = weiboFriends("13900000025").get();
+		HttpServer down = errorPage();
+		try {
+			FoundFoundActivity search = Robolectric.buildActivity(FoundFoundActivity.class).setup().get();
+			EditText edit = (EditText) search.findViewById(R.id.foundfound_edit);
+			edit.setText("阿猫");
+			edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+			failedAndDialogGone();
+			Robolectric.buildActivity(SearchAllTopicActivity.class, new Intent().putExtra("keyword", "旅")).setup();
+			failedAndDialogGone();
+			row((ListView) weibo.findViewById(R.id.wbauth_registerlist), 0).findViewById(R.id.phoneaddress_register_item_noregisterbutton).performClick();
+			failedAndDialogGone();
+			weibo.findViewById(R.id.relieve).performClick();
+			failedAndDialogGone();
+		} finally {
+			back(down);
+		}
 	}
 
 	@Test

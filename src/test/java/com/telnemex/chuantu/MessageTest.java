@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -227,6 +228,31 @@ public class MessageTest extends AppTest {
 		assertEquals("甲", theirs.getString("nickName"));
 		assertEquals("你好", theirs.getString("content"));
 		assertEquals(1, theirs.getInt("unreadCount"));
+	}
+
+	@Test
+	public void failedLoadsLeaveTheConversationScreensUsable() throws Exception {
+		signUp("13710000091", "pw1111", "甲");
+		long b = signUp("13710000092", "pw2222", "乙");
+		MainActivity main = logIn("13710000091", "pw1111");
+		messageTab(main);
+		// an error page instead of JSON: the list's dialog goes and the failure shows
+		com.sun.net.httpserver.HttpServer down = DiscoverTest.errorPage();
+		try {
+			conversations(main);
+			waitUntil(toast("请求失败，请查看网络"));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			DiscoverTest.back(down);
+		}
+		// a conversation the server no longer has: its page is refused, and a message sent still shows
+		PrivateMessageDetailedActivity chat = Robolectric.buildActivity(PrivateMessageDetailedActivity.class,
+				new Intent().putExtra("OtherID", b).putExtra("MessageId", 999999L).putExtra("nikeName", "乙")).setup().get();
+		waitUntil(toast("会话不存在"));
+		ListView lv = ((PullToRefreshListView) chat.findViewById(R.id.list)).getLV();
+		say(chat, "你好");
+		waitRows(lv, 1);
+		assertEquals("你好", text(row(lv, 0), R.id.contextRight));
 	}
 
 	@Test

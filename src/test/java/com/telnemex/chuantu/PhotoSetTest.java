@@ -216,6 +216,15 @@ public class PhotoSetTest extends AppTest {
 		assertEquals("阿甲", text(list.getAdapter().getView(0, null, list), R.id.message_item_name));
 		tap(list, 0);
 		assertEquals(second, nextStarted(t).getLongExtra("photoSetId", 0));
+		// an error page instead of JSON: the dialog goes and the failure shows
+		com.sun.net.httpserver.HttpServer down = DiscoverTest.errorPage();
+		try {
+			open(TopicActivity.class, new Intent().putExtra("keyword", "潮汐"));
+			waitUntil(toast("请求失败，请查看网络"));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			DiscoverTest.back(down);
+		}
 	}
 
 	// ---------------------------------------------------------------- J3.11 report

@@ -1,6 +1,7 @@
 package com.telnemex.chuantu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -266,6 +267,26 @@ public class ProfileTest extends AppTest {
 		own.findViewById(R.id.otherdata_attention_button).performClick();
 		open(own, MeDataActivity.class);
 		assertTrue(Robolectric.buildActivity(OtherDataActivity.class, new Intent()).setup().get().isFinishing()); // no id
+	}
+
+	@Test
+	public void profileThatFailsToLoadCloses() throws Exception {
+		long b = signUp("13800006503", "pw1234", "小蓝");
+		com.sun.net.httpserver.HttpServer down = DiscoverTest.errorPage();
+		try {
+			// the assistant (-1) and a user: an error page instead of JSON
+			for (long id : new long[] { -1, b }) {
+				OtherDataActivity o = Robolectric.buildActivity(OtherDataActivity.class, new Intent().putExtra("OtherID", id)).setup().get();
+				waitUntil(o::isFinishing);
+				assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			}
+		} finally {
+			DiscoverTest.back(down);
+		}
+		// the assistant refused (not signed in)
+		OtherDataActivity o = Robolectric.buildActivity(OtherDataActivity.class, new Intent().putExtra("OtherID", -1L)).setup().get();
+		waitUntil(o::isFinishing);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

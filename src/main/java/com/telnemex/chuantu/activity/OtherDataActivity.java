@@ -366,6 +366,18 @@ public class OtherDataActivity extends Activity implements View.OnClickListener 
 			}
 
 			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					String responseString, Throwable throwable) {
+				super.onFailure(statusCode, headers, responseString, throwable);
+				Toast.makeText(OtherDataActivity.this, "请求失败，请查看网络",
+						2000).show();
+				if (progress != null && progress.isShowing()) {
+					progress.dismiss();
+					progress = null;
+				}
+			}
+
+			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
@@ -455,6 +467,18 @@ public class OtherDataActivity extends Activity implements View.OnClickListener 
 			}
 
 			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					String responseString, Throwable throwable) {
+				super.onFailure(statusCode, headers, responseString, throwable);
+				Toast.makeText(OtherDataActivity.this, "请求失败，请查看网络",
+						2000).show();
+				if (progress != null && progress.isShowing()) {
+					progress.dismiss();
+					progress = null;
+				}
+			}
+
+			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
@@ -514,6 +538,18 @@ public class OtherDataActivity extends Activity implements View.OnClickListener 
 			}
 
 			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					String responseString, Throwable throwable) {
+				super.onFailure(statusCode, headers, responseString, throwable);
+				Toast.makeText(OtherDataActivity.this, "请求失败，请查看网络",
+						2000).show();
+				if (progress != null && progress.isShowing()) {
+					progress.dismiss();
+					progress = null;
+				}
+			}
+
+			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
@@ -562,6 +598,19 @@ public class OtherDataActivity extends Activity implements View.OnClickListener 
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
+				Toast.makeText(OtherDataActivity.this, "请求失败，请查看网络",
+						2000).show();
+				if (progress != null && progress.isShowing()) {
+					progress.dismiss();
+					progress = null;
+				}
+				OtherDataActivity.this.finish();
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					String responseString, Throwable throwable) {
+				super.onFailure(statusCode, headers, responseString, throwable);
 				Toast.makeText(OtherDataActivity.this, "请求失败，请查看网络",
 						2000).show();
 				if (progress != null && progress.isShowing()) {
@@ -682,6 +731,25 @@ public class OtherDataActivity extends Activity implements View.OnClickListener 
 								errorResponse);
 						Toast.makeText(OtherDataActivity.this, "请求失败，请查看网络",
 								2000).show();
+						if (progress != null && progress.isShowing()) {
+							progress.dismiss();
+							progress = null;
+						}
+						OtherDataActivity.this.finish();
+					}
+
+					@Override
+					public void onFailure(int statusCode, Header[] headers,
+							String responseString, Throwable throwable) {
+						super.onFailure(statusCode, headers, responseString,
+								throwable);
+						Toast.makeText(OtherDataActivity.this, "请求失败，请查看网络",
+								2000).show();
+						if (progress != null && progress.isShowing()) {
+							progress.dismiss();
+							progress = null;
+						}
+						OtherDataActivity.this.finish();
 					}
 
 					@Override
@@ -697,6 +765,11 @@ public class OtherDataActivity extends Activity implements View.OnClickListener 
 							Toast.makeText(OtherDataActivity.this,
 									response.optString("message"),
 									2000).show();
+							if (progress != null && progress.isShowing()) {
+								progress.dismiss();
+								progress = null;
+							}
+							OtherDataActivity.this.finish();
 						}
 					}
 				});

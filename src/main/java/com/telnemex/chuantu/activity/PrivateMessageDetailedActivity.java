@@ -32,6 +32,7 @@ import com.telnemex.chuantu.utils.StringUtil;
 import com.squareup.picasso.Picasso;
 import com.tencent.mm.sdk.platformtools.Log;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -63,7 +64,7 @@ public class PrivateMessageDetailedActivity extends Activity implements
 	private int unreadCount; // 未读数量
 	private boolean isRefreshMain; // 退出时是否需要刷新主页面
 	private boolean isSend; // 判断是否发送过列表中消息，返回是否要刷新上一列表
-	private List<PrivateMessageContentBean> data;
+	private List<PrivateMessageContentBean> data = new ArrayList<PrivateMessageContentBean>();
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

@@ -113,6 +113,17 @@ public class SearchAllTopicActivity extends Activity implements View.OnClickList
 			}
 
 			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					String responseString, Throwable throwable) {
+				super.onFailure(statusCode, headers, responseString, throwable);
+				Toast.makeText(SearchAllTopicActivity.this, "请求失败，请查看网络", 2000).show();
+				if(progress!=null&&progress.isShowing()){
+					progress.dismiss();
+					progress=null;
+				}
+			}
+
+			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
 				super.onSuccess(statusCode, headers, response);

@@ -117,6 +117,18 @@ public class TopicActivity extends Activity implements View.OnClickListener {
 			}
 
 			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+
+				super.onFailure(statusCode, headers, responseString, throwable);
+
+				Toast.makeText(TopicActivity.this, "请求失败，请查看网络", 2000).show();
+				if (progress != null && progress.isShowing()) {
+					progress.dismiss();
+					progress = null;
+				}
+			}
+
+			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
 				if (response.optBoolean("status")) {

@@ -143,6 +143,8 @@ public class WBAuthActivity extends Activity implements View.OnClickListener, Re
 		aCache = ACache.get(this, MD5.md5("MeData"));
 		userbean = (UserDataBean) aCache.getAsObject(MD5.md5("UserInfo"));
 		mAccessToken = AccessTokenKeeper.readAccessToken(getApplicationContext());
+		// 界面重建后分享结果也可能经 onNewIntent 回来，此时还没有点过分享
+		iWeiboShareAPI = WeiboShareSDK.createWeiboAPI(this, "YOUR_WEIBO_APP_KEY");
 		getWBfensData();
 		FindView();
 		ViewSet();
@@ -479,8 +481,8 @@ public class WBAuthActivity extends Activity implements View.OnClickListener, Re
 			switch (v.getId())
 			{
 				case R.id.phoneaddress_register_item_noregisterbutton:
-					WBAuthActivity.this.findViewById(R.id.phoneaddress_register_item_noregisterbutton).setVisibility(View.INVISIBLE);
-					WBAuthActivity.this.findViewById(R.id.phoneaddress_register_item_registerbutton).setVisibility(View.VISIBLE);
+					v.setVisibility(View.INVISIBLE);
+					((View) v.getParent()).findViewById(R.id.phoneaddress_register_item_registerbutton).setVisibility(View.VISIBLE);
 					break;
 			}
 		}
@@ -512,6 +514,20 @@ public class WBAuthActivity extends Activity implements View.OnClickListener, Re
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse)
 			{
 				super.onFailure(statusCode, headers, throwable, errorResponse);
+				Toast.makeText(WBAuthActivity.this, "请求失败，请查看网络", 2000).show();
+				mutualnoregister.setVisibility(View.INVISIBLE);
+				noregister.setVisibility(View.VISIBLE);
+				if (progress != null && progress.isShowing())
+				{
+					progress.dismiss();
+					progress = null;
+				}
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable)
+			{
+				super.onFailure(statusCode, headers, responseString, throwable);
 				Toast.makeText(WBAuthActivity.this, "请求失败，请查看网络", 2000).show();
 				mutualnoregister.setVisibility(View.INVISIBLE);
 				noregister.setVisibility(View.VISIBLE);
@@ -609,6 +625,18 @@ public class WBAuthActivity extends Activity implements View.OnClickListener, Re
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse)
 			{
 				super.onFailure(statusCode, headers, throwable, errorResponse);
+				Toast.makeText(WBAuthActivity.this, "请求失败，请查看网络", 2000).show();
+				if (progress != null && progress.isShowing())
+				{
+					progress.dismiss();
+					progress = null;
+				}
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable)
+			{
+				super.onFailure(statusCode, headers, responseString, throwable);
 				Toast.makeText(WBAuthActivity.this, "请求失败，请查看网络", 2000).show();
 				if (progress != null && progress.isShowing())
 				{
