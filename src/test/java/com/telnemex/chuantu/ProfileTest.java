@@ -407,6 +407,41 @@ public class ProfileTest extends AppTest {
 		assertEquals(b, nextStarted(fans).getLongExtra("OtherID", 0));
 	}
 
+	/** Lays the list out one row high, showing the row at position. */
+	static View onlyRow(ListView lv, int position) {
+		lv.setSelection(position);
+		lv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.EXACTLY));
+		lv.layout(0, 0, 480, 40);
+		return lv.getChildAt(0);
+	}
+
+	/** Taps follow on a row and scrolls to the end and back one before the answer (the tapped row is reused); the row shown for position 8 once answered. */
+	static View followThenScroll(final ListView lv, int position) throws Exception {
+		waitUntil(() -> lv.getAdapter() != null);
+		onlyRow(lv, position).findViewById(R.id.fans_noregister).performClick();
+		onlyRow(lv, 9);
+		onlyRow(lv, 8);
+		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		return lv.getChildAt(8 - lv.getFirstVisiblePosition());
+	}
+
+	@Test
+	public void fansRowReusedWhileAFollowIsPendingShowsItsOwnFan() throws Exception {
+		long a = signUp("13800006911", "pw1234", "歌手");
+		for (int i = 0; i < 10; i++) {
+			follow(signUp("1380000692" + i, "pw1234", "歌迷" + i), rs("1380000692" + i), a);
+		}
+		MainActivity main = meTab("13800006911", "歌手");
+		main.findViewById(R.id.me_fans_layout).performClick();
+		FansActivity fans = open(main, FansActivity.class);
+		View shown = followThenScroll((ListView) fans.findViewById(R.id.fans_listview), 0);
+		assertEquals(View.VISIBLE, shown.findViewById(R.id.fans_noregister).getVisibility());
+		// the same on a fans page opened from a profile (here my own)
+		OtherFansActivity other = Robolectric.buildActivity(OtherFansActivity.class, new Intent().putExtra("otherUserId", a).putExtra("type", 2)).setup().get();
+		shown = followThenScroll((ListView) other.findViewById(R.id.otherfans_listview), 1);
+		assertEquals(View.VISIBLE, shown.findViewById(R.id.fans_noregister).getVisibility());
+	}
+
 	@Test
 	public void otherUsersFollowsAndFans() throws Exception {
 		long a = signUp("13800007001", "pw1234", "访客");
