@@ -332,9 +332,9 @@ public class FeedTest extends AppTest {
 
 	@Test
 	public void aPraiseOrUnpraiseThatFailsIsUndoneOnTheCard() throws Exception {
-		String[] a = user("13800000601", "甲六");
+		String[] a = user("13800000801", "甲六");
 		long set = publish(a, 1, 1, "", "一张");
-		final MainActivity main = logIn("13800000601", "pw123456");
+		final MainActivity main = logIn("13800000801", "pw123456");
 		waitUntil(() -> feedOf(main) != null);
 		NewHomepagerAdapter feed = feedOf(main);
 		PagerBean.ImageListBean photo = feed.getData().get(0).getImageList().get(0);
@@ -507,9 +507,9 @@ public class FeedTest extends AppTest {
 
 	@Test
 	public void aFeedEmptiedByADeleteSurvivesPullUpAnEmptyAnswerAndLeaving() throws Exception {
-		String[] me = user("13800000601", "删光");
+		String[] me = user("13800000901", "删光");
 		final long set = publish(me, 1, 1, "", "唯一");
-		final MainActivity main = logIn("13800000601", "pw123456");
+		final MainActivity main = logIn("13800000901", "pw123456");
 		waitUntil(() -> feedOf(main) != null && feedOf(main).getCount() == 1);
 		// 详情页删掉唯一的相册：服务器删除后广播给首页
 		ACache c = ACache.get(main);
