@@ -7,18 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
-import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import com.sun.net.httpserver.HttpServer;
 
 import android.app.Activity;
 import android.content.Context;
@@ -71,25 +67,6 @@ public class AccountTest extends AppTest {
 				return text.equals(ShadowToast.getTextOfLatestToast());
 			}
 		});
-	}
-
-	/** Points the app at a server that answers every request with an HTML error page (stop it with stop(0)). */
-	private static HttpServer htmlErrors() throws Exception {
-		HttpServer h = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		h.createContext("/", e -> {
-			byte[] page = "<html><body>502 Bad Gateway</body></html>".getBytes("UTF-8");
-			e.sendResponseHeaders(502, page.length);
-			e.getResponseBody().write(page);
-			e.close();
-		});
-		h.start();
-		System.setProperty("chuantu.server", "http://127.0.0.1:" + h.getAddress().getPort());
-		return h;
-	}
-
-	@After
-	public void backToServer() {
-		System.setProperty("chuantu.server", "http://127.0.0.1:" + server.port());
 	}
 
 	/** The account's settings on the server, with the session the app has cached. */
@@ -159,11 +136,10 @@ public class AccountTest extends AppTest {
 		LoginRetrieveActivity retrieve = open(LoginRetrieveActivity.class, nextStarted(login));
 		type(retrieve, R.id.login_phonenumber_data, m);
 		// an error page instead of JSON: the wait dialog goes and the failure shows
-		HttpServer h = htmlErrors();
+		useServer(errorPage());
 		click(retrieve, R.id.login_next_buttons);
 		waitToast("请求失败，请查看网络");
-		h.stop(0);
-		backToServer();
+		useServer(null);
 		assertNull(retrieve.progress);
 		click(retrieve, R.id.login_next_buttons);
 		PhoneNumberVerification pv = open(PhoneNumberVerification.class, nextStarted(retrieve));
@@ -305,11 +281,10 @@ public class AccountTest extends AppTest {
 		assertTrue(notice.isChecked());
 		// a toggle whose request fails, then one more: the switch's own state is what is sent
 		waitUntil(() -> ((LoginBean.ExtInfoBean) ACache.get(s).getAsObject(MD5.md5("ExtInfo"))).getReceiveNotice());
-		HttpServer h = htmlErrors();
+		useServer(errorPage());
 		notice.performClick();
 		waitUntil(() -> true);
-		h.stop(0);
-		backToServer();
+		useServer(null);
 		notice.performClick();
 		waitUntil(() -> true);
 		assertTrue(extInfo(s).getJSONObject("data").getBoolean("receiveNotice"));

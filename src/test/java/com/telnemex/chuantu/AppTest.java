@@ -6,11 +6,17 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
+import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -18,6 +24,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -25,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -32,6 +40,7 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.igexin.sdk.PushConsts;
+import com.sun.net.httpserver.HttpServer;
 import com.loopj.android.http.AsyncHttpClient;
 import com.telnemex.chuantu.activity.LoginActivity;
 import com.telnemex.chuantu.activity.MainActivity;
@@ -58,6 +67,77 @@ public abstract class AppTest {
 	@AfterClass
 	public static void stopServer() {
 		server.stop();
+	}
+
+	/** Stand-in backends of the running test; stopped after it, and the app pointed back at the replacement server. */
+	private static final List<HttpServer> standIns = new ArrayList<HttpServer>();
+
+	/** The raw query of each request that a stand-in backend answered. */
+	protected static final List<String> standInQueries = Collections.synchronizedList(new ArrayList<String>());
+
+	/** A stand-in backend on this machine: every request gets the same answer, once the gate (if given) is open. */
+	protected static HttpServer standIn(final int code, final String body, final CountDownLatch gate) throws Exception {
+		HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		s.createContext("/", x -> {
+			InputStream in = x.getRequestBody();
+			while (in.read() != -1) {
+			}
+			standInQueries.add(x.getRequestURI().getRawQuery());
+			try {
+				if (gate != null) {
+					gate.await(30, TimeUnit.SECONDS);
+				}
+			} catch (InterruptedException e) {
+			}
+			byte[] b = body.getBytes("UTF-8");
+			x.sendResponseHeaders(code, b.length);
+			x.getResponseBody().write(b);
+			x.close();
+		});
+		s.setExecutor(Executors.newCachedThreadPool());
+		s.start();
+		standIns.add(s);
+		return s;
+	}
+
+	/** A stand-in backend that answers every request with an HTML error page instead of JSON. */
+	protected static HttpServer errorPage() throws Exception {
+		return standIn(502, "<html>502 Bad Gateway</html>", null);
+	}
+
+	/** The address of a stand-in backend. */
+	protected static String url(HttpServer s) {
+		return "http://127.0.0.1:" + s.getAddress().getPort();
+	}
+
+	/** Points the app at a stand-in backend, or with null back at the replacement server. */
+	protected static void useServer(HttpServer s) {
+		System.setProperty("chuantu.server", s == null ? "http://127.0.0.1:" + server.port() : url(s));
+	}
+
+	@After
+	public void stopStandIns() {
+		useServer(null);
+		for (HttpServer s : standIns) {
+			s.stop(0);
+		}
+		standIns.clear();
+		standInQueries.clear();
+	}
+
+	/** Runs the main looper for a second: a JSON answer is parsed off the main thread and handled after. */
+	protected static void idleASecond() throws Exception {
+		final long end = System.currentTimeMillis() + 1000;
+		waitUntil(() -> System.currentTimeMillis() > end);
+	}
+
+	/** Closes the screen while a stand-in's answer waits at the gate, then lets the answer arrive. */
+	protected static void leaveThenAnswer(Activity screen, CountDownLatch gate) throws Exception {
+		ShadowInstrumentation.getInstrumentation().callActivityOnPause(screen);
+		ShadowInstrumentation.getInstrumentation().callActivityOnStop(screen);
+		ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(screen);
+		gate.countDown();
+		idleASecond();
 	}
 
 	/** Runs the main looper until the condition holds. */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
 import java.net.URLEncoder;
 import java.util.concurrent.CountDownLatch;
 
@@ -16,7 +15,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.ContentProvider;
@@ -43,7 +41,6 @@ import android.widget.TextView;
 import com.sun.net.httpserver.HttpServer;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.sun.net.httpserver.HttpServer;
 import com.telnemex.chuantu.activity.FindFriendActivity;
 import com.telnemex.chuantu.activity.FoundFoundActivity;
 import com.telnemex.chuantu.activity.MainActivity;
@@ -210,21 +207,16 @@ public class DiscoverTest extends AppTest {
 		pullUp(list(nearby));
 		waitForCards(nearby, 11);
 		// 服务器答成功却没有 data：下拉、上拉都照常结束
-		String real = System.getProperty("chuantu.server");
-		HttpServer noData = FeedTest.standIn(200, "{\"status\":true,\"message\":\"\"}", new CountDownLatch(0));
-		try {
-			FeedTest.useServer(noData);
-			ShadowToast.reset();
-			list(nearby).setRefreshing();
-			toastIs("暂无数据");
-			assertTrue(!list(nearby).isRefreshing());
-			pullUp(list(nearby));
-			FeedTest.idleASecond();
-			waitForCards(nearby, 11);
-		} finally {
-			System.setProperty("chuantu.server", real);
-			noData.stop(0);
-		}
+		HttpServer noData = standIn(200, "{\"status\":true,\"message\":\"\"}", null);
+		useServer(noData);
+		ShadowToast.reset();
+		list(nearby).setRefreshing();
+		toastIs("暂无数据");
+		assertTrue(!list(nearby).isRefreshing());
+		pullUp(list(nearby));
+		idleASecond();
+		waitForCards(nearby, 11);
+		useServer(null);
 		s = session("13900000012", PW);
 		assertTrue(call("Personal/getUserExtendInfo", "randomStr", s[1], "userId", s[0]).getJSONObject("data").getBoolean("locationService"));
 	}
@@ -255,27 +247,17 @@ public class DiscoverTest extends AppTest {
 		pullUp(list(found.hotestPagerFragment));
 		toastIs("没有数据了...");
 		waitForCards(found.hotestPagerFragment, 11);
-		String real = System.getProperty("chuantu.server"), noData = "{\"status\":true,\"message\":\"\"}";
+		String noData = "{\"status\":true,\"message\":\"\"}";
 		CountDownLatch gate = new CountDownLatch(1);
-		HttpServer now = FeedTest.standIn(200, noData, new CountDownLatch(0)), late = FeedTest.standIn(200, noData, gate);
-		try {
-			// 服务器答成功却没有 data
-			FeedTest.useServer(now);
-			list(found.hotestPagerFragment).setRefreshing();
-			toastIs("暂无数据");
-			// 上拉后、答复到来前离开
-			FeedTest.useServer(late);
-			pullUp(list(found.hotestPagerFragment));
-			ShadowInstrumentation.getInstrumentation().callActivityOnPause(main);
-			ShadowInstrumentation.getInstrumentation().callActivityOnStop(main);
-			ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(main);
-			gate.countDown();
-			FeedTest.idleASecond();
-		} finally {
-			System.setProperty("chuantu.server", real);
-			now.stop(0);
-			late.stop(0);
-		}
+		HttpServer now = standIn(200, noData, null), late = standIn(200, noData, gate);
+		// 服务器答成功却没有 data
+		useServer(now);
+		list(found.hotestPagerFragment).setRefreshing();
+		toastIs("暂无数据");
+		// 上拉后、答复到来前离开
+		useServer(late);
+		pullUp(list(found.hotestPagerFragment));
+		leaveThenAnswer(main, gate);
 	}
 
 	@Test
@@ -464,26 +446,6 @@ public class DiscoverTest extends AppTest {
 		toastIs("分享成功");
 	}
 
-	/** Points the app at a server that answers every request with an error page instead of JSON. */
-	static HttpServer errorPage() throws Exception {
-		HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		s.createContext("/", x -> {
-			byte[] b = "<html>服务器出错</html>".getBytes("UTF-8");
-			x.sendResponseHeaders(500, b.length);
-			x.getResponseBody().write(b);
-			x.close();
-		});
-		s.start();
-		System.setProperty("chuantu.server", "http://127.0.0.1:" + s.getAddress().getPort());
-		return s;
-	}
-
-	/** Points the app back at the replacement server. */
-	static void back(HttpServer errorPage) {
-		System.setProperty("chuantu.server", "http://127.0.0.1:" + server.port());
-		errorPage.stop(0);
-	}
-
 	/** After each step the request's dialog is gone and the failure is shown. */
 	static void failedAndDialogGone() throws Exception {
 		toastIs("请求失败，请查看网络");
@@ -494,22 +456,18 @@ public class DiscoverTest extends AppTest {
 	@Test
 	public void anErrorPageInsteadOfJsonClosesTheDialog() throws Exception {
 		WBAuthActivity weibo = weiboFriends("13900000025").get();
-		HttpServer down = errorPage();
-		try {
-			FoundFoundActivity search = Robolectric.buildActivity(FoundFoundActivity.class).setup().get();
-			EditText edit = (EditText) search.findViewById(R.id.foundfound_edit);
-			edit.setText("阿猫");
-			edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-			failedAndDialogGone();
-			Robolectric.buildActivity(SearchAllTopicActivity.class, new Intent().putExtra("keyword", "旅")).setup();
-			failedAndDialogGone();
-			row((ListView) weibo.findViewById(R.id.wbauth_registerlist), 0).findViewById(R.id.phoneaddress_register_item_noregisterbutton).performClick();
-			failedAndDialogGone();
-			weibo.findViewById(R.id.relieve).performClick();
-			failedAndDialogGone();
-		} finally {
-			back(down);
-		}
+		useServer(errorPage());
+		FoundFoundActivity search = Robolectric.buildActivity(FoundFoundActivity.class).setup().get();
+		EditText edit = (EditText) search.findViewById(R.id.foundfound_edit);
+		edit.setText("阿猫");
+		edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		failedAndDialogGone();
+		Robolectric.buildActivity(SearchAllTopicActivity.class, new Intent().putExtra("keyword", "旅")).setup();
+		failedAndDialogGone();
+		row((ListView) weibo.findViewById(R.id.wbauth_registerlist), 0).findViewById(R.id.phoneaddress_register_item_noregisterbutton).performClick();
+		failedAndDialogGone();
+		weibo.findViewById(R.id.relieve).performClick();
+		failedAndDialogGone();
 	}
 
 	@Test

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
-import java.net.InetSocketAddress;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -16,8 +15,6 @@ import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.Executors;
-import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -25,7 +22,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Dialog;
@@ -176,25 +172,10 @@ public class FeedTest extends AppTest {
 		JSONObject answer = call("Homepage/getOnePhotoSet", "userId", a[0], "randomStr", ACache.get(main).getAsString(MD5.md5("randomStr")),
 				"photoSetId", "" + set);
 		answer.getJSONObject("data").put("userId", Long.parseLong(a[0]));
-		final byte[] body = answer.toString().getBytes("UTF-8");
-		HttpServer fake = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		fake.createContext("/", ex -> {
-			ex.getResponseHeaders().set("Content-Type", "application/json");
-			ex.sendResponseHeaders(200, body.length);
-			ex.getResponseBody().write(body);
-			ex.close();
-		});
-		fake.start();
-		String real = System.getProperty("chuantu.server");
-		System.setProperty("chuantu.server", "http://127.0.0.1:" + fake.getAddress().getPort());
-		try {
-			HomepagerDetailedActivity d = detail(main, set);
-			assertEquals(2, ((RecyclerView) d.findViewById(R.id.hlistview)).getAdapter().getItemCount());
-			assertEquals("日出", text(d, R.id.imagecontext));
-		} finally {
-			System.setProperty("chuantu.server", real);
-			fake.stop(0);
-		}
+		useServer(standIn(200, answer.toString(), null));
+		HomepagerDetailedActivity d = detail(main, set);
+		assertEquals(2, ((RecyclerView) d.findViewById(R.id.hlistview)).getAdapter().getItemCount());
+		assertEquals("日出", text(d, R.id.imagecontext));
 	}
 
 	@Test
@@ -319,15 +300,11 @@ public class FeedTest extends AppTest {
 
 	/** Taps the first card's praise with the app pointed at the given server, and waits until it has answered. */
 	private static void praiseVia(NewHomepagerAdapter feed, String at, Callable<Boolean> answered) throws Exception {
-		String real = System.getProperty("chuantu.server");
 		System.setProperty("chuantu.server", at);
 		ShadowToast.reset();
-		try {
-			feed.getView(0, null, null).findViewById(R.id.homepager_many_praise).performClick();
-			waitUntil(answered);
-		} finally {
-			System.setProperty("chuantu.server", real);
-		}
+		feed.getView(0, null, null).findViewById(R.id.homepager_many_praise).performClick();
+		waitUntil(answered);
+		useServer(null);
 	}
 
 	@Test
@@ -340,37 +317,25 @@ public class FeedTest extends AppTest {
 		PagerBean.ImageListBean photo = feed.getData().get(0).getImageList().get(0);
 		// 登录后的会话
 		String[] me = { ACache.get(main).getAsString(MD5.md5("userId")), ACache.get(main).getAsString(MD5.md5("randomStr")) };
-		// 一个只回 502 的服务器：/html 下回错误页，/json 下回 JSON
-		HttpServer bad = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		bad.createContext("/", ex -> {
-			byte[] body = (ex.getRequestURI().getPath().startsWith("/html") ? "<html>502 Bad Gateway</html>" : "{\"error\":1}").getBytes("UTF-8");
-			ex.sendResponseHeaders(502, body.length);
-			ex.getResponseBody().write(body);
-			ex.close();
-		});
-		bad.start();
-		String real = System.getProperty("chuantu.server"), html = "http://127.0.0.1:" + bad.getAddress().getPort() + "/html";
+		// 两个只回 502 的服务器：一个回错误页，一个回 JSON
+		String real = System.getProperty("chuantu.server"), html = url(errorPage()), json = url(standIn(502, "{\"error\":1}", null));
 		Callable<Boolean> failed = toast("请求失败，请查看网络");
-		try {
-			View card = feed.getView(0, null, null);
-			praiseVia(feed, real, praised(me, set, 0, me, true));
-			// 同一个行视图重绑：赞数重新显示
-			assertEquals(View.VISIBLE, feed.getView(0, card, null).findViewById(R.id.homepage_many_approvecount).getVisibility());
-			// 取消赞失败（回了错误页）：仍是赞过的
-			praiseVia(feed, html, failed);
-			assertTrue(photo.getPraised());
-			assertEquals(1, photo.getPraiseCount());
-			praiseVia(feed, real, praised(me, set, 0, me, false));
-			// 点赞失败（错误页、JSON）、服务器拒绝：都不算赞过，下一次点的仍是点赞
-			praiseVia(feed, html, failed);
-			praiseVia(feed, html.replace("/html", "/json"), failed);
-			call("Homepage/deletePhotoSet", "userId", me[0], "randomStr", me[1], "photoSetId", "" + set);
-			praiseVia(feed, real, toast("照片不存在"));
-			assertFalse(photo.getPraised());
-			assertEquals(0, photo.getPraiseCount());
-		} finally {
-			bad.stop(0);
-		}
+		View card = feed.getView(0, null, null);
+		praiseVia(feed, real, praised(me, set, 0, me, true));
+		// 同一个行视图重绑：赞数重新显示
+		assertEquals(View.VISIBLE, feed.getView(0, card, null).findViewById(R.id.homepage_many_approvecount).getVisibility());
+		// 取消赞失败（回了错误页）：仍是赞过的
+		praiseVia(feed, html, failed);
+		assertTrue(photo.getPraised());
+		assertEquals(1, photo.getPraiseCount());
+		praiseVia(feed, real, praised(me, set, 0, me, false));
+		// 点赞失败（错误页、JSON）、服务器拒绝：都不算赞过，下一次点的仍是点赞
+		praiseVia(feed, html, failed);
+		praiseVia(feed, json, failed);
+		call("Homepage/deletePhotoSet", "userId", me[0], "randomStr", me[1], "photoSetId", "" + set);
+		praiseVia(feed, real, toast("照片不存在"));
+		assertFalse(photo.getPraised());
+		assertEquals(0, photo.getPraiseCount());
 	}
 
 	/** The feed card's more menu (PopupWindow) of row n, as that row's more button opens it. */
@@ -408,29 +373,15 @@ public class FeedTest extends AppTest {
 		assertEquals("没有相片集ID", ShadowToast.getTextOfLatestToast());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		// 服务器回了一页 HTML 错误页
-		HttpServer down = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		down.createContext("/", x -> {
-			byte[] page = "<html>502 Bad Gateway</html>".getBytes("UTF-8");
-			x.sendResponseHeaders(502, page.length);
-			x.getResponseBody().write(page);
-			x.close();
-		});
-		down.start();
-		String old = System.getProperty("chuantu.server");
-		System.setProperty("chuantu.server", "http://127.0.0.1:" + down.getAddress().getPort());
-		try {
-			Intent i = new Intent().putExtra("photoSetId", 1L).putExtra("imageId", 1L);
-			Robolectric.buildActivity(HomepagerApproveActivity.class, i).setup();
-			waitUntil(toast("请求失败，请查看网络"));
-			assertFalse(ShadowDialog.getLatestDialog().isShowing());
-			ShadowToast.reset();
-			Robolectric.buildActivity(HomepagerDetailedActivity.class, i).setup();
-			waitUntil(toast("请求失败，请查看网络"));
-			assertFalse(ShadowDialog.getLatestDialog().isShowing());
-		} finally {
-			System.setProperty("chuantu.server", old);
-			down.stop(0);
-		}
+		useServer(errorPage());
+		Intent i = new Intent().putExtra("photoSetId", 1L).putExtra("imageId", 1L);
+		Robolectric.buildActivity(HomepagerApproveActivity.class, i).setup();
+		waitUntil(toast("请求失败，请查看网络"));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		ShadowToast.reset();
+		Robolectric.buildActivity(HomepagerDetailedActivity.class, i).setup();
+		waitUntil(toast("请求失败，请查看网络"));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -477,34 +428,6 @@ public class FeedTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** A stand-in server on this machine: every request gets the same answer, once the gate is open. */
-	static HttpServer standIn(final int code, final String body, final CountDownLatch gate) throws Exception {
-		HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		s.createContext("/", x -> {
-			try {
-				gate.await(30, TimeUnit.SECONDS);
-			} catch (InterruptedException e) {
-			}
-			byte[] b = body.getBytes("UTF-8");
-			x.sendResponseHeaders(code, b.length);
-			x.getResponseBody().write(b);
-			x.close();
-		});
-		s.setExecutor(Executors.newCachedThreadPool());
-		s.start();
-		return s;
-	}
-
-	static void useServer(HttpServer s) {
-		System.setProperty("chuantu.server", "http://127.0.0.1:" + s.getAddress().getPort());
-	}
-
-	/** Runs the main looper for a second: a JSON answer is parsed off the main thread and handled after. */
-	static void idleASecond() throws Exception {
-		final long end = System.currentTimeMillis() + 1000;
-		waitUntil(() -> System.currentTimeMillis() > end);
-	}
-
 	@Test
 	public void aFeedEmptiedByADeleteSurvivesPullUpAnEmptyAnswerAndLeaving() throws Exception {
 		String[] me = user("13800000901", "删光");
@@ -523,30 +446,19 @@ public class FeedTest extends AppTest {
 		ShadowToast.reset();
 		pullUp(main.findViewById(R.id.homepager_list));
 		waitUntil(toast("暂无数据"));
-		String real = System.getProperty("chuantu.server");
 		CountDownLatch gate = new CountDownLatch(1);
-		HttpServer noData = standIn(200, "{\"status\":true,\"message\":\"\"}", new CountDownLatch(0)), late = standIn(500, "{}", gate);
-		try {
-			// 服务器答成功却没有 data
-			useServer(noData);
-			ShadowToast.reset();
-			PullToRefreshListView list = (PullToRefreshListView) main.findViewById(R.id.homepager_list);
-			list.setRefreshing();
-			waitUntil(toast("暂无数据"));
-			assertFalse(list.isRefreshing());
-			// 下拉后、答复到来前离开
-			useServer(late);
-			list.setRefreshing();
-			ShadowInstrumentation.getInstrumentation().callActivityOnPause(main);
-			ShadowInstrumentation.getInstrumentation().callActivityOnStop(main);
-			ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(main);
-			gate.countDown();
-			idleASecond();
-		} finally {
-			System.setProperty("chuantu.server", real);
-			noData.stop(0);
-			late.stop(0);
-		}
+		HttpServer noData = standIn(200, "{\"status\":true,\"message\":\"\"}", null), late = standIn(500, "{}", gate);
+		// 服务器答成功却没有 data
+		useServer(noData);
+		ShadowToast.reset();
+		PullToRefreshListView list = (PullToRefreshListView) main.findViewById(R.id.homepager_list);
+		list.setRefreshing();
+		waitUntil(toast("暂无数据"));
+		assertFalse(list.isRefreshing());
+		// 下拉后、答复到来前离开
+		useServer(late);
+		list.setRefreshing();
+		leaveThenAnswer(main, gate);
 	}
 
 	@Test

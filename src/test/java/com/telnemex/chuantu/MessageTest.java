@@ -15,7 +15,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -74,21 +73,11 @@ public class MessageTest extends AppTest {
 		assertEquals(HomepagerDetailedActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals(121, open.getLongExtra("photoSetId", 0));
 		// 下拉后、答复到来前离开
-		String real = System.getProperty("chuantu.server");
 		CountDownLatch gate = new CountDownLatch(1);
-		HttpServer late = FeedTest.standIn(500, "{}", gate);
-		try {
-			FeedTest.useServer(late);
-			list.setRefreshing();
-			ShadowInstrumentation.getInstrumentation().callActivityOnPause(main);
-			ShadowInstrumentation.getInstrumentation().callActivityOnStop(main);
-			ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(main);
-			gate.countDown();
-			FeedTest.idleASecond();
-		} finally {
-			System.setProperty("chuantu.server", real);
-			late.stop(0);
-		}
+		HttpServer late = standIn(500, "{}", gate);
+		useServer(late);
+		list.setRefreshing();
+		leaveThenAnswer(main, gate);
 	}
 
 	@Test
@@ -256,14 +245,11 @@ public class MessageTest extends AppTest {
 		MainActivity main = logIn("13710000091", "pw1111");
 		messageTab(main);
 		// an error page instead of JSON: the list's dialog goes and the failure shows
-		com.sun.net.httpserver.HttpServer down = DiscoverTest.errorPage();
-		try {
-			conversations(main);
-			waitUntil(toast("请求失败，请查看网络"));
-			assertFalse(ShadowDialog.getLatestDialog().isShowing());
-		} finally {
-			DiscoverTest.back(down);
-		}
+		useServer(errorPage());
+		conversations(main);
+		waitUntil(toast("请求失败，请查看网络"));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		useServer(null);
 		// a conversation the server no longer has: its page is refused, and a message sent still shows
 		PrivateMessageDetailedActivity chat = Robolectric.buildActivity(PrivateMessageDetailedActivity.class,
 				new Intent().putExtra("OtherID", b).putExtra("MessageId", 999999L).putExtra("nikeName", "乙")).setup().get();

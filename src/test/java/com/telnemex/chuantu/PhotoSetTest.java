@@ -222,14 +222,10 @@ public class PhotoSetTest extends AppTest {
 		tap(list, 0);
 		assertEquals(second, nextStarted(t).getLongExtra("photoSetId", 0));
 		// an error page instead of JSON: the dialog goes and the failure shows
-		com.sun.net.httpserver.HttpServer down = DiscoverTest.errorPage();
-		try {
-			open(TopicActivity.class, new Intent().putExtra("keyword", "潮汐"));
-			waitUntil(toast("请求失败，请查看网络"));
-			assertFalse(ShadowDialog.getLatestDialog().isShowing());
-		} finally {
-			DiscoverTest.back(down);
-		}
+		useServer(errorPage());
+		open(TopicActivity.class, new Intent().putExtra("keyword", "潮汐"));
+		waitUntil(toast("请求失败，请查看网络"));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	// ---------------------------------------------------------------- J3.11 report

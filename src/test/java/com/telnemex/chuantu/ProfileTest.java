@@ -198,19 +198,13 @@ public class ProfileTest extends AppTest {
 		c.get().findViewById(R.id.me_headimage).performClick();
 		assertNull(open(c.get(), SeeHeadImageActivity.class).getIntent().getStringExtra("image"));
 		// 下拉后、答复到来前离开
-		String real = System.getProperty("chuantu.server");
 		CountDownLatch gate = new CountDownLatch(1);
-		HttpServer late = FeedTest.standIn(500, "{}", gate);
-		try {
-			FeedTest.useServer(late);
-			((PullToRefreshScrollView) c.get().findViewById(R.id.me_scroll)).setRefreshing();
-			c.pause().stop().destroy();
-			gate.countDown();
-			FeedTest.idleASecond();
-		} finally {
-			System.setProperty("chuantu.server", real);
-			late.stop(0);
-		}
+		HttpServer late = standIn(500, "{}", gate);
+		useServer(late);
+		((PullToRefreshScrollView) c.get().findViewById(R.id.me_scroll)).setRefreshing();
+		c.pause().stop().destroy();
+		gate.countDown();
+		idleASecond();
 	}
 
 	@Test
@@ -346,17 +340,14 @@ public class ProfileTest extends AppTest {
 	@Test
 	public void profileThatFailsToLoadCloses() throws Exception {
 		long b = signUp("13800006503", "pw1234", "小蓝");
-		com.sun.net.httpserver.HttpServer down = DiscoverTest.errorPage();
-		try {
-			// the assistant (-1) and a user: an error page instead of JSON
-			for (long id : new long[] { -1, b }) {
-				OtherDataActivity o = Robolectric.buildActivity(OtherDataActivity.class, new Intent().putExtra("OtherID", id)).setup().get();
-				waitUntil(o::isFinishing);
-				assertFalse(ShadowDialog.getLatestDialog().isShowing());
-			}
-		} finally {
-			DiscoverTest.back(down);
+		useServer(errorPage());
+		// the assistant (-1) and a user: an error page instead of JSON
+		for (long id : new long[] { -1, b }) {
+			OtherDataActivity o = Robolectric.buildActivity(OtherDataActivity.class, new Intent().putExtra("OtherID", id)).setup().get();
+			waitUntil(o::isFinishing);
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		}
+		useServer(null);
 		// the assistant refused (not signed in)
 		OtherDataActivity o = Robolectric.buildActivity(OtherDataActivity.class, new Intent().putExtra("OtherID", -1L)).setup().get();
 		waitUntil(o::isFinishing);

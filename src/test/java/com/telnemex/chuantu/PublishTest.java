@@ -7,15 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
-import java.io.InputStream;
 import java.io.Serializable;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -64,7 +61,6 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.sun.net.httpserver.HttpServer;
 import com.telnemex.chuantu.activity.CropPic_Activity;
 import com.telnemex.chuantu.activity.HomepagerDeleteActivity;
 import com.telnemex.chuantu.activity.HomepagerDetailedActivity;
@@ -373,19 +369,13 @@ public class PublishTest extends AppTest {
 		assertEquals("请选择邀请的朋友...", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, shadowOf(again).getResultIntent());
 		// 两个名单都未取到就退出：失败的答复在界面关闭后到来
-		String real = System.getProperty("chuantu.server");
 		CountDownLatch gate = new CountDownLatch(1);
-		HttpServer late = FeedTest.standIn(500, "{}", gate);
-		try {
-			FeedTest.useServer(late);
-			click(rights, R.id.picjurisdiction_invitefriend);
-			Robolectric.buildActivity(InviteFriendsActivity.class, nextStarted(rights)).setup().pause().stop().destroy();
-			gate.countDown();
-			FeedTest.idleASecond();
-		} finally {
-			System.setProperty("chuantu.server", real);
-			late.stop(0);
-		}
+		HttpServer late = standIn(500, "{}", gate);
+		useServer(late);
+		click(rights, R.id.picjurisdiction_invitefriend);
+		Robolectric.buildActivity(InviteFriendsActivity.class, nextStarted(rights)).setup().pause().stop().destroy();
+		gate.countDown();
+		idleASecond();
 	}
 
 	@Test
@@ -498,28 +488,10 @@ public class PublishTest extends AppTest {
 
 	/** Runs the steps with the app pointed at a server that answers every request with an HTML error page; returns the queries it got. */
 	private static List<String> failingServer(Steps steps) throws Exception {
-		final List<String> queries = Collections.synchronizedList(new ArrayList<String>());
-		HttpServer down = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		down.createContext("/", x -> {
-			InputStream in = x.getRequestBody();
-			while (in.read() != -1) {
-			}
-			queries.add(x.getRequestURI().getRawQuery());
-			byte[] body = "<html>500 Internal Server Error</html>".getBytes("UTF-8");
-			x.sendResponseHeaders(500, body.length);
-			x.getResponseBody().write(body);
-			x.close();
-		});
-		down.start();
-		String old = System.getProperty("chuantu.server");
-		System.setProperty("chuantu.server", "http://127.0.0.1:" + down.getAddress().getPort());
-		try {
-			steps.run();
-		} finally {
-			System.setProperty("chuantu.server", old);
-			down.stop(0);
-		}
-		return queries;
+		useServer(errorPage());
+		steps.run();
+		useServer(null);
+		return new ArrayList<String>(standInQueries);
 	}
 
 	private static String param(String query, String name) throws Exception {
