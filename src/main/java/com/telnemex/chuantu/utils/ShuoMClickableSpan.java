@@ -16,13 +16,13 @@ import java.util.List;
  * Span for an @-mention. Tapping it opens OtherDataActivity for the user at index i of the list.
  */
 public class ShuoMClickableSpan extends ClickableSpan {
-	List<PagerBean.CommentListBean.AtUserList> map;
+	List<PagerBean.CommentListBean.AtUserList> atUserList;
 	int i;
 	Context context;
 
-	public ShuoMClickableSpan(List<PagerBean.CommentListBean.AtUserList> map2Goto, Context context,int i) {
+	public ShuoMClickableSpan(List<PagerBean.CommentListBean.AtUserList> atUserList, Context context,int i) {
 		super();
-		this.map = map2Goto;
+		this.atUserList = atUserList;
 		this.i=i;
 		this.context = context;
 	}
@@ -37,8 +37,8 @@ public class ShuoMClickableSpan extends ClickableSpan {
 	@Override  
 	public void onClick(View widget) {  
 	    Intent intent = new Intent(context,OtherDataActivity.class);
-		// i must be a valid index into map, otherwise get throws.
-		intent.putExtra("OtherID",map.get(i).getUserId());
+		// i must be a valid index into atUserList, otherwise get throws.
+		intent.putExtra("OtherID",atUserList.get(i).getUserId());
 
 			context.startActivity(intent);
 
