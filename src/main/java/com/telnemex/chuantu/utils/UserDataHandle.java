@@ -57,19 +57,19 @@ public class UserDataHandle {
 		userData = (UserDataBean) aCache.getAsObject(MD5.md5("UserInfo"));
 	}
 
-	public void setUserData(UserDataBean data2) {
-		this.userData = data2;
+	public void setUserData(UserDataBean userData) {
+		this.userData = userData;
 	}
 
 
 	/**
 	 * 保存用户信息到缓存中
 	 */
-	public void saveUserDataToCache(UserDataBean data2) {
+	public void saveUserDataToCache(UserDataBean data) {
 		if (aCache==null) {
 			aCache=ACache.get(context, MD5.md5(TableName.MEDATA));
 		}
-		aCache.put(MD5.md5("UserInfo"),data2);
+		aCache.put(MD5.md5("UserInfo"),data);
 	}
 
 	/**
