@@ -218,7 +218,7 @@ public class HomepagerFragment extends Fragment implements View.OnClickListener,
 					return;
 				}
 				getOnePagePhotoSetUrl(
-						((PagerBean) adapter.getData().get(adapter.getData().size() - 1))
+						adapter.getData().get(adapter.getData().size() - 1)
 								.getId());
 			}
 

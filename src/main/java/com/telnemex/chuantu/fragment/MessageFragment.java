@@ -193,7 +193,7 @@ public class MessageFragment extends Fragment implements OnClickListener {
 					adapter.removeItem(p);
 					aCache.put(MD5.md5("PersonalBean"), (Serializable) adapter.getData());
 					adapter.notifyDataSetChanged();
-					ListView list = (ListView) message_listview.getRefreshableView();
+					ListView list = message_listview.getRefreshableView();
 					list.setSelection(p);
 					if(progress != null && progress.isShowing()){
 						progress.dismiss();

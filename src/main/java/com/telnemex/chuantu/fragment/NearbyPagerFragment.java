@@ -315,7 +315,7 @@ public class NearbyPagerFragment extends Fragment implements AMapLocationListene
 				super.onSuccess(statusCode, headers, response);
 				if(response.optBoolean("status")){					
 					List<PagerBean> newData=JSON.parseArray(response.optString("data"), PagerBean.class);
-					if (newData==null||((List<PagerBean>) newData).size()==0) {
+					if (newData==null||newData.size()==0) {
 						nearbytab_listview.onRefreshComplete();
 					}else {
 				adapter.addData(newData);
