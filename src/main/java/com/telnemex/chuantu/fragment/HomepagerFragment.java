@@ -189,13 +189,13 @@ public class HomepagerFragment extends Fragment implements View.OnClickListener,
 			if (pagerBean == null) {
 				getInitialPhotoSet();
 			} else {
-				adapter = new NewHomepagerAdapter(getActivity(), 1, pagerBean);
+				adapter = new NewHomepagerAdapter(getActivity(), showType, pagerBean);
 				listview.setAdapter(adapter);
 				getInitialPhotoSet();
 			}
 		} else {
 			if (pagerBean != null) {
-				adapter = new NewHomepagerAdapter(getActivity(), 1, pagerBean);
+				adapter = new NewHomepagerAdapter(getActivity(), showType, pagerBean);
 			}
 			listview.setAdapter(adapter);
 		}
@@ -272,7 +272,7 @@ public class HomepagerFragment extends Fragment implements View.OnClickListener,
 					if (activity.homepager_prompt.isShown()) {
 						activity.homepager_prompt.setVisibility(View.INVISIBLE);
 					}
-					adapter = new NewHomepagerAdapter(getActivity(), 1,
+					adapter = new NewHomepagerAdapter(getActivity(), showType,
 							DataHandle.HandleHomePagerShowData(pagerBean, showType));
 					listview.setAdapter(adapter);
 					homepager_list.onRefreshComplete();
@@ -353,7 +353,7 @@ public class HomepagerFragment extends Fragment implements View.OnClickListener,
 								// 存照片集内容
 								aCache.put(MD5.md5("HomeData"),(Serializable) pagerBean);
 
-								adapter = new NewHomepagerAdapter(getActivity(), 1,pagerBean);
+								adapter = new NewHomepagerAdapter(getActivity(), showType,pagerBean);
 								listview.setAdapter(adapter);
 								aCache.put(MD5.md5("HomeData"),(Serializable) pagerBean);// 重新存照片集内容
 							}
