@@ -217,7 +217,7 @@ public class HomepagerFragment extends Fragment implements View.OnClickListener,
 					getInitialPhotoSet();
 					return;
 				}
-				getOnePagePhotoSetUrl(
+				getOnePagePhotoSet(
 						adapter.getData().get(adapter.getData().size() - 1)
 								.getId());
 			}
@@ -383,7 +383,7 @@ public class HomepagerFragment extends Fragment implements View.OnClickListener,
 	/**
 	 * 上拉加载下一页相册集
 	 */
-	private void getOnePagePhotoSetUrl(long recordId) {
+	private void getOnePagePhotoSet(long recordId) {
 		RequestParams params = new RequestParams();
 		// 取缓存randomStr
 		params.put("randomStr", ACache.get(getActivity()).getAsString(
