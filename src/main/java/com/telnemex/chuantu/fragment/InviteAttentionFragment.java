@@ -94,18 +94,18 @@ public class InviteAttentionFragment extends Fragment {
 			public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
 				if (adapter != null && callAddListData != null) {
 					if (activity.getSelectDataSize() < 20) {
-						adapter.setSelector(groupPosition, childPosition, adapter.getSelectData().get(groupPosition).get(childPosition) ? false : true);
+						adapter.setSelector(groupPosition, childPosition, !adapter.getSelectData().get(groupPosition).get(childPosition));
 						InviteFriendsBean bean = new InviteFriendsBean();
 						bean.setHeadImage(itemData.get(groupPosition).get(childPosition).getHeadImageUrl());
 						bean.setId(itemData.get(groupPosition).get(childPosition).getId());
-						callAddListData.CallAttentionAdd(bean, adapter.getSelectData().get(groupPosition).get(childPosition) ? true : false);
+						callAddListData.CallAttentionAdd(bean, adapter.getSelectData().get(groupPosition).get(childPosition));
 					} else {
 						if (adapter.getSelectData().get(groupPosition).get(childPosition)) {
 							adapter.setSelector(groupPosition, childPosition, false);
 							InviteFriendsBean bean = new InviteFriendsBean();
 							bean.setHeadImage(itemData.get(groupPosition).get(childPosition).getHeadImageUrl());
 							bean.setId(itemData.get(groupPosition).get(childPosition).getId());
-							callAddListData.CallAttentionAdd(bean, adapter.getSelectData().get(groupPosition).get(childPosition) ? true : false);
+							callAddListData.CallAttentionAdd(bean, adapter.getSelectData().get(groupPosition).get(childPosition));
 						} else {
 							Toast.makeText(activity, "邀请的人数不能超过9位...", 2000).show();
 						}

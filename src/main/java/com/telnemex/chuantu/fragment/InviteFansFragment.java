@@ -80,8 +80,7 @@ public class InviteFansFragment extends Fragment {
 						adapter.SetSelectData(
 								position,
 								!adapter.getSelectData()
-										.get(Integer.valueOf(position))
-										.booleanValue());
+										.get(position));
 						InviteFriendsBean bean = new InviteFriendsBean();
 						bean.setHeadImage(adapter.getData().get(position)
 								.getHeadImageUrl());
@@ -89,8 +88,7 @@ public class InviteFansFragment extends Fragment {
 						callAddListData.CallFansAdd(
 								bean,
 								adapter.getSelectData()
-										.get(Integer.valueOf(position))
-										.booleanValue() == false ? false : true);
+										.get(position));
 
 					} else {
 						// 已达上限时只允许取消选中
@@ -293,9 +291,8 @@ public class InviteFansFragment extends Fragment {
 			vh.name.setText(data.get(position).getNickName());
 
 			vh.image_select
-					.setImageResource(getSelectData().get(
-							Integer.valueOf(position)).booleanValue() == false ? R.drawable.select_false
-							: R.drawable.select_true);
+					.setImageResource(getSelectData().get(position)
+							? R.drawable.select_true : R.drawable.select_false);
 
 			return convertView;
 		}

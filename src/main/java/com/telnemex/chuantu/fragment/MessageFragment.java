@@ -228,7 +228,7 @@ public class MessageFragment extends Fragment implements OnClickListener {
 		RequestParams params = new RequestParams();
 		params.put("randomStr", ACache.get(getActivity()).getAsString(MD5.md5("randomStr")));
 		params.put("userId", Long.parseLong(ACache.get(getActivity()).getAsString(MD5.md5("userId"))));
-		params.put("cached", Boolean.valueOf(cached));
+		params.put("cached", cached);
 		HttpUtil.get(getNewNoticeUrl, params, new JsonHttpResponseHandler() {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
