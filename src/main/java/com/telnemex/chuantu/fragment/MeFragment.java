@@ -129,8 +129,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
 	public void onEventMainThread(EventBusBean event) {
 		if (event.getFollowCount() >= 0) {
 			me_attention_count
-					.setText(new StringBuilder().append(event.getFollowCount())
-							.toString());
+					.setText(String.valueOf(event.getFollowCount()));
 		}
 	}
 
@@ -148,8 +147,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
 							MD5.md5("MeData")).getAsObject(
 							MD5.md5("UserInfo"));
 				}
-				me_fans_count.setText(new StringBuilder().append(newFansCount)
-						.toString());
+				me_fans_count.setText(String.valueOf(newFansCount));
 				userbean.setFansCount(newFansCount);
 				ACache.get(getActivity(), MD5.md5("MeData")).put(
 						MD5.md5("MeData"), userbean);
@@ -162,8 +160,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
 	};
 
 	public void onEventMainThread(UserDataBean event) {
-		me_fans_count.setText(new StringBuilder()
-				.append(event.getFansCount()).toString());
+		me_fans_count.setText(String.valueOf(event.getFansCount()));
 	}
 
 	private View returnView(LayoutInflater inflater) {
@@ -282,12 +279,12 @@ public class MeFragment extends Fragment implements View.OnClickListener {
 			me_headimage
 					.setImageResource(R.drawable.default_image);
 		}
-		me_fans_count.setText(new StringBuilder().append(
-				userbean.getFansCount()).toString());
-		me_pic_count.setText(new StringBuilder().append(
-				userbean.getImageCount()).toString());
-		me_attention_count.setText(new StringBuilder().append(
-				userbean.getFollowCount()).toString());
+		me_fans_count.setText(String.valueOf(
+				userbean.getFansCount()));
+		me_pic_count.setText(String.valueOf(
+				userbean.getImageCount()));
+		me_attention_count.setText(String.valueOf(
+				userbean.getFollowCount()));
 		me_location.setText(userbean.getLocation());
 		me_sex.setText(userbean.getSex() == 1 ? "男" : "女");
 		me_title_name.setText(userbean.getNickName());
@@ -486,7 +483,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
 	public void refreshData(){
 		dataHandle=new UserDataHandle(getActivity());
 		userbean=dataHandle.getUserData();
-		Log.i("userbeanfoll", new StringBuilder().append(userbean.getFollowCount()).toString());
+		Log.i("userbeanfoll", String.valueOf(userbean.getFollowCount()));
 		imageList = userbean.getImageList();
 		adapter = new gridAdapter(imageList);
 		me_pic_gridview.setAdapter(adapter);
@@ -510,12 +507,12 @@ public class MeFragment extends Fragment implements View.OnClickListener {
 			me_headimage
 					.setImageResource(R.drawable.default_image);
 		}
-		me_fans_count.setText(new StringBuilder().append(
-				userbean.getFansCount()).toString());
-		me_pic_count.setText(new StringBuilder().append(
-				userbean.getImageCount()).toString());
-		me_attention_count.setText(new StringBuilder().append(
-				userbean.getFollowCount()).toString());
+		me_fans_count.setText(String.valueOf(
+				userbean.getFansCount()));
+		me_pic_count.setText(String.valueOf(
+				userbean.getImageCount()));
+		me_attention_count.setText(String.valueOf(
+				userbean.getFollowCount()));
 		me_location.setText(userbean.getLocation());
 		me_sex.setText(userbean.getSex() == 1 ? "男" : "女");
 		me_title_name.setText(userbean.getNickName());
