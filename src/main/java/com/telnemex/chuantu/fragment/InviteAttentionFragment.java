@@ -286,14 +286,14 @@ public class InviteAttentionFragment extends Fragment {
 		}
 
 		public int getGroupSelse(String title) {
-			int sss = 0;
+			int index = 0;
 			for (int i = 0; i < listTitle.size(); i++) {
 				if (listTitle.get(i).equals(title)) {
-					sss = i;
+					index = i;
 					break;
 				}
 			}
-			return sss;
+			return index;
 		}
 
 		@Override
@@ -357,9 +357,9 @@ public class InviteAttentionFragment extends Fragment {
 
 			@Override
 			public void onTouchAssortListener(String str) {
-				int sss = adapter == null ? -1 : adapter.getGroupSelse(str);
-				if (sss != -1) {
-					invite_list.setSelectedGroup(sss);
+				int index = adapter == null ? -1 : adapter.getGroupSelse(str);
+				if (index != -1) {
+					invite_list.setSelectedGroup(index);
 				}
 				if (popupWindow != null) {
 					text.setText(str);
