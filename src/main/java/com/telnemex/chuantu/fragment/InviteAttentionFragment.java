@@ -94,18 +94,18 @@ public class InviteAttentionFragment extends Fragment {
 			public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
 				if (adapter != null && callAddListData != null) {
 					if (activity.getSelectDataSize() < 20) {
-						adapter.setSelector(groupPosition, childPosition, adapter.getSelectData().get(groupPosition).get(childPosition) ? false : true);
+						adapter.setSelector(groupPosition, childPosition, !adapter.getSelectData().get(groupPosition).get(childPosition));
 						InviteFriendsBean bean = new InviteFriendsBean();
 						bean.setHeadImage(itemData.get(groupPosition).get(childPosition).getHeadImageUrl());
 						bean.setId(itemData.get(groupPosition).get(childPosition).getId());
-						callAddListData.CallAttentionAdd(bean, adapter.getSelectData().get(groupPosition).get(childPosition) ? true : false);
+						callAddListData.CallAttentionAdd(bean, adapter.getSelectData().get(groupPosition).get(childPosition));
 					} else {
 						if (adapter.getSelectData().get(groupPosition).get(childPosition)) {
 							adapter.setSelector(groupPosition, childPosition, false);
 							InviteFriendsBean bean = new InviteFriendsBean();
 							bean.setHeadImage(itemData.get(groupPosition).get(childPosition).getHeadImageUrl());
 							bean.setId(itemData.get(groupPosition).get(childPosition).getId());
-							callAddListData.CallAttentionAdd(bean, adapter.getSelectData().get(groupPosition).get(childPosition) ? true : false);
+							callAddListData.CallAttentionAdd(bean, adapter.getSelectData().get(groupPosition).get(childPosition));
 						} else {
 							Toast.makeText(activity, "邀请的人数不能超过9位...", 2000).show();
 						}
@@ -286,14 +286,14 @@ public class InviteAttentionFragment extends Fragment {
 		}
 
 		public int getGroupSelse(String title) {
-			int sss = 0;
+			int index = 0;
 			for (int i = 0; i < listTitle.size(); i++) {
 				if (listTitle.get(i).equals(title)) {
-					sss = i;
+					index = i;
 					break;
 				}
 			}
-			return sss;
+			return index;
 		}
 
 		@Override
@@ -357,9 +357,9 @@ public class InviteAttentionFragment extends Fragment {
 
 			@Override
 			public void onTouchAssortListener(String str) {
-				int sss = adapter == null ? -1 : adapter.getGroupSelse(str);
-				if (sss != -1) {
-					invite_list.setSelectedGroup(sss);
+				int index = adapter == null ? -1 : adapter.getGroupSelse(str);
+				if (index != -1) {
+					invite_list.setSelectedGroup(index);
 				}
 				if (popupWindow != null) {
 					text.setText(str);
