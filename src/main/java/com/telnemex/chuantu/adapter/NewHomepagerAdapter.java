@@ -696,7 +696,7 @@ public class NewHomepagerAdapter extends BaseAdapter {
 				intent = new Intent(context,
 						HomepagerItemDetailadActivity.class);
 				intent.putExtra("photoSetId", data.get(position).getId());
-				intent.putExtra("position", (Serializable) selectPosition.get(position));
+				intent.putExtra("position", selectPosition.get(position));
 				intent.putExtra("type", showType);
 				context.startActivity(intent);
 
@@ -787,7 +787,7 @@ public class NewHomepagerAdapter extends BaseAdapter {
 											.getData()
 											.get(homepagePeopleAdapter
 													.getSelectPosition()).getId(),
-									imageKey[1].toString(), "", "");
+									imageKey[1], "", "");
 						}
 						aniSelscetPosition.get(position).put(
 								selectPosition.get(position), true);
@@ -848,7 +848,7 @@ public class NewHomepagerAdapter extends BaseAdapter {
 											.getData()
 											.get(manyadapter
 													.getSelectPosition())
-											.getId(), imageKey[1].toString(),
+											.getId(), imageKey[1],
 									"", "");
 						}
 					}
@@ -969,7 +969,7 @@ public class NewHomepagerAdapter extends BaseAdapter {
 		TextView homepager_delete = (TextView) c_popupWindow
 				.findViewById(R.id.homepager_delete);
 		
-		View homepager_view = (View) c_popupWindow
+		View homepager_view = c_popupWindow
 				.findViewById(R.id.homepager_view);
 		
 		boolean ShowType = false;
