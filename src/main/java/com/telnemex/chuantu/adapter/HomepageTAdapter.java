@@ -122,7 +122,7 @@ public class HomepageTAdapter extends BaseAdapter{
 			/* 每个item的宽度 */
 			int itemWidth = (int) (width * density);
 			/* 设置GridView的参数 */
-			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(pxRodp.pxRodp(49)*mnum, -1);
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(pxRodp.pxRodp(49)*mnum, LinearLayout.LayoutParams.MATCH_PARENT);
 			moregrid.setHaveScrollbar(false);
 			moregrid.setLayoutParams(params);
 			moregrid.setColumnWidth(pxRodp.pxRodp(49));
