@@ -482,7 +482,7 @@ public class HomepageTAdapter extends BaseAdapter{
 		TextView homepager_delete=(TextView) c_popupWindow.findViewById(R.id.homepager_delete);
 		View homepager_view=c_popupWindow.findViewById(R.id.homepager_view);
 		
-		boolean ShowType=false;
+		boolean hasMyPhoto=false;
 		if(data.get(moreCurrent).getPhotoSetType()==1){
 			if(data.get(moreCurrent).getCreateUserId()==Long.parseLong(ACache.get(context).getAsString(MD5.md5("userId")))){
 				homepager_delete.setVisibility(View.VISIBLE);
@@ -495,11 +495,11 @@ public class HomepageTAdapter extends BaseAdapter{
 				for(int i=0;i<data.get(moreCurrent).getImageList().size();i++){
 					if(data.get(moreCurrent).getImageList().get(i).getUserId()==Long.parseLong(ACache.get(context).getAsString(MD5.md5("userId")))){
 						if(data.get(moreCurrent).getImageList().get(i).getImageUrl()!=null){
-							ShowType=true;
+							hasMyPhoto=true;
 						}
 					}
 				}
-				if(ShowType){//如果照片中有我的
+				if(hasMyPhoto){//如果照片中有我的
 					homepager_delete.setVisibility(View.VISIBLE);
 				}else{	//如果照片中没有我的
 					homepager_delete.setVisibility(View.GONE);

@@ -295,8 +295,8 @@ public class NewHomepagerAdapter extends BaseAdapter {
 
 		float density = dm.density;
 
-		int x = (int) (size * 104 * density);
-		int l2 = (int) (length * density);
+		int gridviewWidth = (int) (size * 104 * density);
+		int itemWidth = (int) (length * density);
 
 		// 设置好参数
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
@@ -972,7 +972,7 @@ public class NewHomepagerAdapter extends BaseAdapter {
 		View homepager_view = c_popupWindow
 				.findViewById(R.id.homepager_view);
 		
-		boolean ShowType = false;
+		boolean hasMyPhoto = false;
 		if (data.get(moreCurrent).getPhotoSetType() == 1) {
 			if (data.get(moreCurrent).getCreateUserId() == Long
 					.parseLong(ACache
@@ -998,11 +998,11 @@ public class NewHomepagerAdapter extends BaseAdapter {
 									MD5.md5("userId")))) {
 						if (data.get(moreCurrent).getImageList().get(i)
 								.getImageUrl() != null) {
-							ShowType = true;
+							hasMyPhoto = true;
 						}
 					}
 				}
-				if (ShowType) {
+				if (hasMyPhoto) {
 					homepager_delete.setVisibility(View.VISIBLE);
 				} else {
 					homepager_delete.setVisibility(View.GONE);
