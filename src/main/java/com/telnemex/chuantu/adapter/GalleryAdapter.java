@@ -84,23 +84,23 @@ public class GalleryAdapter extends
 				}
 			}
 	      //设置选择的位置
-	        List<PagerBean.ImageListBean> bew = new ArrayList<>();
+	        List<PagerBean.ImageListBean> userImages = new ArrayList<>();
 			for (int j = 0; j < data.size(); j++) {
 				// Appending "" compares the ids by their text, so a boxed id and a primitive id
 				// with the same value still match.
 				if((pagerBean.getUserId()+"").equals(data.get(j).getUserId()+"")){
-					bew.add(data.get(j));
+					userImages.add(data.get(j));
 				}	
 			}
 		         // A new posting selects the last kept image; for example, 5 kept images give
 		         // position 4.
 		         if(pagerBean.getIsNew()){
 		        	selsetPosition = data.size()-1;
-		         }else if(!bew.isEmpty()){
+		         }else if(!userImages.isEmpty()){
 			// Otherwise it selects the row of the first image posted by the page's own user; with
 			// none of that user's images kept, the first row stays selected.
 			for (int i = 0; i < data.size(); i++) {
-				if(bew.get(0).getId()==data.get(i).getId()){
+				if(userImages.get(0).getId()==data.get(i).getId()){
 					selsetPosition = i;
 				}
 			}
@@ -111,15 +111,15 @@ public class GalleryAdapter extends
 	}
 	/**
 	* 删除数据
-	* @param aa
+	* @param deleted
 	*/
-	public void removeData(List<PagerBean.ImageListBean> aa ){
+	public void removeData(List<PagerBean.ImageListBean> deleted ){
 		   // Collects the adapter's own instances whose id matches, so removeAll finds them even
-		   // when aa holds other objects.
+		   // when deleted holds other objects.
 		   List<PagerBean.ImageListBean> deData = new ArrayList<>();
-		   for (int i = 0; i < aa.size(); i++) {
+		   for (int i = 0; i < deleted.size(); i++) {
 			   for (int j = 0; j < data.size(); j++) {
-					if (aa.get(i).getId() ==data.get(j).getId()) {
+					if (deleted.get(i).getId() ==data.get(j).getId()) {
 						deData.add(data.get(j));
 					}
 				}
@@ -211,11 +211,11 @@ public class GalleryAdapter extends
 			}
 	  	}
 	  	//设置动画位置
-	  	public void setAniSelscetPosition(int position,boolean aaa)
+	  	public void setAniSelscetPosition(int position,boolean selected)
 	  	{
 	  		// position must be below the size of aniSelscetPosition, or List.set throws
 	  		// IndexOutOfBoundsException.
-	  		aniSelscetPosition.set(position, aaa);
+	  		aniSelscetPosition.set(position, selected);
 	  	}
 	  	//获取data
 	  	public List<PagerBean.ImageListBean> getData(){

@@ -178,7 +178,7 @@ public class HomepagerAdapter extends BaseAdapter implements OnClickListener {
     private void getPositionShow() {
         for (int i = 0; i < data.size(); i++) {
             if (data.get(i).getIsNew()) { // 新相册
-                long p = data.get(i).getImageList().get(data.get(i).getImageList().size() - 1).getUserId(); // 这个相册的最后一个的人，就是该相册的创建人
+                long creatorId = data.get(i).getImageList().get(data.get(i).getImageList().size() - 1).getUserId(); // 这个相册的最后一个的人，就是该相册的创建人
                 // Last index, so an album with 4 images selects index 3.
                 selectMapPosition.put(i, data.get(i).getImageList().size() - 1);
             } else {
