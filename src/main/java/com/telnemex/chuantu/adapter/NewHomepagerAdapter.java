@@ -295,8 +295,8 @@ public class NewHomepagerAdapter extends BaseAdapter {
 
 		float density = dm.density;
 
-		int x = (int) (size * 104 * density);
-		int l2 = (int) (length * density);
+		int gridviewWidth = (int) (size * 104 * density);
+		int itemWidth = (int) (length * density);
 
 		// 设置好参数
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
@@ -696,7 +696,7 @@ public class NewHomepagerAdapter extends BaseAdapter {
 				intent = new Intent(context,
 						HomepagerItemDetailadActivity.class);
 				intent.putExtra("photoSetId", data.get(position).getId());
-				intent.putExtra("position", (Serializable) selectPosition.get(position));
+				intent.putExtra("position", selectPosition.get(position));
 				intent.putExtra("type", showType);
 				context.startActivity(intent);
 
@@ -787,7 +787,7 @@ public class NewHomepagerAdapter extends BaseAdapter {
 											.getData()
 											.get(homepagePeopleAdapter
 													.getSelectPosition()).getId(),
-									imageKey[1].toString(), "", "");
+									imageKey[1], "", "");
 						}
 						aniSelscetPosition.get(position).put(
 								selectPosition.get(position), true);
@@ -848,7 +848,7 @@ public class NewHomepagerAdapter extends BaseAdapter {
 											.getData()
 											.get(manyadapter
 													.getSelectPosition())
-											.getId(), imageKey[1].toString(),
+											.getId(), imageKey[1],
 									"", "");
 						}
 					}
@@ -969,10 +969,10 @@ public class NewHomepagerAdapter extends BaseAdapter {
 		TextView homepager_delete = (TextView) c_popupWindow
 				.findViewById(R.id.homepager_delete);
 		
-		View homepager_view = (View) c_popupWindow
+		View homepager_view = c_popupWindow
 				.findViewById(R.id.homepager_view);
 		
-		boolean ShowType = false;
+		boolean hasMyPhoto = false;
 		if (data.get(moreCurrent).getPhotoSetType() == 1) {
 			if (data.get(moreCurrent).getCreateUserId() == Long
 					.parseLong(ACache
@@ -998,11 +998,11 @@ public class NewHomepagerAdapter extends BaseAdapter {
 									MD5.md5("userId")))) {
 						if (data.get(moreCurrent).getImageList().get(i)
 								.getImageUrl() != null) {
-							ShowType = true;
+							hasMyPhoto = true;
 						}
 					}
 				}
-				if (ShowType) {
+				if (hasMyPhoto) {
 					homepager_delete.setVisibility(View.VISIBLE);
 				} else {
 					homepager_delete.setVisibility(View.GONE);
