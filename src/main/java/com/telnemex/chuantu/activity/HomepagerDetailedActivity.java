@@ -214,7 +214,7 @@ public class HomepagerDetailedActivity extends Activity implements OnClickListen
 		for (int i = 0; i < adapter.getData().size(); i++) {
 			if (adapter.getData().get(i).getUserId() == Long.parseLong(ACache.get(HomepagerDetailedActivity.this).getAsString(MD5.md5("userId")))
 					&& !adapter.getData().get(i).getUploaded() && adapter.getData().get(i).getImageUrl() == null) {
-				cuond.add(Integer.parseInt(new StringBuilder(String.valueOf(adapter.getData().get(i).getId())).toString()));
+				cuond.add(Integer.parseInt(String.valueOf(adapter.getData().get(i).getId())));
 			}
 		}
 		if (cuond.size() != 0) {
@@ -568,7 +568,7 @@ public class HomepagerDetailedActivity extends Activity implements OnClickListen
 			approvecount.setVisibility(View.INVISIBLE);
 		} else {
 			approvecount.setVisibility(View.VISIBLE);
-			approvecount.setText(new StringBuilder(String.valueOf(adapter.getData().get(position).getPraiseCount())).append("赞").toString());
+			approvecount.setText(adapter.getData().get(position).getPraiseCount() + "赞");
 		}
 	}
 	/**
@@ -727,7 +727,7 @@ public class HomepagerDetailedActivity extends Activity implements OnClickListen
 					finish();
 					Toast.makeText(HomepagerDetailedActivity.this, response.optString("message"), 2000).show();
 				}
-				Log.i("isAddImage", new StringBuilder(String.valueOf(isAddImage)).toString());
+				Log.i("isAddImage", String.valueOf(isAddImage));
 				if (isAddImage) {
 					position = adapter.getData().size() - 1;
 					SetView(position);// 设置界面
@@ -1061,7 +1061,7 @@ public class HomepagerDetailedActivity extends Activity implements OnClickListen
 					} else {
 						approvecount.setVisibility(View.VISIBLE);
 					}
-					approvecount.setText(new StringBuilder(String.valueOf(adapter.getData().get(selsetCurrent).getPraiseCount())).append("赞").toString());
+					approvecount.setText(adapter.getData().get(selsetCurrent).getPraiseCount() + "赞");
 				} else {
 					Toast.makeText(HomepagerDetailedActivity.this, response.optString("message"), 2000).show();
 					image.setImageResource(R.drawable.praise_true);
@@ -1137,7 +1137,7 @@ public class HomepagerDetailedActivity extends Activity implements OnClickListen
 					}
 					adapter.getData().get(position).setPraiseCount(adapter.getData().get(position).getPraiseCount() + 1);
 					approvecount.setVisibility(View.VISIBLE);
-					approvecount.setText(new StringBuilder(String.valueOf(adapter.getData().get(position).getPraiseCount())).append("赞").toString());
+					approvecount.setText(adapter.getData().get(position).getPraiseCount() + "赞");
 					adapter.getData().get(position).setPraised(true);
 				} else {
 					Toast.makeText(HomepagerDetailedActivity.this, response.optString("message"), 2000).show();
