@@ -752,36 +752,36 @@ public class HomepagerDetailedActivity extends Activity implements OnClickListen
 		for (int j = start; j < context.length(); j++) {
 			if (context.indexOf("@") != -1 && context.indexOf("\u2005") != -1) {
 				if (context.indexOf("@") > 0) {
-					String p = context.substring(start, context.indexOf("@"));
-					context = context.split(p)[1].toString();
-					showText = showText + p;
+					String beforeAt = context.substring(start, context.indexOf("@"));
+					context = context.split(beforeAt)[1].toString();
+					showText = showText + beforeAt;
 					start = -1;
 				} else if (context.indexOf("@") == 0) {
-					String bb = context.substring(context.indexOf("@") + 1, context.length());
-					if (bb.indexOf("@") != -1 && context.indexOf("\u2005") > bb.indexOf("@")) {
-						String abc = context.substring(0, bb.indexOf("@") + 1);
-						String[] p = context.split(abc);
-						if (p.length == 0) {
+					String afterAt = context.substring(context.indexOf("@") + 1, context.length());
+					if (afterAt.indexOf("@") != -1 && context.indexOf("\u2005") > afterAt.indexOf("@")) {
+						String mention = context.substring(0, afterAt.indexOf("@") + 1);
+						String[] parts = context.split(mention);
+						if (parts.length == 0) {
 							context = "";
 						} else {
-							context = p[1].toString();
+							context = parts[1].toString();
 						}
 						start = -1;
-						showText = showText + abc;
+						showText = showText + mention;
 					} else {
-						String abc = context.substring(context.indexOf("@"), context.indexOf("\u2005") + 1);
-						String[] p = context.split(abc);
-						if (p.length == 0) {
+						String mention = context.substring(context.indexOf("@"), context.indexOf("\u2005") + 1);
+						String[] parts = context.split(mention);
+						if (parts.length == 0) {
 							context = "";
 						} else {
-							context = p[1].toString();
+							context = parts[1].toString();
 						}
-						abc = deleteStr(abc, "@");
-						abc = deleteStr(abc, "\u2005");
+						mention = deleteStr(mention, "@");
+						mention = deleteStr(mention, "\u2005");
 						start = -1;
-						if (abc.matches("[0-9]+")) {
+						if (mention.matches("[0-9]+")) {
 							for (int i = 0; i < atUserList.size(); i++) {
-								if (Long.parseLong(abc) == atUserList.get(i).getUserId()) {
+								if (Long.parseLong(mention) == atUserList.get(i).getUserId()) {
 									String atName = "@" + (atUserList.get(i).getRemark() == null ? atUserList.get(i).getNickName() : atUserList.get(i).getRemark()) + "\u2005";
 									SpannableString spanttt = new SpannableString(atName);
 									ClickableSpan clickttt = new ShuoMClickableSpan(atUserList, HomepagerDetailedActivity.this, i);
@@ -791,7 +791,7 @@ public class HomepagerDetailedActivity extends Activity implements OnClickListen
 								}
 							}
 						} else {
-							showText = showText + "@" + abc + "\u2005";
+							showText = showText + "@" + mention + "\u2005";
 						}
 					}
 				}
@@ -972,21 +972,21 @@ public class HomepagerDetailedActivity extends Activity implements OnClickListen
 				Log.e(">0", content);
 				i--;
 			} else if (content.indexOf("@") == 0) {
-				int bb = content.indexOf("@", 1);
-				int cc = content.indexOf("\u2005");
-				if (bb == -1) {
-					bb = cc + 1;
+				int nextAt = content.indexOf("@", 1);
+				int mentionEnd = content.indexOf("\u2005");
+				if (nextAt == -1) {
+					nextAt = mentionEnd + 1;
 				}
-				if (bb > cc) {
+				if (nextAt > mentionEnd) {
 					String id = content.substring(0, content.indexOf("\u2005") + 1);
 					String name = null;
 					id = deleteStr(id, "@");
 					id = deleteStr(id, "\u2005");
 					if (id.matches("[0-9]+")) {
-						int abc = 0;
+						int atUserIndex = 0;
 						for (int j = 0; j < data.getAtUserList().size(); j++) {
 							if (Long.parseLong(id) == data.getAtUserList().get(j).getUserId()) {
-								abc = j;
+								atUserIndex = j;
 								if (data.getAtUserList().get(j).getRemark() == null || data.getAtUserList().get(j).getRemark().equals("")) {
 									name = data.getAtUserList().get(j).getNickName();
 								} else {
@@ -1003,7 +1003,7 @@ public class HomepagerDetailedActivity extends Activity implements OnClickListen
 								name = name.subSequence(0, 9) + "...";
 							}
 							SpannableString spanttts = new SpannableString(name);
-							ClickableSpan clickttt = new ShuoMClickableSpan(data.getAtUserList(), context, abc);
+							ClickableSpan clickttt = new ShuoMClickableSpan(data.getAtUserList(), context, atUserIndex);
 							spanttts.setSpan(clickttt, 0, name.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 							text.append(spanttts);
 						}
@@ -1013,14 +1013,14 @@ public class HomepagerDetailedActivity extends Activity implements OnClickListen
 					}
 					content = content.substring(content.indexOf("\u2005"));
 				} else {
-					int aa = content.indexOf("@");
-					bb = content.indexOf("@", 1);
-					cc = content.indexOf("\u2005");
-					if (bb != -1 && bb < cc) {
-						String ab = content.substring(bb);
-						String cd = content.substring(0, bb);
-						content = ab;
-						text.append(cd);
+					int atIndex = content.indexOf("@");
+					nextAt = content.indexOf("@", 1);
+					mentionEnd = content.indexOf("\u2005");
+					if (nextAt != -1 && nextAt < mentionEnd) {
+						String fromNextAt = content.substring(nextAt);
+						String beforeNextAt = content.substring(0, nextAt);
+						content = fromNextAt;
+						text.append(beforeNextAt);
 					}
 				}
 				i--;
