@@ -334,13 +334,13 @@ public class HomepagerDeleteActivity extends Activity implements View.OnClickLis
         }
 
         public int getCheck(){
-            int abc = 0;
+            int checkedCount = 0;
             for (int i=0;i< check.size();i++){
                 if (check.get(i)){
-                    abc++;
+                    checkedCount++;
                 }
             }
-            return abc;
+            return checkedCount;
         }
 
         public List<PagerBean.ImageListBean> getDeleteData() {
@@ -399,13 +399,13 @@ public class HomepagerDeleteActivity extends Activity implements View.OnClickLis
             String imageKeyStr = null;
             for (int i=0;i<data.size();i++){
                 if (check.get(i)){
-                    String test  = data.get(i).getImageUrl();
-                    String test2 = HttpUtil.mapUrl("http://203.0.113.10:8080/img");   //裁剪的正则表达式
-                    String[] newTest=test.split(test2);
+                    String imageUrl  = data.get(i).getImageUrl();
+                    String imageBase = HttpUtil.mapUrl("http://203.0.113.10:8080/img");   //裁剪的正则表达式
+                    String[] imageKey=imageUrl.split(imageBase);
                     if (imageKeyStr==null){
-                        imageKeyStr = newTest[1].toString();
+                        imageKeyStr = imageKey[1].toString();
                     }else {
-                        imageKeyStr += ","+newTest[1].toString();
+                        imageKeyStr += ","+imageKey[1].toString();
                     }
                 }
             }
