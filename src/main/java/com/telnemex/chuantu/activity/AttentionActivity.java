@@ -447,15 +447,15 @@ public class AttentionActivity extends Activity implements OnClickListener{
 		 * listTitle. When no title equals str, it returns 0, the first group.
 		 */
 		public int getGroupSelse(String str) {
-			int title = 0;
+			int groupIndex = 0;
 			int length=listTitle.size();
 			for (int i = 0; i < length; i++) {
 				if(listTitle.get(i).equals(str)){
-					title = i;
+					groupIndex = i;
 					break;
 				}
 			}
-			return title;
+			return groupIndex;
 		}
 		
 		
@@ -522,13 +522,13 @@ public class AttentionActivity extends Activity implements OnClickListener{
 
 		
 		public class CropSquareTransformation implements Transformation {
-			private String TableName;
+			private String imageUrl;
 			/**
-			 * TableName holds the head image URL passed in by getChildView, and its MD5 is the
+			 * imageUrl holds the head image URL passed in by getChildView, and its MD5 is the
 			 * cache key.
 			 */
-			public CropSquareTransformation(String TableName){
-				this.TableName=TableName;
+			public CropSquareTransformation(String imageUrl){
+				this.imageUrl=imageUrl;
 			}
 		 /**
 		  * Crops to a centred square with the side of the shorter edge. Example: 300 by 200 gives
@@ -545,7 +545,7 @@ public class AttentionActivity extends Activity implements OnClickListener{
 		   if (result != source) {
 		     source.recycle();
 		   }
-		   aCache.put(MD5.md5(TableName), result);
+		   aCache.put(MD5.md5(imageUrl), result);
 		   return result;
 		   
 		 }
