@@ -403,9 +403,9 @@ public class HomepagerDeleteActivity extends Activity implements View.OnClickLis
                     String imageBase = HttpUtil.mapUrl("http://203.0.113.10:8080/img");   //裁剪的正则表达式
                     String[] imageKey=imageUrl.split(imageBase);
                     if (imageKeyStr==null){
-                        imageKeyStr = imageKey[1].toString();
+                        imageKeyStr = imageKey[1];
                     }else {
-                        imageKeyStr += ","+imageKey[1].toString();
+                        imageKeyStr += ","+imageKey[1];
                     }
                 }
             }

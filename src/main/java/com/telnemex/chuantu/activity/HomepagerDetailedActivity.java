@@ -753,7 +753,7 @@ public class HomepagerDetailedActivity extends Activity implements OnClickListen
 			if (context.indexOf("@") != -1 && context.indexOf("\u2005") != -1) {
 				if (context.indexOf("@") > 0) {
 					String beforeAt = context.substring(start, context.indexOf("@"));
-					context = context.split(beforeAt)[1].toString();
+					context = context.split(beforeAt)[1];
 					showText = showText + beforeAt;
 					start = -1;
 				} else if (context.indexOf("@") == 0) {
@@ -764,7 +764,7 @@ public class HomepagerDetailedActivity extends Activity implements OnClickListen
 						if (parts.length == 0) {
 							context = "";
 						} else {
-							context = parts[1].toString();
+							context = parts[1];
 						}
 						start = -1;
 						showText = showText + mention;
@@ -774,7 +774,7 @@ public class HomepagerDetailedActivity extends Activity implements OnClickListen
 						if (parts.length == 0) {
 							context = "";
 						} else {
-							context = parts[1].toString();
+							context = parts[1];
 						}
 						mention = deleteStr(mention, "@");
 						mention = deleteStr(mention, "\u2005");
