@@ -418,8 +418,7 @@ public class CropPic_Activity extends Activity implements TuEditTurnAndCutFragme
 		// becomes 1. The decoder also rounds the sample size down to a power of two, so 4000 /
 		// 1080 = 3 decodes as 2.
 		opts.inSampleSize = width > 0 ? width : 1;
-		Bitmap bmp = BitmapFactory.decodeFile(filePath, opts);
-		return bmp;
+		return BitmapFactory.decodeFile(filePath, opts);
 	}
 	
 	

@@ -248,8 +248,7 @@ public class FansActivity extends Activity implements View.OnClickListener {
 					 @Override  
 				     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {  
 				         super.onSuccess(statusCode, headers, response);  
-				         JSONObject obj = response;  
-				         if(obj.optBoolean("status")){
+				         if(response.optBoolean("status")){
 				        	 mutualnoregister.setVisibility(View.VISIBLE);
 							 noregister.setVisibility(View.INVISIBLE);
 							 for (FansBean f : fansBean) if (f.getId() == followUserId) f.setFollowType((short) 2);
@@ -265,7 +264,7 @@ public class FansActivity extends Activity implements View.OnClickListener {
 								}
 				        	 push(followUserId,"",1,"","","","","");
 				         }else{
-				        	 Toast.makeText(FansActivity.this, obj.optString("message"), 2000).show();
+				        	 Toast.makeText(FansActivity.this, response.optString("message"), 2000).show();
 				        	 mutualnoregister.setVisibility(View.INVISIBLE);
 							 noregister.setVisibility(View.VISIBLE);
 				             if(progress!=null&&progress.isShowing()){
@@ -304,11 +303,10 @@ public class FansActivity extends Activity implements View.OnClickListener {
 					 @Override  
 				     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {  
 				         super.onSuccess(statusCode, headers, response);  
-				         JSONObject obj = response;  
-				         if(obj.optBoolean("status")){
+				         if(response.optBoolean("status")){
 				        	 Log.i("点赞推送", "成功");
 				         }else{
-				        	 Toast.makeText(FansActivity.this, obj.optString("message"), 2000).show();
+				        	 Toast.makeText(FansActivity.this, response.optString("message"), 2000).show();
 				         }
 				     }  
 				});

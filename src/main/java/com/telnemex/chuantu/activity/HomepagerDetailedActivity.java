@@ -805,8 +805,7 @@ public class HomepagerDetailedActivity extends Activity implements OnClickListen
 		int location = deleteStr.indexOf(del);
 		String fore_delete = deleteStr.substring(0, location);// 截取位置数前面有序列号等内容
 		String after_delete = deleteStr.substring(location + 1, deleteStr.length());
-		String deleteResult = fore_delete + after_delete;
-		return deleteResult;
+		return fore_delete + after_delete;
 	}
 	@SuppressWarnings("deprecation")
 	private void getWindowInstance() {
