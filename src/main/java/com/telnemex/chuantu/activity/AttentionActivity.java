@@ -54,7 +54,7 @@ public class AttentionActivity extends Activity implements OnClickListener{
 	private MAdapter adapter;
 	private String getFollowUserUrl="http://203.0.113.10:8080/photoset/Personal/getFollowUser";
 	private AssortView assortView;
-	private com.telnemex.chuantu.utils.Unit_pxRodp pxRodp;
+	private Unit_pxRodp pxRodp;
 	private ACache aCache;
 	
 	
