@@ -1496,8 +1496,8 @@ public class HomepagerDetailedActivity extends Activity implements OnClickListen
 			String url = "http://share.example/album/" + bean.getId() + "?index=" + position;
 			UserDataBean userbean = (UserDataBean) ACache.get(this, MD5.md5("MeData")).getAsObject(MD5.md5("UserInfo"));
 			ACache aCache = ACache.get(HomepagerDetailedActivity.this, MD5.md5("MeData"));
-			Bitmap testBitmap = aCache.getAsBitmap(MD5.md5(userbean.getHeadImageUrl()));
-			shareUtil.regWXTextOrUrl(true, title, url, testBitmap, imageCount);
+			Bitmap headBitmap = aCache.getAsBitmap(MD5.md5(userbean.getHeadImageUrl()));
+			shareUtil.regWXTextOrUrl(true, title, url, headBitmap, imageCount);
 		}
 	}
 	private void weixinShare(String title, int imageCount) {
@@ -1509,8 +1509,8 @@ public class HomepagerDetailedActivity extends Activity implements OnClickListen
 			String url = "http://share.example/album/" + bean.getId() + "?index=" + position;
 			UserDataBean userbean = (UserDataBean) ACache.get(this, MD5.md5("MeData")).getAsObject(MD5.md5("UserInfo"));
 			ACache aCache = ACache.get(HomepagerDetailedActivity.this, MD5.md5("MeData"));
-			Bitmap testBitmap = aCache.getAsBitmap(MD5.md5(userbean.getHeadImageUrl()));
-			shareUtil.regWXTextOrUrl(false, title, url, testBitmap, imageCount);
+			Bitmap headBitmap = aCache.getAsBitmap(MD5.md5(userbean.getHeadImageUrl()));
+			shareUtil.regWXTextOrUrl(false, title, url, headBitmap, imageCount);
 		}
 	}
 	private void qqShare(String title, int imageCount) {
