@@ -214,7 +214,7 @@ public class HomepagerDetailedActivity extends Activity implements OnClickListen
 		for (int i = 0; i < adapter.getData().size(); i++) {
 			if (adapter.getData().get(i).getUserId() == Long.parseLong(ACache.get(HomepagerDetailedActivity.this).getAsString(MD5.md5("userId")))
 					&& !adapter.getData().get(i).getUploaded() && adapter.getData().get(i).getImageUrl() == null) {
-				cuond.add(Integer.parseInt(new StringBuilder(String.valueOf(adapter.getData().get(i).getId())).toString()));
+				cuond.add(Integer.parseInt(String.valueOf(adapter.getData().get(i).getId())));
 			}
 		}
 		if (cuond.size() != 0) {
@@ -568,7 +568,7 @@ public class HomepagerDetailedActivity extends Activity implements OnClickListen
 			approvecount.setVisibility(View.INVISIBLE);
 		} else {
 			approvecount.setVisibility(View.VISIBLE);
-			approvecount.setText(new StringBuilder(String.valueOf(adapter.getData().get(position).getPraiseCount())).append("赞").toString());
+			approvecount.setText(adapter.getData().get(position).getPraiseCount() + "赞");
 		}
 	}
 	/**
@@ -727,7 +727,7 @@ public class HomepagerDetailedActivity extends Activity implements OnClickListen
 					finish();
 					Toast.makeText(HomepagerDetailedActivity.this, response.optString("message"), 2000).show();
 				}
-				Log.i("isAddImage", new StringBuilder(String.valueOf(isAddImage)).toString());
+				Log.i("isAddImage", String.valueOf(isAddImage));
 				if (isAddImage) {
 					position = adapter.getData().size() - 1;
 					SetView(position);// 设置界面
@@ -752,36 +752,36 @@ public class HomepagerDetailedActivity extends Activity implements OnClickListen
 		for (int j = start; j < context.length(); j++) {
 			if (context.indexOf("@") != -1 && context.indexOf("\u2005") != -1) {
 				if (context.indexOf("@") > 0) {
-					String p = context.substring(start, context.indexOf("@"));
-					context = context.split(p)[1].toString();
-					showText = showText + p;
+					String beforeAt = context.substring(start, context.indexOf("@"));
+					context = context.split(beforeAt)[1];
+					showText = showText + beforeAt;
 					start = -1;
 				} else if (context.indexOf("@") == 0) {
-					String bb = context.substring(context.indexOf("@") + 1, context.length());
-					if (bb.indexOf("@") != -1 && context.indexOf("\u2005") > bb.indexOf("@")) {
-						String abc = context.substring(0, bb.indexOf("@") + 1);
-						String[] p = context.split(abc);
-						if (p.length == 0) {
+					String afterAt = context.substring(context.indexOf("@") + 1, context.length());
+					if (afterAt.indexOf("@") != -1 && context.indexOf("\u2005") > afterAt.indexOf("@")) {
+						String mention = context.substring(0, afterAt.indexOf("@") + 1);
+						String[] parts = context.split(mention);
+						if (parts.length == 0) {
 							context = "";
 						} else {
-							context = p[1].toString();
+							context = parts[1];
 						}
 						start = -1;
-						showText = showText + abc;
+						showText = showText + mention;
 					} else {
-						String abc = context.substring(context.indexOf("@"), context.indexOf("\u2005") + 1);
-						String[] p = context.split(abc);
-						if (p.length == 0) {
+						String mention = context.substring(context.indexOf("@"), context.indexOf("\u2005") + 1);
+						String[] parts = context.split(mention);
+						if (parts.length == 0) {
 							context = "";
 						} else {
-							context = p[1].toString();
+							context = parts[1];
 						}
-						abc = deleteStr(abc, "@");
-						abc = deleteStr(abc, "\u2005");
+						mention = deleteStr(mention, "@");
+						mention = deleteStr(mention, "\u2005");
 						start = -1;
-						if (abc.matches("[0-9]+")) {
+						if (mention.matches("[0-9]+")) {
 							for (int i = 0; i < atUserList.size(); i++) {
-								if (Long.parseLong(abc) == atUserList.get(i).getUserId()) {
+								if (Long.parseLong(mention) == atUserList.get(i).getUserId()) {
 									String atName = "@" + (atUserList.get(i).getRemark() == null ? atUserList.get(i).getNickName() : atUserList.get(i).getRemark()) + "\u2005";
 									SpannableString spanttt = new SpannableString(atName);
 									ClickableSpan clickttt = new ShuoMClickableSpan(atUserList, HomepagerDetailedActivity.this, i);
@@ -791,7 +791,7 @@ public class HomepagerDetailedActivity extends Activity implements OnClickListen
 								}
 							}
 						} else {
-							showText = showText + "@" + abc + "\u2005";
+							showText = showText + "@" + mention + "\u2005";
 						}
 					}
 				}
@@ -805,8 +805,7 @@ public class HomepagerDetailedActivity extends Activity implements OnClickListen
 		int location = deleteStr.indexOf(del);
 		String fore_delete = deleteStr.substring(0, location);// 截取位置数前面有序列号等内容
 		String after_delete = deleteStr.substring(location + 1, deleteStr.length());
-		String deleteResult = fore_delete + after_delete;
-		return deleteResult;
+		return fore_delete + after_delete;
 	}
 	@SuppressWarnings("deprecation")
 	private void getWindowInstance() {
@@ -972,21 +971,21 @@ public class HomepagerDetailedActivity extends Activity implements OnClickListen
 				Log.e(">0", content);
 				i--;
 			} else if (content.indexOf("@") == 0) {
-				int bb = content.indexOf("@", 1);
-				int cc = content.indexOf("\u2005");
-				if (bb == -1) {
-					bb = cc + 1;
+				int nextAt = content.indexOf("@", 1);
+				int mentionEnd = content.indexOf("\u2005");
+				if (nextAt == -1) {
+					nextAt = mentionEnd + 1;
 				}
-				if (bb > cc) {
+				if (nextAt > mentionEnd) {
 					String id = content.substring(0, content.indexOf("\u2005") + 1);
 					String name = null;
 					id = deleteStr(id, "@");
 					id = deleteStr(id, "\u2005");
 					if (id.matches("[0-9]+")) {
-						int abc = 0;
+						int atUserIndex = 0;
 						for (int j = 0; j < data.getAtUserList().size(); j++) {
 							if (Long.parseLong(id) == data.getAtUserList().get(j).getUserId()) {
-								abc = j;
+								atUserIndex = j;
 								if (data.getAtUserList().get(j).getRemark() == null || data.getAtUserList().get(j).getRemark().equals("")) {
 									name = data.getAtUserList().get(j).getNickName();
 								} else {
@@ -1003,7 +1002,7 @@ public class HomepagerDetailedActivity extends Activity implements OnClickListen
 								name = name.subSequence(0, 9) + "...";
 							}
 							SpannableString spanttts = new SpannableString(name);
-							ClickableSpan clickttt = new ShuoMClickableSpan(data.getAtUserList(), context, abc);
+							ClickableSpan clickttt = new ShuoMClickableSpan(data.getAtUserList(), context, atUserIndex);
 							spanttts.setSpan(clickttt, 0, name.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 							text.append(spanttts);
 						}
@@ -1013,14 +1012,14 @@ public class HomepagerDetailedActivity extends Activity implements OnClickListen
 					}
 					content = content.substring(content.indexOf("\u2005"));
 				} else {
-					int aa = content.indexOf("@");
-					bb = content.indexOf("@", 1);
-					cc = content.indexOf("\u2005");
-					if (bb != -1 && bb < cc) {
-						String ab = content.substring(bb);
-						String cd = content.substring(0, bb);
-						content = ab;
-						text.append(cd);
+					int atIndex = content.indexOf("@");
+					nextAt = content.indexOf("@", 1);
+					mentionEnd = content.indexOf("\u2005");
+					if (nextAt != -1 && nextAt < mentionEnd) {
+						String fromNextAt = content.substring(nextAt);
+						String beforeNextAt = content.substring(0, nextAt);
+						content = fromNextAt;
+						text.append(beforeNextAt);
 					}
 				}
 				i--;
@@ -1061,7 +1060,7 @@ public class HomepagerDetailedActivity extends Activity implements OnClickListen
 					} else {
 						approvecount.setVisibility(View.VISIBLE);
 					}
-					approvecount.setText(new StringBuilder(String.valueOf(adapter.getData().get(selsetCurrent).getPraiseCount())).append("赞").toString());
+					approvecount.setText(adapter.getData().get(selsetCurrent).getPraiseCount() + "赞");
 				} else {
 					Toast.makeText(HomepagerDetailedActivity.this, response.optString("message"), 2000).show();
 					image.setImageResource(R.drawable.praise_true);
@@ -1137,7 +1136,7 @@ public class HomepagerDetailedActivity extends Activity implements OnClickListen
 					}
 					adapter.getData().get(position).setPraiseCount(adapter.getData().get(position).getPraiseCount() + 1);
 					approvecount.setVisibility(View.VISIBLE);
-					approvecount.setText(new StringBuilder(String.valueOf(adapter.getData().get(position).getPraiseCount())).append("赞").toString());
+					approvecount.setText(adapter.getData().get(position).getPraiseCount() + "赞");
 					adapter.getData().get(position).setPraised(true);
 				} else {
 					Toast.makeText(HomepagerDetailedActivity.this, response.optString("message"), 2000).show();
@@ -1497,8 +1496,8 @@ public class HomepagerDetailedActivity extends Activity implements OnClickListen
 			String url = "http://share.example/album/" + bean.getId() + "?index=" + position;
 			UserDataBean userbean = (UserDataBean) ACache.get(this, MD5.md5("MeData")).getAsObject(MD5.md5("UserInfo"));
 			ACache aCache = ACache.get(HomepagerDetailedActivity.this, MD5.md5("MeData"));
-			Bitmap testBitmap = aCache.getAsBitmap(MD5.md5(userbean.getHeadImageUrl()));
-			shareUtil.regWXTextOrUrl(true, title, url, testBitmap, imageCount);
+			Bitmap headBitmap = aCache.getAsBitmap(MD5.md5(userbean.getHeadImageUrl()));
+			shareUtil.regWXTextOrUrl(true, title, url, headBitmap, imageCount);
 		}
 	}
 	private void weixinShare(String title, int imageCount) {
@@ -1510,8 +1509,8 @@ public class HomepagerDetailedActivity extends Activity implements OnClickListen
 			String url = "http://share.example/album/" + bean.getId() + "?index=" + position;
 			UserDataBean userbean = (UserDataBean) ACache.get(this, MD5.md5("MeData")).getAsObject(MD5.md5("UserInfo"));
 			ACache aCache = ACache.get(HomepagerDetailedActivity.this, MD5.md5("MeData"));
-			Bitmap testBitmap = aCache.getAsBitmap(MD5.md5(userbean.getHeadImageUrl()));
-			shareUtil.regWXTextOrUrl(false, title, url, testBitmap, imageCount);
+			Bitmap headBitmap = aCache.getAsBitmap(MD5.md5(userbean.getHeadImageUrl()));
+			shareUtil.regWXTextOrUrl(false, title, url, headBitmap, imageCount);
 		}
 	}
 	private void qqShare(String title, int imageCount) {
