@@ -234,7 +234,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			setContentView(R.layout.main_layout);
 			guidelayout = (RelativeLayout) findViewById(R.id.guidelayout);
 			guidelayout.setOnClickListener(this);
-			guidebutton = (View) findViewById(R.id.guidebutton);
+			guidebutton = findViewById(R.id.guidebutton);
 			guidebutton.setOnClickListener(this);
 			
 			isSendPhoto = false;

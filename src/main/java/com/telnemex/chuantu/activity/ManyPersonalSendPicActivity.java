@@ -198,7 +198,7 @@ public class ManyPersonalSendPicActivity extends Activity implements
 		manypersonalsendpic_jurisdictiontext = (TextView) findViewById(R.id.manypersonalsendpic_jurisdictiontext);
 		manypersonalsendpic_send = (TextView) findViewById(R.id.manypersonalsendpic_send);
 		manypersonalsendpic_edittext = (EditText) findViewById(R.id.manypersonalsendpic_edittext);
-		addview = (View) findViewById(R.id.addview);
+		addview = findViewById(R.id.addview);
 		addViewTitle = (TextView) findViewById(R.id.addViewTitle);
 	}
 

@@ -197,7 +197,7 @@ public class MeDataActivity extends Activity implements View.OnClickListener {
 				String userImage[] = userbean.getHeadImageUrl().split(
 						HttpUtil.mapUrl("http://203.0.113.10:8080/img"));
 				updateUserBaseInfo(JSON.toJSONString(submitMeDataBean),
-						userImage[1].toString());
+						userImage[1]);
 			} else {
 				updateUserBaseInfoWithoutImage(JSON
 						.toJSONString(submitMeDataBean));
