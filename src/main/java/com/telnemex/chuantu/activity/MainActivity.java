@@ -347,7 +347,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     
                 break;
                 case 5:
-                    String guide = getSharedPreferences("guide",0).getString("isGuide","");
+                    String guide = getSharedPreferences("guide",MODE_PRIVATE).getString("isGuide","");
                     if(guide.equals("guide")){
                         guidelayout.setVisibility(View.GONE);
                     }else{
@@ -539,7 +539,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 		    
 			switch (requestCode) {
 			case TAKE_PICTURE:// 启动相机

@@ -224,7 +224,7 @@ public class MeDataActivity extends Activity implements View.OnClickListener {
 	}
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode != -1) {
+		if (resultCode != RESULT_OK) {
 			super.onActivityResult(requestCode, resultCode, data);
 			return;
 		}
@@ -262,7 +262,7 @@ public class MeDataActivity extends Activity implements View.OnClickListener {
 				Bundle bundle = data.getExtras();
 				bitmap2 = (Bitmap) bundle.get("data");
 			}
-			handler.sendEmptyMessage(1);
+			handler.sendEmptyMessage(TAKE_PICTURE);
 			break;
 		}
 		super.onActivityResult(requestCode, resultCode, data);
