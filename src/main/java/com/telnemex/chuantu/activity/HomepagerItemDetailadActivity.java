@@ -523,9 +523,9 @@ public class HomepagerItemDetailadActivity extends Activity implements
 				regToQQ();
 				Bundle params = new Bundle();
 				params.putInt("req_type", 5);
-				int deforientation = sendbitmap_layout.getWidth();
-        		int deforientations = sendbitmap_layout.getHeight();
-				Bitmap bitmap = convertViewToBitmap(sendbitmap_layout,deforientation, deforientations);
+				int width = sendbitmap_layout.getWidth();
+        		int height = sendbitmap_layout.getHeight();
+				Bitmap bitmap = convertViewToBitmap(sendbitmap_layout,width, height);
 				params.putString("imageLocalUrl",new File(Environment.getExternalStorageDirectory() +File.separator+"WXsendPNG.png").getPath());
 				params.putInt("cflag", 0x00);
 				doShareToQQ(params);
@@ -544,9 +544,9 @@ public class HomepagerItemDetailadActivity extends Activity implements
 	}
 	
 	private void sendMultiMessage() {
-		int deforientation = sendbitmap_layout.getWidth();
-        		int deforientations = sendbitmap_layout.getHeight();
-        		Bitmap bmp = convertViewToBitmap(sendbitmap_layout,deforientation, deforientations);
+		int width = sendbitmap_layout.getWidth();
+        		int height = sendbitmap_layout.getHeight();
+        		Bitmap bmp = convertViewToBitmap(sendbitmap_layout,width, height);
         		File file = new File(Environment.getExternalStorageDirectory() +File.separator+"WXsendPNG.png");
         		BitmapUtil.compressBmpToFile(bmp, file,150);
         		if (!file.exists()) {
@@ -791,9 +791,9 @@ public class HomepagerItemDetailadActivity extends Activity implements
 	}
 	
 	private void sendBitmap(boolean isTimelineCb) {
-		int deforientation = sendbitmap_layout.getWidth();
-        		int deforientations = sendbitmap_layout.getHeight();
-        		Bitmap bmp = convertViewToBitmap(sendbitmap_layout,deforientation, deforientations);
+		int width = sendbitmap_layout.getWidth();
+        		int height = sendbitmap_layout.getHeight();
+        		Bitmap bmp = convertViewToBitmap(sendbitmap_layout,width, height);
         		File file = new File(Environment.getExternalStorageDirectory() +File.separator+"WXsendPNG.png");
         		BitmapUtil.compressBmpToFile(bmp, file,150);
         		if (!file.exists()) {
@@ -1931,7 +1931,7 @@ public class HomepagerItemDetailadActivity extends Activity implements
 				});
 	}
 	
-	private void getImageCountOfTopic(long photoSetId,String l,final String topic,final int type){
+	private void getImageCountOfTopic(long photoSetId,String label,final String topic,final int type){
 		RequestParams params = new RequestParams();
 		params.put("randomStr",
 				ACache.get(HomepagerItemDetailadActivity.this).getAsString(
@@ -1941,8 +1941,8 @@ public class HomepagerItemDetailadActivity extends Activity implements
 						MD5.md5("userId")));
 		params.put("photoSetId", photoSetId);
 		StringUtil stringUtil = new StringUtil();
-		if(l != null && !l.equals("")){
-			params.put("topic",stringUtil.getUTF8(l));
+		if(label != null && !label.equals("")){
+			params.put("topic",stringUtil.getUTF8(label));
 		}
 		HttpUtil.get(getImageCountOfTopicUrl, params,
 				new JsonHttpResponseHandler() {
@@ -2124,7 +2124,7 @@ public class HomepagerItemDetailadActivity extends Activity implements
 			mWeiboShareAPI.registerApp();
 			
 			final String url = "http://linkpic.example/album/"+bean.getId()+"?index="+position;
-			UserDataBean asObject = (UserDataBean) ACache
+			UserDataBean userbean = (UserDataBean) ACache
 					.get(this, MD5.md5("MeData"))
 					.getAsObject(MD5.md5("UserInfo"));
 			ACache aCache = ACache

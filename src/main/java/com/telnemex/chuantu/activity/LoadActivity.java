@@ -16,8 +16,8 @@ public class LoadActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.load_layout);
-		Handler x = new Handler();
-		x.postDelayed(new Splashhandler(), 2000);
+		Handler handler = new Handler();
+		handler.postDelayed(new Splashhandler(), 2000);
 	}
 
 	class Splashhandler implements Runnable{

@@ -360,8 +360,8 @@ public class ManyPersonalSendPicActivity extends Activity implements
 							AddImageReturnBean.class);
 					Log.i("添加照片返回的数据", response.optString("data"));
 					String imageurl = addImageReturnBean.getImageUrl();
-					String newString = HttpUtil.mapUrl("http://203.0.113.10:8080/img");
-					String[] p = imageurl.split(newString);
+					String image = HttpUtil.mapUrl("http://203.0.113.10:8080/img");
+					String[] imageKey = imageurl.split(image);
 					ImageListBean bean = new ImageListBean();
 					bean.setId(addImageReturnBean.getImageId());
 					Log.i("添加照片的ID", bean.getId() + "");
@@ -390,7 +390,7 @@ public class ManyPersonalSendPicActivity extends Activity implements
 					bean.setPraiseCount(0);
 					bean.setPraised(false);
 					push("", initAddData(addData), 3, photoSetId, "",
-							p[1].toString(), "", "", bean);
+							imageKey[1], "", "", bean);
 					Bimp.tempSelectBitmap.clear();
 					if (progress != null && progress.isShowing()) {
 						progress.dismiss();
