@@ -126,7 +126,7 @@ public class InviteFriendsActivity extends FragmentActivity implements View.OnCl
 	/**
 	 * 获取已选中数据的id
 	 */
-	public List<Long> getInviteAttentionFragment(){
+	public List<Long> getSelectDataIds(){
 		List<Long> listId = new ArrayList<Long>();
 		for (int i = 0; i < adapter.getData().size(); i++) {
 			listId.add(adapter.getData().get(i).getId());
@@ -162,7 +162,7 @@ public class InviteFriendsActivity extends FragmentActivity implements View.OnCl
 				SHOWTYPE = 1;
 				switchContent(inviteAttentionFragment);
 				inviteAttentionFragment.setAllSelectCount();
-				inviteAttentionFragment.setSelectCount(getInviteAttentionFragment());
+				inviteAttentionFragment.setSelectCount(getSelectDataIds());
 			}
 			break;
 		case R.id.invite_friends_fansbutton:
@@ -174,7 +174,7 @@ public class InviteFriendsActivity extends FragmentActivity implements View.OnCl
 				SHOWTYPE = 2;
 				switchContent(inviteFansFragment);
 				inviteFansFragment.setAllSelectCount();
-				inviteFansFragment.setSelectCount(getInviteAttentionFragment());
+				inviteFansFragment.setSelectCount(getSelectDataIds());
 			}
 			break;
 		case R.id.invite_friends_finishbutton:

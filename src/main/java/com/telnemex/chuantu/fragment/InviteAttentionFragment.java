@@ -161,7 +161,7 @@ public class InviteAttentionFragment extends Fragment {
 						for (int i = 0; i < length; i++) {
 							invite_list.expandGroup(i);
 						}
-						setSelectCount(activity.getInviteAttentionFragment());
+						setSelectCount(activity.getSelectDataIds());
 
 					} else {
 						Toast.makeText(getActivity(), "暂无数据", 2000).show();

@@ -164,7 +164,7 @@ public class InviteFansFragment extends Fragment {
 					if (fansBean != null && fansBean.size() != 0) {
 						adapter = new MAdapter(fansBean);
 						invitefans_list.setAdapter(adapter);
-						setSelectCount(activity.getInviteAttentionFragment());
+						setSelectCount(activity.getSelectDataIds());
 					} else {
 						Toast.makeText(getActivity(), "没有数据", 2000)
 								.show();
