@@ -197,7 +197,7 @@ public class MeDataActivity extends Activity implements View.OnClickListener {
 				String userImage[] = userbean.getHeadImageUrl().split(
 						HttpUtil.mapUrl("http://203.0.113.10:8080/img"));
 				updateUserBaseInfo(JSON.toJSONString(submitMeDataBean),
-						userImage[1].toString());
+						userImage[1]);
 			} else {
 				updateUserBaseInfoWithoutImage(JSON
 						.toJSONString(submitMeDataBean));
@@ -224,7 +224,7 @@ public class MeDataActivity extends Activity implements View.OnClickListener {
 	}
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode != -1) {
+		if (resultCode != RESULT_OK) {
 			super.onActivityResult(requestCode, resultCode, data);
 			return;
 		}
@@ -262,7 +262,7 @@ public class MeDataActivity extends Activity implements View.OnClickListener {
 				Bundle bundle = data.getExtras();
 				bitmap2 = (Bitmap) bundle.get("data");
 			}
-			handler.sendEmptyMessage(1);
+			handler.sendEmptyMessage(TAKE_PICTURE);
 			break;
 		}
 		super.onActivityResult(requestCode, resultCode, data);
