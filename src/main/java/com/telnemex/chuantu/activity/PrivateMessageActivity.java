@@ -315,7 +315,7 @@ public class PrivateMessageActivity extends Activity implements View.OnClickList
 				vh.name.setText(data.get(position).getNickName());
 			}
 			vh.context.setText(data.get(position).getContent());
-			vh.time.setText(TimeUtil.getStrTime(data.get(position).getCreateDate().longValue()));
+			vh.time.setText(TimeUtil.getStrTime(data.get(position).getCreateDate()));
 			if(data.get(position).getUnreadCount()==null||data.get(position).getUnreadCount()==0){
 				vh.count.setVisibility(View.INVISIBLE);
 			}else {

@@ -241,7 +241,7 @@ public class RegisteredSettingActivity extends Activity implements View.OnClickL
 		param.put("mobile", mobile);
 		param.put("password", MD5.md5(MD5.md5(password) + randomString));
 		param.put("clientId", clientId);
-		param.put("mobileOS", (clientId == null ? (String) null : "androidOS"));
+		param.put("mobileOS", (clientId == null ? null : "androidOS"));
 		HttpUtil.post(loginUrl, param, new JsonHttpResponseHandler() {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,

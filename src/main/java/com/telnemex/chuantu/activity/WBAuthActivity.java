@@ -280,7 +280,7 @@ public class WBAuthActivity extends Activity implements View.OnClickListener, Re
 		for (Iterator<SubmitWeiboBean> iter = list.iterator(); iter.hasNext();)
 		{
 
-			SubmitWeiboBean element = (SubmitWeiboBean) iter.next();
+			SubmitWeiboBean element = iter.next();
 
 			if (set.add(element))
 
