@@ -300,8 +300,8 @@ public class PersonalSendPicActivity extends Activity implements View.OnClickLis
 		 */
 		public int selectItem = 0; // 用于判断选中哪个
 		private List<String> data; // 用于管理选中的相片
-		private android.widget.AbsListView.LayoutParams param;
-		private android.widget.LinearLayout.LayoutParams layoutParams;
+		private AbsListView.LayoutParams param;
+		private LinearLayout.LayoutParams layoutParams;
 
 		public LAdpater(List<String> data) {
 			this.data = data;

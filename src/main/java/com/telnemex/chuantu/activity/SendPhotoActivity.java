@@ -214,7 +214,7 @@ public class SendPhotoActivity extends Activity implements View.OnClickListener,
 				}
 				if(position == adapter.getItemCount()-1){
 					intent = new Intent(SendPhotoActivity.this, PhotoSelectorActivity.class);
-					intent.putExtra("selectorFrom",SendPhotoActivity.this.REQUEST_CODE_LOCAL);
+					intent.putExtra("selectorFrom",REQUEST_CODE_LOCAL);
 					startActivity(intent);
 					if(strdata.size() < adapter.getSelectPosition()){
 						strdata.add(sendphoto_edittext.getText().toString());
@@ -262,7 +262,7 @@ public class SendPhotoActivity extends Activity implements View.OnClickListener,
 						replace = true;
 						replacePosition = position;
 						intent = new Intent(SendPhotoActivity.this, PhotoSelectorActivity.class);
-						intent.putExtra("selectorFrom",SendPhotoActivity.this.REQUEST_CODE_LOCAL);
+						intent.putExtra("selectorFrom",REQUEST_CODE_LOCAL);
 						startActivity(intent);
 					}
 				})

@@ -186,7 +186,7 @@ public class ShareLongPicActivity extends Activity implements View.OnClickListen
 				int w = scroll.getWidth();
 				Bitmap bmp = convertViewToBitmap(scroll, w, h);
 
-				File file = new File(Environment.getExternalStorageDirectory() + (File.separator) + "WXsendPNG.png");
+				File file = new File(Environment.getExternalStorageDirectory() + File.separator + "WXsendPNG.png");
 				BitmapUtil.compressBmpToFile(bmp, file, 950);
 
 				params.putString("imageLocalUrl", file.getPath());
@@ -253,7 +253,7 @@ public class ShareLongPicActivity extends Activity implements View.OnClickListen
 		int w = scroll.getWidth();
 		Bitmap bmp = convertViewToBitmap(scroll, w, h);
 
-		File file = new File(Environment.getExternalStorageDirectory() + (File.separator) + "WXsendPNG.png");
+		File file = new File(Environment.getExternalStorageDirectory() + File.separator + "WXsendPNG.png");
 
 		BitmapUtil.compressBmpToFile(bmp, file, 2048);
 		if (!file.exists()) {
