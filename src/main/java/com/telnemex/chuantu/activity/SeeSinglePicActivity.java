@@ -64,9 +64,9 @@ public class SeeSinglePicActivity extends Activity implements View.OnClickListen
 				switch (arg0) {
 				case ViewPager.SCROLL_STATE_IDLE://空闲状态
 						if(seesinglepic_pager.getCurrentItem()==0&&!flag){//第一页
-							Toast.makeText(SeeSinglePicActivity.this, "已经是第一页", 1).show();
+							Toast.makeText(SeeSinglePicActivity.this, "已经是第一页", Toast.LENGTH_LONG).show();
 						}else if(seesinglepic_pager.getCurrentItem()==seesinglepic_pager.getAdapter().getCount()-1&&!flag){
-							Toast.makeText(SeeSinglePicActivity.this, "已经是最后一页", 1).show();
+							Toast.makeText(SeeSinglePicActivity.this, "已经是最后一页", Toast.LENGTH_LONG).show();
 						}
 						flag=true;
 					break;

@@ -287,7 +287,7 @@ public class SetTingActivity extends Activity implements View.OnClickListener {
 							MD5.md5("FollowUserData"))
 							.clear();
 					ACache.get(SetTingActivity.this).clear();
-					String guide = getSharedPreferences("guide", 0).getString(
+					String guide = getSharedPreferences("guide", MODE_PRIVATE).getString(
 							"isGuide", "guide");
 					Log.i("guide ============================", guide);
 					SetTingActivity.this.finish();
