@@ -51,7 +51,7 @@ public class PhoneAddressActivity extends Activity implements View.OnClickListen
 	private List<ContactListBean> newCheCheContact;
 	private ACache aCache;
 	private boolean contaionCache = false;
-	private noRegisterAdapter registerAdapter_2;
+	private noRegisterAdapter noRegisterListAdapter;
 	private String followUserUrl = "http://203.0.113.1:8080/photoset/Personal/followUser";
 	private UserDataHandle dataHandle;
 
@@ -189,8 +189,8 @@ public class PhoneAddressActivity extends Activity implements View.OnClickListen
 							if(removeSame!=null){
 								newCheCheContact.removeAll(removeSame);
 							}
-							registerAdapter_2 = new noRegisterAdapter(newCheCheContact);
-							phoneaddress_noregisterlist.setAdapter(registerAdapter_2);
+							noRegisterListAdapter = new noRegisterAdapter(newCheCheContact);
+							phoneaddress_noregisterlist.setAdapter(noRegisterListAdapter);
 						}
 					}
 				});

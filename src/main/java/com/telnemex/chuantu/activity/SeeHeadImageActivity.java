@@ -26,7 +26,7 @@ public class SeeHeadImageActivity extends Activity{
 		Log.i("imageUrl", imageUrl+"");
 		seeheadimage=(PhotoView) findViewById(R.id.seeheadimage);
 		//初始化图像的缩放操作控件
-		PhotoViewAttacher ad=new PhotoViewAttacher(seeheadimage);
+		PhotoViewAttacher attacher=new PhotoViewAttacher(seeheadimage);
 		if(imageUrl!=null){//有图片
 			Picasso
 			.with(this)
@@ -40,7 +40,7 @@ public class SeeHeadImageActivity extends Activity{
 			Toast.makeText(this, "没有照片", 2000).show();
 		}
 		//设置点击事件，点击头像就会返回
-		ad.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
+		attacher.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
 			
 			@Override
 			public void onPhotoTap(View view, float x, float y) {
